@@ -1,0 +1,21 @@
+package com.lanredor.arktrader.data.model.realm
+
+import kotlin.jvm.internal.MutablePropertyReference1Impl
+
+/** 
+ *  Property reference to [ServerRealm].hideValueToggles
+ */
+private object HideValueTogglesField : MutablePropertyReference1Impl(ServerRealm::class.java, "hideValueToggles", "getHideValueToggles()Z", 0) {
+    /**
+     * Returns the boxed Boolean; receiver must be a ServerRealm.
+     */
+    override fun get(receiver: Any): Any? = (receiver as ServerRealm).hideValueToggles
+    
+    /**
+     * Null fails the cast because the property is a non-null Boolean.
+     */
+    override fun set(receiver: Any, value: Any?) {
+        (receiver as ServerRealm).hideValueToggles = value as Boolean
+    }
+    
+}

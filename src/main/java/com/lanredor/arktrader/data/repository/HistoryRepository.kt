@@ -1,0 +1,36 @@
+package com.lanredor.arktrader.data.repository
+
+import com.lanredor.arktrader.data.AppManager
+import com.lanredor.arktrader.data.api.RequestCallBack
+import com.lanredor.arktrader.data.api.RetrofitClient
+import com.lanredor.arktrader.data.model.History
+import com.lanredor.arktrader.data.model.response.GetHistoryResponse
+import retrofit2.Call
+
+object HistoryRepository {
+    var mHistories: ArrayList<History> = ArrayList()
+
+    //need to be re-initilize for each call
+    private lateinit var mGetHistoriesCall: Call<GetHistoryResponse>
+    private lateinit var mCallback: RequestCallBack
+
+    /**
+     * With forceFetch false and histories already loaded, no request is sent.
+     */
+    fun getHistories(fromDate: String, toDate: String, forceFetch: Boolean = true, callback: RequestCallBack) {
+        if (mHistories.isEmpty() || forceFetch) {
+            val loggedInUserId = AppManager.instance.getLoggedInUserId()
+            // With no logged-in user id, no request is sent and the callback is never invoked.
+            if (!loggedInUserId.isNullOrBlank()) {
+                mGetHistoriesCall = RetrofitClient.apiInterface.getHistories(loggedInUserId, fromDate, toDate, true)
+
+                mCallback = callback
+                mGetHistoriesCall.enqueue(HistoriesCallback(callback))
+            }
+        } else {
+            // Reports success through the callback stored by an earlier fetch, not the one passed
+            // here.
+            mCallback.onSuccess()
+        }
+    }
+}
