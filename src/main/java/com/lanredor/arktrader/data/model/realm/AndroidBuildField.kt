@@ -9,12 +9,12 @@ private object AndroidBuildField : MutablePropertyReference1Impl(ServerRealm::cl
     /**
      * Throws ClassCastException when the receiver is not a ServerRealm.
      */
-    override fun get(receiver: Any): Any? = (receiver as ServerRealm).androidBuild
+    override fun get(receiver: Any?): Any? = (receiver as ServerRealm).androidBuild
     
     /**
      * Null is accepted; a non-String value throws ClassCastException.
      */
-    override fun set(receiver: Any, value: Any?) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as ServerRealm).androidBuild = value as String?
     }
     

@@ -12,6 +12,6 @@ internal object BalanceServersProperty : MutablePropertyReference1Impl(ServerRea
      * The generic type is erased, so only RealmList itself is checked; a null value throws.
      */
     override fun set(receiver: Any?, value: Any?) {
-        (receiver as ServerRealm).balanceServers = value as RealmList<String>
+        (receiver as ServerRealm).balanceServers = value as RealmList<BalanceServerRealm>
     }
 }

@@ -9,12 +9,12 @@ private object HelpURLField : MutablePropertyReference1Impl(ServerRealm::class.j
     /**
      * Works only on ServerRealm receivers; others throw ClassCastException.
      */
-    override fun get(receiver: Any): Any? = (receiver as ServerRealm).helpURL
+    override fun get(receiver: Any?): Any? = (receiver as ServerRealm).helpURL
     
     /**
      * Accepts null, since the target property is String?.
      */
-    override fun set(receiver: Any, value: Any?) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as ServerRealm).helpURL = value as String?
     }
     

@@ -9,12 +9,12 @@ private object HideSLTPOnMarketField : MutablePropertyReference1Impl(ServerRealm
     /**
      * Returns the boxed Boolean; receiver must be a ServerRealm.
      */
-    override fun get(receiver: Any): Any? = (receiver as ServerRealm).hideSLTPOnMarket
+    override fun get(receiver: Any?): Any? = (receiver as ServerRealm).hideSLTPOnMarket
     
     /**
      * Null fails the cast because the property is a non-null Boolean.
      */
-    override fun set(receiver: Any, value: Any?) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as ServerRealm).hideSLTPOnMarket = value as Boolean
     }
     

@@ -9,12 +9,12 @@ private object HideValueTogglesField : MutablePropertyReference1Impl(ServerRealm
     /**
      * Returns the boxed Boolean; receiver must be a ServerRealm.
      */
-    override fun get(receiver: Any): Any? = (receiver as ServerRealm).hideValueToggles
+    override fun get(receiver: Any?): Any? = (receiver as ServerRealm).hideValueToggles
     
     /**
      * Null fails the cast because the property is a non-null Boolean.
      */
-    override fun set(receiver: Any, value: Any?) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as ServerRealm).hideValueToggles = value as Boolean
     }
     

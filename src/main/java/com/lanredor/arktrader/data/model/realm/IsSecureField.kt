@@ -9,12 +9,12 @@ private object IsSecureField : MutablePropertyReference1Impl(ServerRealm::class.
     /**
      * Receiver must be a ServerRealm, or the cast throws.
      */
-    override fun get(receiver: Any): Any? = (receiver as ServerRealm).isSecure
+    override fun get(receiver: Any?): Any? = (receiver as ServerRealm).isSecure
     
     /**
      * Null fails the cast because isSecure is a non-null Boolean.
      */
-    override fun set(receiver: Any, value: Any?) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as ServerRealm).isSecure = value as Boolean
     }
     

@@ -9,12 +9,12 @@ private object PrivacyURLField : MutablePropertyReference1Impl(ServerRealm::clas
     /**
      * Works only on ServerRealm receivers; others throw ClassCastException.
      */
-    override fun get(receiver: Any): Any? = (receiver as ServerRealm).privacyURL
+    override fun get(receiver: Any?): Any? = (receiver as ServerRealm).privacyURL
     
     /**
      * Accepts null, since the target property is String?.
      */
-    override fun set(receiver: Any, value: Any?) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as ServerRealm).privacyURL = value as String?
     }
     

@@ -9,10 +9,10 @@ internal object ProxyServersProperty : MutablePropertyReference1Impl(ServerRealm
     }
 
     /**
-     * The RealmList element type is unchecked at runtime, so a list of non-strings passes this
+     * The RealmList element type is unchecked at runtime, so a list of other objects passes this
      * cast.
      */
     override fun set(receiver: Any?, value: Any?) {
-        (receiver as ServerRealm).proxyServers = value as RealmList<String>
+        (receiver as ServerRealm).proxyServers = value as RealmList<ProxyServerRealm>
     }
 }

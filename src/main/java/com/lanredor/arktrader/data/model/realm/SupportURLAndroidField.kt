@@ -9,12 +9,12 @@ private object SupportURLAndroidField : MutablePropertyReference1Impl(ServerReal
     /**
      * Receiver must be a ServerRealm; any other type fails the cast with ClassCastException.
      */
-    override fun get(receiver: Any): Any? = (receiver as ServerRealm).supportURLAndroid
+    override fun get(receiver: Any?): Any? = (receiver as ServerRealm).supportURLAndroid
     
     /**
      * Null passes the String? cast and is stored as is.
      */
-    override fun set(receiver: Any, value: Any?) {
+    override fun set(receiver: Any?, value: Any?) {
         (receiver as ServerRealm).supportURLAndroid = value as String?
     }
     

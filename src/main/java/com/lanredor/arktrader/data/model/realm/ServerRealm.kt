@@ -1,0 +1,46 @@
+package com.lanredor.arktrader.data.model.realm
+
+import io.realm.kotlin.ext.realmListOf
+import io.realm.kotlin.types.RealmList
+import io.realm.kotlin.types.RealmObject
+
+/**
+ * A trading server record from the server list, kept in Realm.
+ */
+open class ServerRealm : RealmObject {
+    var balanceServers: RealmList<BalanceServerRealm> = realmListOf()
+    var proxyServers: RealmList<ProxyServerRealm> = realmListOf()
+    var isSecure: Boolean = false
+
+    var androidBuild: String? = ""
+    var androidURL: String? = ""
+    var chartScript: String? = ""
+    var helpURL: String? = ""
+    var privacyURL: String? = ""
+    var pricesChartURL: String? = ""
+    var quotesOnlyUsers: String? = ""
+    var quotesScriptIds: String? = ""
+    var supportURL: String? = ""
+    var supportURLAndroid: String? = ""
+
+    var enableEditEmailTelePass: Boolean = false
+    var enableEditProfile: Boolean = false
+    var externalDeposit: Boolean = false
+    var forceHideFromUniversal: Boolean = false
+    var forceShow: Boolean = false
+    var hasDedicatedMobile: Boolean = false
+    var HideChartTrading: Boolean = false
+    var hideCopyrights: Boolean = false
+    var hideOneClick: Boolean = false
+    var hideSLTPOnMarket: Boolean = false
+    var hideValueToggles: Boolean = false
+    var isExternalChangePW: Boolean = false
+    var isExternalDemoURL: Boolean = false
+    var isExternalDepositURL: Boolean = false
+    var isExternalForgetPW: Boolean = false
+    var isExternalRealURL: Boolean = false
+    var isExternalSupportURL: Boolean = false
+    var isExternalWithdrawURL: Boolean = false
+    var isSimpleQuotes: Boolean = false
+    var simpleSignup: Boolean = false
+}
