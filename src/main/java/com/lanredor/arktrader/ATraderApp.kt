@@ -21,6 +21,7 @@ import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
 import com.lanredor.arktrader.data.AppManager
 import com.lanredor.arktrader.data.api.RequestCallBack
+import com.lanredor.arktrader.data.api.RetrofitClient
 import com.lanredor.arktrader.data.model.realm.BalanceServerRealm
 import com.lanredor.arktrader.data.model.realm.ProxyServerRealm
 import com.lanredor.arktrader.data.model.realm.ServerRealm
@@ -39,6 +40,8 @@ import io.realm.kotlin.RealmConfiguration
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class ATraderApp : MultiDexApplication() {
 
@@ -80,6 +83,24 @@ class ATraderApp : MultiDexApplication() {
         const val REQUEST_INSTALL_PERMISSION = 101
 
         var isDedicatedApp = false
+
+        @JvmName("dedicatedApp")
+        fun isDedicatedApp() = isDedicatedApp
+
+        @JvmName("prefsOf")
+        fun getPrefs() = prefs
+
+        @JvmName("appContextOf")
+        fun getAppContext() = appContext
+
+        /** Whether the logged-in account trades (user type 1). */
+        val isTradeAccount: Boolean
+            get() = AppManager.instance.userTypeId == 1
+
+        /** Whether the server still holds the session; a network failure throws. */
+        suspend fun sendHeartBeat(): Boolean = withContext(Dispatchers.IO) {
+            RetrofitClient.apiInterface.heartbeat().execute().isSuccessful
+        }
 
 
         fun getInstance(): ATraderApp? {
@@ -155,7 +176,7 @@ class ATraderApp : MultiDexApplication() {
             // are selected and all others are cleared.
             if (!selectedBalanceUrl.isNullOrBlank()) {
                 ServersRepository.currentServer.balanceServers?.forEach {
-                    it.isSelected = it.getURL() == selectedBalanceUrl
+                    it.selected = it.URL == selectedBalanceUrl
                 }
             }
 
@@ -163,7 +184,7 @@ class ATraderApp : MultiDexApplication() {
 
             if (!selectedProxyUrl.isNullOrBlank()) {
                 ServersRepository.currentServer.proxyServers?.forEach {
-                    it.isSelected = it.getURL() == selectedProxyUrl
+                    it.selected = it.URL == selectedProxyUrl
                 }
             }
 

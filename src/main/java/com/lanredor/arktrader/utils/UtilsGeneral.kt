@@ -132,6 +132,12 @@ class UtilsGeneral {
             }
         }
 
+        @JvmName("doubleOrZeroOf")
+        fun doubleOrZero(value: String?): Double = value.orEmpty().doubleOrZero()
+
+        @JvmName("doubleOrZeroOfDecimal")
+        fun doubleOrZero(value: BigDecimal?): Double = value.doubleOrZero()
+
         fun Double.isZero(): Boolean {
           return  this == 0.0
         }

@@ -44,7 +44,7 @@ import kotlin.reflect.KFunction0
  * itself when the app-wide locale list changes.
  */
 open class BaseActivity : AppCompatActivity() {
-    private var progressHUD: KProgressHUD? = null
+    protected var progressHUD: KProgressHUD? = null
     private var currentLanguageTag: String? = null
     private val INTENT_BUNDLE = "intent.bundle"
 
@@ -75,7 +75,7 @@ open class BaseActivity : AppCompatActivity() {
         // Falls back to "en" when no language was saved. This runs before onCreate, so every
         // resource lookup uses this locale.
         val selectedLanguage = ATraderApp.prefs.pull("selectedLanguage", "en")
-        val context = updateLocale(newBase, Locale(selectedLanguage))
+        val context = newBase.updateLocale(Locale(selectedLanguage))
         super.attachBaseContext(context)
     }
 

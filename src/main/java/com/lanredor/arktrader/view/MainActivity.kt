@@ -14,6 +14,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.ActivityManager
 import android.app.AlertDialog
+import io.github.rupinderjeet.kprogresshud.KProgressHUD
 import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
@@ -260,7 +261,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, Observer, TermsClickL
      * The list is read once when the activity is constructed, before onCreate.
      * fillSideMenuAccountList walks this snapshot and looks up each entry again by its id.
      */
-    var accountDetailsList: ArrayList<UnPwRealm> = UnPwRepository.getAccountDetailsList()
+    var accountDetailsList: ArrayList<UnPwRealm> = UnPwRepository.accountDetailsList
     /**
      * Supplies the public and private news streams that initNews observes.
      */
@@ -423,7 +424,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, Observer, TermsClickL
 
             // drawerManager is lateinit, so it must be assigned before a mail update can arrive.
             // Otherwise this line throws UninitializedPropertyAccessException.
-            drawerManager.updateMailBadge(MailRepository.getUnReadMails())
+            drawerManager.updateMailBadge(MailRepository.unReadMails)
         }
         try {
             // For non-trade accounts, nothing is posted to the UI thread.
@@ -439,6 +440,22 @@ class MainActivity : BaseActivity(), View.OnClickListener, Observer, TermsClickL
     }
 
     private lateinit var inAppUpdate: InAppUpdate
+
+    /** The progress HUD; while none was shown, a hidden one. */
+    private val mLoadingDialog get() = progressHUD ?: KProgressHUD.create(this)
+
+    /** Position of the logged-in account in the user's accounts. */
+    private val index get() = UserRepository.accounts.indexOfFirst { it.id == AppManager.instance.loggedInUserId }
+
+    /** Tells of unread mail; "open" goes to the mails screen. */
+    private fun showMailOpen() {
+        AlertDialog.Builder(this)
+            .setTitle(R.string.mails)
+            .setMessage(getString(R.string.mail_popup_message, MailRepository.unReadMails))
+            .setPositiveButton(R.string.mail_popup_open) { _, _ -> switchToMailTab() }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
+    }
     lateinit private var termConditionsFragment: TermConditionsFragment
     /**
      * While true, showForceChangePwAlert shows nothing.
@@ -504,7 +521,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, Observer, TermsClickL
 
             override fun onDrawerClosed(drawerView: View) {
                 if (drawerView == binding.slider)
-                    drawerManager.headerView.isSelectionListShown = false
+                    drawerManager.headerView.selectionListShown = false
             }
 
             override fun onDrawerStateChanged(newState: Int) {
@@ -566,7 +583,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, Observer, TermsClickL
         // so drawerManager, mainViewModel and inAppUpdate are never initialised.
         val username = ATraderApp.prefs.pull("username", "")
         val password = ATraderApp.prefs.pull("password", "")
-        if (username.isEmpty() || password.isEmpty() || UnPwRepository.getAccountDetailsList().isEmpty()
+        if (username.isEmpty() || password.isEmpty() || UnPwRepository.accountDetailsList.isEmpty()
         ) {
             openLogin()
             return
@@ -635,7 +652,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, Observer, TermsClickL
         // this activity's lifecycle, so the side menu is refilled on each emission while the
         // activity is active.
         UnPwRepository.setUsernamePwChangeListener()
-        UnPwRepository.getUsernamePwLiveData().observe(this) {
+        UnPwRepository.usernamePwLiveData.observe(this) {
             fillSideMenuAccountList()
         }
 
@@ -716,7 +733,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, Observer, TermsClickL
                 // identifier, but without name text, description or icon.
                 val accountDetails = UnPwRepository.getAccountDetailsFromID(accountDetailsList[i].id)
                 if (accountDetails != null) {
-                    profile.nameText = accountDetails.getAccountString()
+                    profile.nameText = accountDetails.accountString
                     profile.descriptionText = (
                         accountDetails.name + " - " +
                                 accountDetails.server
@@ -734,7 +751,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, Observer, TermsClickL
                 drawerManager.headerView.addProfile(profile, i)
 
                 //Add everything in the list, mark the logged-in account as active
-                if (accountDetailsList[i].name + " @ " + accountDetailsList[i].server == UnPwRepository.getLoggedInUserName()) {
+                if (accountDetailsList[i].name + " @ " + accountDetailsList[i].server == UnPwRepository.loggedInUserName) {
                     activeIndex = i.toLong()
                 }
             }
@@ -743,7 +760,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, Observer, TermsClickL
             // cleared again and shows only the current user.
             if (ATraderApp.prefs.pull("autoLogin", false)) {
                 drawerManager.headerView.setActiveProfile(activeIndex, false)
-            } else if (!UnPwRepository.getAccountNameServerList().contains(userName)) {
+            } else if (!UnPwRepository.accountNameServerList.contains(userName)) {
                 drawerManager.headerView.clear()
                 addLoggedInProfileToMenu()
                 return
@@ -1836,7 +1853,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
         } else {
             // Exit order: play the logout sound, mark the user logged out, drop the subscription,
             // finish every activity in the task, then stop the process.
-            SoundManager.getInstance()!!.playSound(this, "logout")
+            SoundManager.instance!!.playSound(this, "logout")
             UserRepository.setLoggedOut(true)
             JedisClient.unSubscribe()
             finishAffinity()
@@ -2605,7 +2622,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
      */
     private fun acceptTermsRequest() {
         showProgressHUD()
-        RetrofitClient.getApiInterface().acceptTerms()
+        RetrofitClient.apiInterface.acceptTerms()
             .enqueue(object : Callback<BaseResponse?> {
                 override fun onResponse(call: Call<BaseResponse?>, response: Response<BaseResponse?>) {
                     hideProgressHUD()
@@ -3086,7 +3103,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
 
             val activity = ATraderApp.mainActivity
             // Clears any saved web view bundle before switching, so the chart screen loads afresh.
-            activity.mChartViewFragment.setWebViewBundle(null)
+            activity.mChartViewFragment.webViewBundle = null
             activity.switchToChart()
         }
     }
@@ -3280,7 +3297,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
             // grantResults can be empty if the request was interrupted; only the first entry is
             // checked.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                AppManager.getInstance().downloadAPK(ServersRepository.currentServer.getAndroidURL())
+                AppManager.getInstance().downloadAPK(ServersRepository.currentServer.androidURL)
         }
     }
 
@@ -3304,7 +3321,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
         }
     }
 
-    private fun setCurrentUserToDrawer() {
+    fun setCurrentUser() {
     }
 
     inner class ActionBarCallBack : ActionMode.Callback {

@@ -61,7 +61,7 @@ open class BaseFragment : Fragment(){
         return if (activity != null) {
             // The host must be MainActivity, or this cast throws.
             val mainActivity = activity as MainActivity
-            return mainActivity.getToolBarText()
+            return mainActivity.toolBarText
         } else
             null
     }

@@ -91,7 +91,7 @@ class ChartViewFragment : BaseFragment(), View.OnClickListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         Log.d(TAG, "onCreateView() called with: inflater = $inflater, container = $container, savedInstanceState = $savedInstanceState")
-        activity?.let { setTitle(it.getString(R.string.chart)) }
+        activity?.let { title = it.getString(R.string.chart) }
         toolBar()?.text = activity?.getString(R.string.chart)
         binding = ChartViewFragmentBinding.inflate(inflater, container, false)
         return binding.root

@@ -29,7 +29,7 @@ class LanguageItemSelectedListener constructor(
         ATraderApp.prefs.push("selectedLanguage", languageCode)
         val locale = Locale(languageCode)
 
-        updateLocale(fragment.requireContext(), locale)
+        fragment.requireContext().updateLocale(locale)
         (fragment.activity as MainActivity).recreate()
     }
 

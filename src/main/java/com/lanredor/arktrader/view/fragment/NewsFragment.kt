@@ -37,7 +37,7 @@ class NewsFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        activity?.let { setTitle(it.getString(R.string.news)) }
+        activity?.let { title = it.getString(R.string.news) }
         toolBar()?.text = getString(R.string.news)
         binding = NewsFragmentBinding.inflate(inflater, container, false)
         return binding.root

@@ -74,7 +74,7 @@ class SettingsFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View? {
         activity?.let {
-            setTitle(it.getString(R.string.settings))
+            title = it.getString(R.string.settings)
         }
         toolBar()?.text = getString(R.string.settings)
 
@@ -129,7 +129,7 @@ class SettingsFragment : BaseFragment() {
         binding.spLanguage.adapter = adapter
 
         binding.spLanguage.setSelection(position, false)
-        binding.spLanguage.onItemSelectedListener = LanguageSelectedListener(position, this)
+        binding.spLanguage.onItemSelectedListener = LanguageItemSelectedListener(position, this)
 
         //Show the intro screen if not seen before
         showIntro()

@@ -316,13 +316,13 @@ class AddSymbolViewModel(app: Application) : AndroidViewModel(app), GroupItemCli
                 setGroupSymbols(symbol.id)
             } else {
                 symbol.isChecked = true
-                val symbolIds = UnPwRepository.symbolIds
+                val symbolIds = UnPwRepository.getSymbolIds()
 
                 // The ids are joined with "|". For example, "3|7" plus id 9 gives "3|7|9".
                 var updatedSymbolIds: String = symbolIds + "|" + symbol.id
                 // The update runs on the IO dispatcher, off the main thread.
                 CoroutineScope(Dispatchers.IO).launch {
-                    updateSymbolIds(updatedSymbolIds)
+                    UnPwRepository.setSymbolsIdsToDb(updatedSymbolIds)
                 }
                 Toast.makeText(
                     ATraderApp.appContext,

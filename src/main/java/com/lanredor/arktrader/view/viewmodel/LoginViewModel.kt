@@ -118,7 +118,7 @@ class LoginViewModel(private val app: Application) : AndroidViewModel(app) {
 
         ServersRepository.currentServer.balanceServers?.forEach {
             if (it.selected)
-                ATraderApp.prefs.push("SELECTED_BALANCE_SERVER_URL", it.url ?: "")
+                ATraderApp.prefs.push("SELECTED_BALANCE_SERVER_URL", it.URL ?: "")
         }
 
         var companyName: String = ServersRepository.currentServer.companyName
@@ -134,9 +134,9 @@ class LoginViewModel(private val app: Application) : AndroidViewModel(app) {
                 userName,
                 password,
                 companyName,
-                selectedProxyUrl = ServersRepository.currentServer?.proxyServers?.firstOrNull { it.selected }?.url
+                proxyServer = ServersRepository.currentServer?.proxyServers?.firstOrNull { it.selected }?.URL
                     ?: "",
-                selectedBalanceServerUrl = ServersRepository.currentServer?.balanceServers?.firstOrNull { it.selected }?.url
+                balanceServerUrl = ServersRepository.currentServer?.balanceServers?.firstOrNull { it.selected }?.URL
                     ?: "",
                 user
             ) {

@@ -3,14 +3,14 @@ package com.lanredor.arktrader.data.model.realm
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
 /**
- * Name keeps its capital H to match the HideChartTrading field; the getter is getHideChartTrading.
+ * The getter of the hideChartTrading field is getHideChartTrading.
  */
-internal object HideChartTradingProperty : MutablePropertyReference1Impl(ServerRealm::class.java, "HideChartTrading", "getHideChartTrading()Z", 0) {
+internal object HideChartTradingProperty : MutablePropertyReference1Impl(ServerRealm::class.java, "hideChartTrading", "getHideChartTrading()Z", 0) {
     override fun get(receiver: Any?): Any? {
-        return (receiver as ServerRealm).HideChartTrading
+        return (receiver as ServerRealm).hideChartTrading
     }
 
     override fun set(receiver: Any?, value: Any?) {
-        (receiver as ServerRealm).HideChartTrading = value as Boolean
+        (receiver as ServerRealm).hideChartTrading = value as Boolean
     }
 }

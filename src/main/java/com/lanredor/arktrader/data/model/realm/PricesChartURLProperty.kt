@@ -8,9 +8,9 @@ internal object PricesChartURLProperty : MutablePropertyReference1Impl(ServerRea
     }
 
     /**
-     * Null passes the nullable String cast and is stored; a non-String value throws instead.
+     * Null fails the String cast, like any non-String value.
      */
     override fun set(receiver: Any?, value: Any?) {
-        (receiver as ServerRealm).pricesChartURL = value as String?
+        (receiver as ServerRealm).pricesChartURL = value as String
     }
 }

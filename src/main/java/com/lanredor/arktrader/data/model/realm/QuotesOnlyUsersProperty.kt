@@ -11,6 +11,6 @@ internal object QuotesOnlyUsersProperty : MutablePropertyReference1Impl(ServerRe
     }
 
     override fun set(receiver: Any?, value: Any?) {
-        (receiver as ServerRealm).quotesOnlyUsers = value as String?
+        (receiver as ServerRealm).quotesOnlyUsers = value as String
     }
 }

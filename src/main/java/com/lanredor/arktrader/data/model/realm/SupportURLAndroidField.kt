@@ -12,10 +12,10 @@ private object SupportURLAndroidField : MutablePropertyReference1Impl(ServerReal
     override fun get(receiver: Any?): Any? = (receiver as ServerRealm).supportURLAndroid
     
     /**
-     * Null passes the String? cast and is stored as is.
+     * Null fails the String cast.
      */
     override fun set(receiver: Any?, value: Any?) {
-        (receiver as ServerRealm).supportURLAndroid = value as String?
+        (receiver as ServerRealm).supportURLAndroid = value as String
     }
     
 }

@@ -8,10 +8,10 @@ internal object SupportURLProperty : MutablePropertyReference1Impl(ServerRealm::
     }
 
     /**
-     * Null is allowed here, because the setter casts to nullable String before assigning
+     * Null is not allowed here, because the setter casts to non-null String before assigning
      * supportURL.
      */
     override fun set(receiver: Any?, value: Any?) {
-        (receiver as ServerRealm).supportURL = value as String?
+        (receiver as ServerRealm).supportURL = value as String
     }
 }

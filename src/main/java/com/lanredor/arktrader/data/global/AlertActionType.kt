@@ -1,0 +1,5 @@
+package com.lanredor.arktrader.data.global
+
+enum class AlertActionType {
+    NEW_ALERT
+}

@@ -1,0 +1,6 @@
+package com.lanredor.arktrader.data.model
+
+/**
+ * The net open amount of one symbol.
+ */
+data class NetDeal(val symbol: Symbol?, val amount: String?)

@@ -1,0 +1,13 @@
+package com.lanredor.arktrader.data.repository
+
+/**
+ * Cache state of the account's cash requests list; reset() marks it stale, so the next screen
+ * visit fetches it again (after an account switch).
+ */
+object CashRequestRepository {
+    var fetched: Boolean = false
+
+    fun reset() {
+        fetched = false
+    }
+}

@@ -1,0 +1,48 @@
+package com.lanredor.arktrader.data.repository
+
+import com.lanredor.arktrader.data.AppManager
+import com.lanredor.arktrader.data.api.RequestCallBack
+import com.lanredor.arktrader.data.api.RetrofitClient
+import com.lanredor.arktrader.data.api.enqueueFor
+import com.lanredor.arktrader.data.model.FS
+import com.lanredor.arktrader.utils.NotificationService
+
+/**
+ * The selected account's financial standing.
+ */
+object FSRepository {
+    @JvmField
+    var mFs: FS = FS()
+
+    fun clearFS() {
+        mFs = FS()
+    }
+
+    fun getFS(callBack: RequestCallBack?) {
+        RetrofitClient.apiInterface.getFS(AppManager.getInstance().loggedInUserId).enqueueFor(callBack) {
+            mFs = it.data ?: FS()
+            SymbolsRepository.updateFloatingPL()
+            NotificationService.instance.postNotification("com.lanredor.arktrader.GetFS", null)
+            callBack?.onSuccess(it.message)
+        }
+    }
+
+    /** Equity, free margin and margin level follow the floating P/L. */
+    fun applyFloatingPL(totalPL: Double) {
+        mFs.totalPL = totalPL
+        mFs.equity = mFs.balance + mFs.credit + mFs.bonus + totalPL
+        mFs.freeMargin = mFs.equity - mFs.usedMargin
+        mFs.marginLevel = if (mFs.usedMargin > 0) mFs.equity / mFs.usedMargin * 100 else 0.0
+    }
+
+    /** Margin held by the open positions, from their policies. */
+    fun calculateHoldingMargin(): Double = TradesRepository.mPositions.sumOf { position ->
+        val symbol = position.script
+        val policy = CurrencyPolicyRepository.getCurrencyPolicyById(symbol.id) ?: return@sumOf 0.0
+        val amount = position.posOpenAmount * symbol.contractSize
+        val sell = position.posType == 2
+        val type = if (sell) policy.sellRequiredMarginType else policy.requiredMarginTypeId
+        val margin = if (sell) policy.sellRequiredMargin else policy.requiredMargin
+        if (type == 2) amount * position.posPrice * margin / 100 else amount * margin
+    }
+}

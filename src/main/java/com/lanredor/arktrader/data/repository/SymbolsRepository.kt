@@ -1,0 +1,72 @@
+package com.lanredor.arktrader.data.repository
+
+import com.lanredor.arktrader.data.api.RequestCallBack
+import com.lanredor.arktrader.data.api.RetrofitClient
+import com.lanredor.arktrader.data.api.enqueueFor
+import com.lanredor.arktrader.data.model.Symbol
+import com.lanredor.arktrader.utils.NotificationService
+
+/**
+ * The symbols and groups the account may see, with their policies and live quotes.
+ */
+object SymbolsRepository {
+    @JvmField
+    var symbolsList: ArrayList<Symbol> = ArrayList()
+
+    fun getSymbolsList(): ArrayList<Symbol> = symbolsList
+
+    fun getSymbolById(id: Int): Symbol? = symbolsList.firstOrNull { it.id == id }
+
+    fun getSymbolByName(name: String): Symbol? = symbolsList.firstOrNull { it.name.equals(name, true) }
+
+    /**
+     * Fetches the symbols and the currency policies. Symbols already held keep their live quote.
+     * Observers hear "GetAllSymbols" unless the call comes from that notification itself.
+     */
+    fun getSymbols(
+        callBack: RequestCallBack?,
+        callFromObserver: Boolean = false,
+        callFromSetupData: Boolean = false,
+        onLoaded: (() -> Unit)? = null
+    ) {
+        RetrofitClient.apiInterface.getSymbols().enqueueFor(callBack) { response ->
+            CurrencyPolicyRepository.getCurrencyPolicies(object : RequestCallBack {
+                override fun onSuccess(message: String) {
+                    val fresh = ArrayList(response.data.map { incoming ->
+                        getSymbolById(incoming.id)?.let { held ->
+                            incoming.updateQuote(held.bid, held.ask, held.low, held.high, held.serverTime)
+                        }
+                        incoming.currencyPolicy = CurrencyPolicyRepository.getCurrencyPolicyById(incoming.id)
+                        incoming
+                    })
+                    fresh.forEach { s -> s.refSymbol = fresh.firstOrNull { it.id == s.referenceCurrencyId } }
+                    symbolsList = fresh
+                    onLoaded?.invoke()
+                    if (!callFromObserver || callFromSetupData) {
+                        NotificationService.instance.postNotification("com.lanredor.arktrader.GetAllSymbols", null)
+                    }
+                    callBack?.onSuccess(response.message)
+                }
+
+                override fun onFailure(th: Throwable) {
+                    callBack?.onFailure(th)
+                }
+            })
+        }
+    }
+
+    /**
+     * Recomputes each open position's P/L from the live quotes, and the account's totals from it.
+     */
+    fun updateFloatingPL() {
+        var total = 0.0
+        TradesRepository.mPositions.forEach { position ->
+            val symbol = getSymbolById(position.script.id) ?: return@forEach
+            val move = if (position.posType == 1) symbol.bidShown - position.posPrice
+            else position.posPrice - symbol.askShown
+            position.pl = move * position.posOpenAmount * symbol.contractSize
+            total += position.pl
+        }
+        FSRepository.applyFloatingPL(total)
+    }
+}

@@ -1,0 +1,5 @@
+package com.lanredor.arktrader.interfaces
+
+interface LogoutListener {
+    fun onSessionLogout()
+}

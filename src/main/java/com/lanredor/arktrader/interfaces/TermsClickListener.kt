@@ -1,0 +1,6 @@
+package com.lanredor.arktrader.interfaces
+
+interface TermsClickListener {
+    fun termsAccepted()
+    fun termsRejected()
+}

@@ -1,0 +1,5 @@
+package com.lanredor.arktrader.utils
+
+enum class ConnectionType {
+    NotAvailable
+}

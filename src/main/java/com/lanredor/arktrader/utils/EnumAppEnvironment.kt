@@ -1,0 +1,7 @@
+package com.lanredor.arktrader.utils
+
+enum class EnumAppEnvironment {
+    SANDBOX,
+    STAGING,
+    PRODUCTION
+}

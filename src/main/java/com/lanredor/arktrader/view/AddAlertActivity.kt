@@ -1,0 +1,5 @@
+package com.lanredor.arktrader.view
+
+import com.lanredor.arktrader.R
+
+class AddAlertActivity : PlainScreenActivity(R.string.alerts)

@@ -1,0 +1,5 @@
+package com.lanredor.arktrader.view
+
+import com.lanredor.arktrader.R
+
+class MailComposerActivity : PlainScreenActivity(R.string.mails)
