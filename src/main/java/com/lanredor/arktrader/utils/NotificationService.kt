@@ -63,7 +63,7 @@ class NotificationService private constructor() {
             super.notifyObservers()
         }
 
-        override fun notifyObservers(data: Any) {
+        override fun notifyObservers(data: Any?) {
             setChanged()
             super.notifyObservers(data)
         }

@@ -1,5 +1,7 @@
 package com.lanredor.arktrader.data.api
 
+import android.os.Handler
+import android.os.Looper
 import com.lanredor.arktrader.data.AppManager
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -8,10 +10,12 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Retrofit on the selected server's base URL, rebuilt when that URL changes. Requests carry the
- * session token and go through MultipartInterceptor (encryption for secure servers).
+ * session token and go through MultipartInterceptor (encryption for secure servers). Answers are
+ * handed to the main thread.
  */
 object RetrofitClient {
     private var builtFor: String? = null
+    private val main = Handler(Looper.getMainLooper())
     private lateinit var api: ApiInterface
 
     private val client: OkHttpClient by lazy {
@@ -35,6 +39,7 @@ object RetrofitClient {
                 api = Retrofit.Builder()
                     .baseUrl(base)
                     .client(client)
+                    .callbackExecutor { main.post(it) }
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(ApiInterface::class.java)

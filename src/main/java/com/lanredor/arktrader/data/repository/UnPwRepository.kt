@@ -47,7 +47,8 @@ object UnPwRepository {
         currentUser: User?,
         callBack: (suspend () -> Unit)? = null
     ) {
-        Realm.open(ATraderApp.realmConfig).write {
+        val db = Realm.open(ATraderApp.realmConfig)
+        db.write {
             var symbolsIds = ""
             var lastScreen = 1L
             var lastScreenSave = true
@@ -87,8 +88,8 @@ object UnPwRepository {
             })
         }
         // Rebuild the cached lists now instead of waiting for the change listener, so the callback
-        // sees the new account.
-        unPwRealmList = realm.query<UnPwRealm>("TRUEPREDICATE").find()
+        // sees the new account. The writing instance already holds the write.
+        unPwRealmList = db.query<UnPwRealm>("TRUEPREDICATE").find()
         loadAccountData()
         callBack?.invoke()
     }
