@@ -139,183 +139,122 @@ public final class AccountSummaryBinding implements ViewBinding {
      */
     public static AccountSummaryBinding bind(View rootView) {
         // id is set before each lookup, so after a failed lookup it names the missing view.
-        int id;
-        missingId: {
-            id = R.id.layoutSummary1;
-            LinearLayout layoutSummary1 = ViewBindings.findChildViewById(rootView, id);
-            if (layoutSummary1 == null) {
-                break missingId;
-            }
-
+        int id = R.id.layoutSummary1;
+        LinearLayout layoutSummary1 = ViewBindings.findChildViewById(rootView, R.id.layoutSummary1);
+        if (layoutSummary1 != null) {
             id = R.id.layoutSummary2;
-            LinearLayout layoutSummary2 = ViewBindings.findChildViewById(rootView, id);
-            if (layoutSummary2 == null) {
-                break missingId;
+            LinearLayout layoutSummary2 = ViewBindings.findChildViewById(rootView, R.id.layoutSummary2);
+            if (layoutSummary2 != null) {
+                id = R.id.layoutSummary3;
+                LinearLayout layoutSummary3 = ViewBindings.findChildViewById(rootView, R.id.layoutSummary3);
+                if (layoutSummary3 != null) {
+                    id = R.id.layoutSummary4;
+                    LinearLayout layoutSummary4 = ViewBindings.findChildViewById(rootView, R.id.layoutSummary4);
+                    if (layoutSummary4 != null) {
+                        id = R.id.layoutSummary5;
+                        LinearLayout layoutSummary5 = ViewBindings.findChildViewById(rootView, R.id.layoutSummary5);
+                        if (layoutSummary5 != null) {
+                            id = R.id.lblAccount;
+                            TextView lblAccount = ViewBindings.findChildViewById(rootView, R.id.lblAccount);
+                            if (lblAccount != null) {
+                                id = R.id.lblAssets;
+                                TextView lblAssets = ViewBindings.findChildViewById(rootView, R.id.lblAssets);
+                                if (lblAssets != null) {
+                                    id = R.id.lblBalance;
+                                    TextView lblBalance = ViewBindings.findChildViewById(rootView, R.id.lblBalance);
+                                    if (lblBalance != null) {
+                                        id = R.id.lblBonus;
+                                        TextView lblBonus = ViewBindings.findChildViewById(rootView, R.id.lblBonus);
+                                        if (lblBonus != null) {
+                                            id = R.id.lblCredit;
+                                            TextView lblCredit = ViewBindings.findChildViewById(rootView, R.id.lblCredit);
+                                            if (lblCredit != null) {
+                                                id = R.id.lblEquity;
+                                                TextView lblEquity = ViewBindings.findChildViewById(rootView, R.id.lblEquity);
+                                                if (lblEquity != null) {
+                                                    id = R.id.lblFreeMargin;
+                                                    TextView lblFreeMargin = ViewBindings.findChildViewById(rootView, R.id.lblFreeMargin);
+                                                    if (lblFreeMargin != null) {
+                                                        id = R.id.lblHoldingMargin;
+                                                        TextView lblHoldingMargin = ViewBindings.findChildViewById(rootView, R.id.lblHoldingMargin);
+                                                        if (lblHoldingMargin != null) {
+                                                            id = R.id.lblMarginLevel;
+                                                            TextView lblMarginLevel = ViewBindings.findChildViewById(rootView, R.id.lblMarginLevel);
+                                                            if (lblMarginLevel != null) {
+                                                                id = R.id.lblPl;
+                                                                TextView lblPl = ViewBindings.findChildViewById(rootView, R.id.lblPl);
+                                                                if (lblPl != null) {
+                                                                    id = R.id.lblTotal;
+                                                                    TextView lblTotal = ViewBindings.findChildViewById(rootView, R.id.lblTotal);
+                                                                    if (lblTotal != null) {
+                                                                        id = R.id.lblUsedMargin;
+                                                                        TextView lblUsedMargin = ViewBindings.findChildViewById(rootView, R.id.lblUsedMargin);
+                                                                        if (lblUsedMargin != null) {
+                                                                            id = R.id.tvAccount;
+                                                                            TextView tvAccount = ViewBindings.findChildViewById(rootView, R.id.tvAccount);
+                                                                            if (tvAccount != null) {
+                                                                                id = R.id.tvAssets;
+                                                                                TextView tvAssets = ViewBindings.findChildViewById(rootView, R.id.tvAssets);
+                                                                                if (tvAssets != null) {
+                                                                                    id = R.id.tvBalance;
+                                                                                    TextView tvBalance = ViewBindings.findChildViewById(rootView, R.id.tvBalance);
+                                                                                    if (tvBalance != null) {
+                                                                                        id = R.id.tvBonus;
+                                                                                        TextView tvBonus = ViewBindings.findChildViewById(rootView, R.id.tvBonus);
+                                                                                        if (tvBonus != null) {
+                                                                                            id = R.id.tvCredit;
+                                                                                            TextView tvCredit = ViewBindings.findChildViewById(rootView, R.id.tvCredit);
+                                                                                            if (tvCredit != null) {
+                                                                                                id = R.id.tvEquity;
+                                                                                                TextView tvEquity = ViewBindings.findChildViewById(rootView, R.id.tvEquity);
+                                                                                                if (tvEquity != null) {
+                                                                                                    id = R.id.tvFreeMargin;
+                                                                                                    TextView tvFreeMargin = ViewBindings.findChildViewById(rootView, R.id.tvFreeMargin);
+                                                                                                    if (tvFreeMargin != null) {
+                                                                                                        id = R.id.tvHoldingMargin;
+                                                                                                        TextView tvHoldingMargin = ViewBindings.findChildViewById(rootView, R.id.tvHoldingMargin);
+                                                                                                        if (tvHoldingMargin != null) {
+                                                                                                            id = R.id.tvMarginLevel;
+                                                                                                            TextView tvMarginLevel = ViewBindings.findChildViewById(rootView, R.id.tvMarginLevel);
+                                                                                                            if (tvMarginLevel != null) {
+                                                                                                                id = R.id.tvPl;
+                                                                                                                TextView tvPl = ViewBindings.findChildViewById(rootView, R.id.tvPl);
+                                                                                                                if (tvPl != null) {
+                                                                                                                    id = R.id.tvTotalValue;
+                                                                                                                    TextView tvTotalValue = ViewBindings.findChildViewById(rootView, R.id.tvTotalValue);
+                                                                                                                    if (tvTotalValue != null) {
+                                                                                                                        id = R.id.tvUsedMargin;
+                                                                                                                        TextView tvUsedMargin = ViewBindings.findChildViewById(rootView, R.id.tvUsedMargin);
+                                                                                                                        if (tvUsedMargin != null) {
+                                                                                                                            return new AccountSummaryBinding((LinearLayout) rootView, layoutSummary1, layoutSummary2, layoutSummary3, layoutSummary4, layoutSummary5, lblAccount, lblAssets, lblBalance, lblBonus, lblCredit, lblEquity, lblFreeMargin, lblHoldingMargin, lblMarginLevel, lblPl, lblTotal, lblUsedMargin, tvAccount, tvAssets, tvBalance, tvBonus, tvCredit, tvEquity, tvFreeMargin, tvHoldingMargin, tvMarginLevel, tvPl, tvTotalValue, tvUsedMargin);
+                                                                                                                        }
+                                                                                                                    }
+                                                                                                                }
+                                                                                                            }
+                                                                                                        }
+                                                                                                    }
+                                                                                                }
+                                                                                            }
+                                                                                        }
+                                                                                    }
+                                                                                }
+                                                                            }
+                                                                        }
+                                                                    }
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
             }
-
-            id = R.id.layoutSummary3;
-            LinearLayout layoutSummary3 = ViewBindings.findChildViewById(rootView, id);
-            if (layoutSummary3 == null) {
-                break missingId;
-            }
-
-            id = R.id.layoutSummary4;
-            LinearLayout layoutSummary4 = ViewBindings.findChildViewById(rootView, id);
-            if (layoutSummary4 == null) {
-                break missingId;
-            }
-
-            id = R.id.layoutSummary5;
-            LinearLayout layoutSummary5 = ViewBindings.findChildViewById(rootView, id);
-            if (layoutSummary5 == null) {
-                break missingId;
-            }
-
-            id = R.id.lblAccount;
-            TextView lblAccount = ViewBindings.findChildViewById(rootView, id);
-            if (lblAccount == null) {
-                break missingId;
-            }
-
-            id = R.id.lblAssets;
-            TextView lblAssets = ViewBindings.findChildViewById(rootView, id);
-            if (lblAssets == null) {
-                break missingId;
-            }
-
-            id = R.id.lblBalance;
-            TextView lblBalance = ViewBindings.findChildViewById(rootView, id);
-            if (lblBalance == null) {
-                break missingId;
-            }
-
-            id = R.id.lblBonus;
-            TextView lblBonus = ViewBindings.findChildViewById(rootView, id);
-            if (lblBonus == null) {
-                break missingId;
-            }
-
-            id = R.id.lblCredit;
-            TextView lblCredit = ViewBindings.findChildViewById(rootView, id);
-            if (lblCredit == null) {
-                break missingId;
-            }
-
-            id = R.id.lblEquity;
-            TextView lblEquity = ViewBindings.findChildViewById(rootView, id);
-            if (lblEquity == null) {
-                break missingId;
-            }
-
-            id = R.id.lblFreeMargin;
-            TextView lblFreeMargin = ViewBindings.findChildViewById(rootView, id);
-            if (lblFreeMargin == null) {
-                break missingId;
-            }
-
-            id = R.id.lblHoldingMargin;
-            TextView lblHoldingMargin = ViewBindings.findChildViewById(rootView, id);
-            if (lblHoldingMargin == null) {
-                break missingId;
-            }
-
-            id = R.id.lblMarginLevel;
-            TextView lblMarginLevel = ViewBindings.findChildViewById(rootView, id);
-            if (lblMarginLevel == null) {
-                break missingId;
-            }
-
-            id = R.id.lblPl;
-            TextView lblPl = ViewBindings.findChildViewById(rootView, id);
-            if (lblPl == null) {
-                break missingId;
-            }
-
-            id = R.id.lblTotal;
-            TextView lblTotal = ViewBindings.findChildViewById(rootView, id);
-            if (lblTotal == null) {
-                break missingId;
-            }
-
-            id = R.id.lblUsedMargin;
-            TextView lblUsedMargin = ViewBindings.findChildViewById(rootView, id);
-            if (lblUsedMargin == null) {
-                break missingId;
-            }
-
-            id = R.id.tvAccount;
-            TextView tvAccount = ViewBindings.findChildViewById(rootView, id);
-            if (tvAccount == null) {
-                break missingId;
-            }
-
-            id = R.id.tvAssets;
-            TextView tvAssets = ViewBindings.findChildViewById(rootView, id);
-            if (tvAssets == null) {
-                break missingId;
-            }
-
-            id = R.id.tvBalance;
-            TextView tvBalance = ViewBindings.findChildViewById(rootView, id);
-            if (tvBalance == null) {
-                break missingId;
-            }
-
-            id = R.id.tvBonus;
-            TextView tvBonus = ViewBindings.findChildViewById(rootView, id);
-            if (tvBonus == null) {
-                break missingId;
-            }
-
-            id = R.id.tvCredit;
-            TextView tvCredit = ViewBindings.findChildViewById(rootView, id);
-            if (tvCredit == null) {
-                break missingId;
-            }
-
-            id = R.id.tvEquity;
-            TextView tvEquity = ViewBindings.findChildViewById(rootView, id);
-            if (tvEquity == null) {
-                break missingId;
-            }
-
-            id = R.id.tvFreeMargin;
-            TextView tvFreeMargin = ViewBindings.findChildViewById(rootView, id);
-            if (tvFreeMargin == null) {
-                break missingId;
-            }
-
-            id = R.id.tvHoldingMargin;
-            TextView tvHoldingMargin = ViewBindings.findChildViewById(rootView, id);
-            if (tvHoldingMargin == null) {
-                break missingId;
-            }
-
-            id = R.id.tvMarginLevel;
-            TextView tvMarginLevel = ViewBindings.findChildViewById(rootView, id);
-            if (tvMarginLevel == null) {
-                break missingId;
-            }
-
-            id = R.id.tvPl;
-            TextView tvPl = ViewBindings.findChildViewById(rootView, id);
-            if (tvPl == null) {
-                break missingId;
-            }
-
-            id = R.id.tvTotalValue;
-            TextView tvTotalValue = ViewBindings.findChildViewById(rootView, id);
-            if (tvTotalValue == null) {
-                break missingId;
-            }
-
-            id = R.id.tvUsedMargin;
-            TextView tvUsedMargin = ViewBindings.findChildViewById(rootView, id);
-            if (tvUsedMargin == null) {
-                break missingId;
-            }
-
-            return new AccountSummaryBinding((LinearLayout) rootView, layoutSummary1, layoutSummary2, layoutSummary3, layoutSummary4, layoutSummary5, lblAccount, lblAssets, lblBalance, lblBonus, lblCredit, lblEquity, lblFreeMargin, lblHoldingMargin, lblMarginLevel, lblPl, lblTotal, lblUsedMargin, tvAccount, tvAssets, tvBalance, tvBonus, tvCredit, tvEquity, tvFreeMargin, tvHoldingMargin, tvMarginLevel, tvPl, tvTotalValue, tvUsedMargin);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

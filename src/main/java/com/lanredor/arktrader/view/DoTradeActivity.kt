@@ -174,10 +174,6 @@ class DoTradeActivity : BaseActivity(), Observer, RadioGroup.OnCheckedChangeList
      */
     private val strDoTradeAtPrice = "doTradeAtPrice" + AppManager.instance.currentServerName
     /**
-     * Both flags are fixed at false, so when the toggles are shown, the value and quantity options
-     * are the ones checked.
-     */
-    /**
      * Read once when the activity is created and defaults to true if never stored; a later change
      * to the preference is not seen by this instance.
      */
@@ -1439,7 +1435,7 @@ class DoTradeActivity : BaseActivity(), Observer, RadioGroup.OnCheckedChangeList
         } else
             mTpPrice = 0.0
 
-        // A lone "." fails even though getMSlPrice()/getMTpPrice() may not have been positive, so
+        // A lone "." fails even though mSlPrice/mTpPrice may not have been positive, so
         // the range checks were skipped.
         if (binding.etSl.text.toString().equals(".", true)) slValid = false
         if (binding.etTp.text.toString().equals(".", true)) tpValid = false
@@ -1847,9 +1843,7 @@ class DoTradeActivity : BaseActivity(), Observer, RadioGroup.OnCheckedChangeList
 // Click handling for the trade screen buttons: it checks the entered values, builds the order
 // forms and sends them to the trades repository. Members used below that are declared
 // elsewhere in this class:
-// private fun getMInLotAmount(): Double
-// private fun getMSlPrice(): Double
-// private fun getMTpPrice(): Double
+// mInLotAmount, mSlPrice, mTpPrice (properties whose getters clean the value)
 // private fun setAtLotAmount()
 // private fun checkPriceValid()
 // private fun showAlertNoPolicy()
@@ -1879,7 +1873,7 @@ class DoTradeActivity : BaseActivity(), Observer, RadioGroup.OnCheckedChangeList
         val atPrice = binding.etAtPrice.text.toString()
         // The stored SL price changes only when the field has text. An empty field keeps whatever
         // orderSLPrice held from an earlier click. With isSlTpAtPrice() the text is read as a
-        // price; otherwise the value comes from getMSlPrice().
+        // price; otherwise the value comes from mSlPrice.
         if (binding.etSl.text.isNotEmpty()) {
             orderSLPrice = if (isSlTpAtPrice()) UtilsGeneral.doubleOrZero(binding.etSl.text.toString()) else mSlPrice
         }
@@ -2110,7 +2104,7 @@ class DoTradeActivity : BaseActivity(), Observer, RadioGroup.OnCheckedChangeList
                 }
 
                 showProgressHUD()
-                // The form takes its prices from getMSlPrice()/getMTpPrice(), not from sSl/sTp.
+                // The form takes its prices from mSlPrice/mTpPrice, not from sSl/sTp.
                 // Those strings only decide whether the request is allowed. Prices that are not
                 // positive are sent as null, and the expiry is added only when the field has text.
                 val sltpOrderForm = if (binding.etExpiry.text.isNotEmpty()) {
