@@ -35,8 +35,10 @@ object StandInServer {
     private var feed: QuoteFeed? = null
     private val gson = Gson()
 
-    private class Fail(val status: Int, message: String) : Exception(message)
     private class Html(val status: Int, val text: String)
+
+    /** The areas' own endpoints (each in its own file); asked in turn after the core ones. */
+    private val areas: List<Routes> = listOf()
 
     private val FLAGS = listOf(
         "enableEditEmailTelePass", "enableEditProfile", "externalDeposit", "forceHideFromUniversal", "forceShow",
@@ -58,6 +60,7 @@ object StandInServer {
     fun start(port: Int = 8780, redisUrl: String = "redis://localhost:6379") {
         stop()
         state = seedState()
+        areas.forEach { it.reset(state) }
         this.redisUrl = redisUrl
         deadPort = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
         // Listen on every address "localhost" resolves to, so clients reach it whichever they try.
@@ -147,7 +150,8 @@ object StandInServer {
                 "GET /v1/orders" -> data(JsonArray().apply { account().orders.forEach { add(orderJson(it)) } })
                 "GET /v1/news/public" -> data(JsonPrimitive(state.publicNews.joinToString("#")))
                 "GET /v1/news/private" -> data(JsonPrimitive(user.notices.joinToString("#")))
-                else -> throw Fail(404, "No such endpoint: $method $path")
+                else -> Call(method, path, query, form, body, session).let { call -> areas.firstNotNullOfOrNull { it.handle(call) } }
+                    ?: throw Fail(404, "No such endpoint: $method $path")
             }
         }
     }
@@ -213,7 +217,7 @@ object StandInServer {
         "currencyTypeId" to 2, "decimalDigits" to "0", "referenceCurrencyId" to 0,
     )
 
-    private fun symbolJson(s: SymbolRec) = obj(
+    fun symbolJson(s: SymbolRec) = obj(
         "id" to s.id, "name" to s.name, "description" to s.description, "parentId" to s.groupId, "currencyTypeId" to 1,
         "decimalDigits" to s.digits.toString(), "contractSize" to s.contractSize, "amountUnitId" to s.amountUnitId,
         "buyOnly" to s.policy.buyOnly, "sellOnly" to s.policy.sellOnly, "closed" to false,
@@ -233,28 +237,16 @@ object StandInServer {
     }
 
     /** A position as the app's Trade (ticketID > 0), priced from the live quote. */
-    private fun positionJson(p: Position) = obj(
+    fun positionJson(p: Position) = obj(
         "ticketID" to p.ticket, "posTicketID" to p.ticket, "posType" to p.posType, "posCurrencyId" to p.symbolId,
         "amount" to p.amount, "posAmount" to p.amount, "posOpenAmount" to p.amount, "posClosedAmount" to 0.0,
         "posPrice" to p.price, "sl" to p.sl, "tp" to p.tp, "pl" to state.pl(p),
         "positionType" to (if (p.posType == 1) "Buy" else "Sell"), "openTime" to p.openTime, "orderComment" to p.comment,
     ).apply { state.symbol(p.symbolId)?.let { add("script", symbolJson(it)) } }
 
-    private fun orderJson(o: Order) = obj(
+    fun orderJson(o: Order) = obj(
         "orderId" to o.orderId, "posTicketID" to o.posTicket, "orderType" to o.orderType, "limitType" to o.limitType,
         "posCurrencyId" to o.symbolId, "amount" to o.amount, "orderAmount" to o.amount, "orderPrice" to o.price,
         "sl" to o.sl, "tp" to o.tp, "expiryDate" to o.expiry, "orderComment" to o.comment, "openTime" to o.openTime,
     ).apply { state.symbol(o.symbolId)?.let { add("script", symbolJson(it)) } }
-
-    private fun message(text: String) = obj("message" to text)
-    private fun data(value: JsonElement) = obj("message" to "").apply { add("data", value) }
-    private fun obj(vararg pairs: Pair<String, Any?>) = JsonObject().apply {
-        for ((k, v) in pairs) when (v) {
-            null -> add(k, null)
-            is Number -> addProperty(k, v)
-            is Boolean -> addProperty(k, v)
-            is JsonElement -> add(k, v)
-            else -> addProperty(k, v.toString())
-        }
-    }
 }

@@ -1,5 +1,13 @@
 package com.lanredor.arktrader
 
+import android.widget.Button
+import android.widget.EditText
+import com.lanredor.arktrader.data.AppManager
+import com.lanredor.arktrader.view.LoginActivity
+import com.lanredor.arktrader.view.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import server.StandInServer
 import java.io.File
@@ -28,5 +36,24 @@ object AppTest {
             Thread.sleep(20)
         }
         ShadowLooper.idleMainLooper()
+    }
+
+    /**
+     * Logs in through the login screen as a user does and opens the main screen it leads to
+     * (created, started and resumed), once the account's symbols are shown.
+     */
+    fun login(user: String, password: String, server: String = "ArkTrader Demo"): ActivityController<MainActivity> {
+        idleFor(5000) { AppManager.getInstance().serversFetched }
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        idleFor(2000)
+        val spinner = login.findViewById<android.widget.Spinner>(R.id.sp_server)
+        spinner.setSelection((0 until spinner.adapter.count).first { spinner.adapter.getItem(it) == server })
+        login.findViewById<EditText>(R.id.et_username).setText(user)
+        login.findViewById<EditText>(R.id.et_password).setText(password)
+        login.findViewById<Button>(R.id.btn_login).performClick()
+        idleFor(8000) { shadowOf(login).peekNextStartedActivity() != null }
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup()
+        idleFor(3000)
+        return main
     }
 }
