@@ -92,6 +92,7 @@ import com.lanredor.arktrader.data.repository.UserRepository
 import com.lanredor.arktrader.databinding.AccountSummaryBinding
 import com.lanredor.arktrader.databinding.ActivityMainBinding
 import com.lanredor.arktrader.databinding.PopupQuotesBinding
+import com.lanredor.arktrader.interfaces.LogoutListener
 import com.lanredor.arktrader.interfaces.TermsClickListener
 import com.lanredor.arktrader.utils.BiometricPromptUtils
 import com.lanredor.arktrader.utils.ConnectionType
@@ -146,6 +147,7 @@ import java.util.TimerTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import retrofit2.Call
@@ -657,6 +659,12 @@ class MainActivity : BaseActivity(), View.OnClickListener, Observer, TermsClickL
         }
 
         setupStickyScripts()
+        // An hour (timeoutSecond) without interaction logs out; the timer calls back on its own
+        // thread.
+        (application as ATraderApp).registerSesstionListener(object : LogoutListener {
+            override fun onSessionLogout() = runOnUiThread { logOut() }
+        })
+        (application as ATraderApp).startUserSession()
         // The root is padded by the larger of the system-bar and display-cutout insets on each
         // side. The insets are returned unchanged, so they are not consumed.
         ViewCompat.setOnApplyWindowInsetsListener(binding.slider) { v, insets ->
@@ -1247,6 +1255,12 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
         binding.slider.drawerLayout?.close()
     }
 
+    // Each touch or key restarts the session countdown.
+    override fun onUserInteraction() {
+        super.onUserInteraction()
+        (application as ATraderApp).onUserInteracted()
+    }
+
     override fun onPause() {
         super.onPause()
         // isApplicationSentToBackground separates a real backgrounding from a pause caused by
@@ -1299,9 +1313,9 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
             if (!ATraderApp.firstScreenLaunched)
                 showProgressHUD()
             CoroutineScope(Dispatchers.IO).launch {
-                // The heartbeat runs as a child coroutine. Any exception it throws surfaces at
-                // await and is caught below, which sends the user to LoginActivity.
-                val connectHeart = async { ATraderApp.sendHeartBeat() }
+                // The heartbeat runs in a job of its own, so any exception it throws surfaces only
+                // at await and is caught below, which sends the user to LoginActivity.
+                val connectHeart = async(SupervisorJob()) { ATraderApp.sendHeartBeat() }
                 try {
                     val result = connectHeart.await()
 
@@ -2397,7 +2411,8 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
 
     fun openLogin() {
         // The logged-out flag is set before unsubscribing and leaving, so nothing that runs during
-        // the switch sees a live session.
+        // the switch sees a live session. No session is left to time out.
+        (application as ATraderApp).cancelTimer()
         UserRepository.setLoggedOut(true)
         if (JedisClient.subscribed()) {
             JedisClient.unSubscribe()

@@ -87,6 +87,8 @@ object UnPwRepository {
                 }
             })
         }
+        // The account just logged in is the one the drawer header marks as active.
+        loggedInUserName = "$name @ $server"
         // Rebuild the cached lists now instead of waiting for the change listener, so the callback
         // sees the new account. The writing instance already holds the write.
         unPwRealmList = db.query<UnPwRealm>("TRUEPREDICATE").find()
@@ -145,10 +147,6 @@ object UnPwRepository {
         Realm.open(ATraderApp.realmConfig).writeBlocking {
             delete(query<UnPwRealm>("id == $0", id).find())
         }
-    }
-
-    fun deleteAccountAt(index: Int) {
-        deleteUserFromDb(accountDetailsList[index].id)
     }
 
     fun getAccountDetails(userName: String): UnPwRealm? {
