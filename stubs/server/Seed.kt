@@ -33,6 +33,8 @@ fun seedState(): State {
         UserRec("terms", "terms123", listOf(Account("3001", "ARK-", "$", 1_000.0)), termsAccepted = false),
         // Listed in the "ArkTrader Demo" record's quotesOnlyUsers.
         UserRec("quotes", "quotes123", listOf(Account("4001", "DEMO-", "$", 0.0, demo = true)), enableHedging = false),
+        // Its main account is a physical-metals one (the main screen's summary shows the physical form).
+        UserRec("metals", "metals123", listOf(Account("5001", "ARK-", "$", 4_000.0, credit = 250.0, isPhysical = true))),
     )
 
     // Groups (currencyTypeId 2): root "All", the others under it.

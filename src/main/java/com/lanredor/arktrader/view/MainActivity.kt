@@ -2025,8 +2025,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
                     !ATraderApp.prefs.pull("isSummaryExpanded", true)
                 )
 
-                // Checks the user object here, while showHideSummaryBottom checks the separate
-                // "isPhysical" preference.
+                // Checks the user object here, as showHideSummaryBottom and fillAccountSummary do.
                 if (AppManager.getInstance().currentUser().isPhysical) {
                     return
                 }
@@ -2087,7 +2086,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
         }
 
         // For physical accounts the rows keep whatever visibility they already had.
-        if (prefs.pull("isPhysical", false)) {
+        if (AppManager.getInstance().currentUser().isPhysical) {
             return
         }
 
@@ -2141,9 +2140,9 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
             summaryBinding.lblMarginLevel.setText(getString(R.string.summary_value_level))
         }
 
-        // The saved "isPhysical" flag hides the five summary row layouts and the free margin and
-        // balance values, leaving only the physical balance label.
-        if (ATraderApp.prefs.pull("isPhysical", false)) {
+        // A physical account hides the five summary row layouts and the free margin and balance
+        // values, leaving only the physical balance label.
+        if (AppManager.getInstance().currentUser().isPhysical) {
             summaryBinding.layoutSummary1.visibility = View.GONE
             summaryBinding.layoutSummary2.visibility = View.GONE
             summaryBinding.layoutSummary3.visibility = View.GONE
