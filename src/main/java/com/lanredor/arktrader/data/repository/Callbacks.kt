@@ -16,7 +16,8 @@ abstract class RepositoryCallback<T>(private val callBack: RequestCallBack?) : C
 
     override fun onResponse(call: Call<T>, response: Response<T>) {
         val body = response.body()
-        if (response.isSuccessful && body != null) callBack?.onSuccess(store(body))
+        // The answer is stored whether or not a callback waits for it.
+        if (response.isSuccessful && body != null) store(body).let { callBack?.onSuccess(it) }
         else callBack?.onFailure(Throwable(errorMessage(response)))
     }
 
