@@ -13,6 +13,8 @@ class ServerSeed(
     val deadBalanceServer: Boolean,
     /** ServerRealm booleans that are true on this record (all others are false). */
     val trueFlags: Set<String>,
+    /** Online deposit and withdraw pages (onlineDepositURL, onlineWithdrawURL); blank when false. */
+    val moneyPages: Boolean = false,
 )
 
 fun seedState(): State {
@@ -33,6 +35,14 @@ fun seedState(): State {
         UserRec("terms", "terms123", listOf(Account("3001", "ARK-", "$", 1_000.0)), termsAccepted = false),
         // Listed in the "ArkTrader Demo" record's quotesOnlyUsers.
         UserRec("quotes", "quotes123", listOf(Account("4001", "DEMO-", "$", 0.0, demo = true)), enableHedging = false),
+        // Every optional drawer item: transfer, credit loan and eSouq; deposit and cash requests on
+        // "ArkTrader Demo", online deposit and withdraw on "ArkTrader Live" (its money pages).
+        UserRec(
+            "full", "full123", listOf(
+                Account("5001", "ARK-", "$", 20_000.0, enableCashDelivery = true),
+                Account("5002", "ARK-", "$", 1_000.0, enableCashDelivery = true),
+            ), canTransferMoney = true, canTransferPosition = true, creditLoanPercentage = 10.0, enableESouq = true,
+        ),
     )
 
     // Groups (currencyTypeId 2): root "All", the others under it.
@@ -58,7 +68,8 @@ fun seedState(): State {
         ),
         ServerSeed(
             "ArkTrader Live", "Trading hours this week: Monday 00:00 to Friday 22:00.", "10|20|21", "",
-            deadBalanceServer = true, trueFlags = setOf("hasDedicatedMobile", "showCloseItems", "hideOneClick"),
+            deadBalanceServer = true, trueFlags = setOf("hasDedicatedMobile", "showCloseItems", "hideOneClick", "isExternalSupportURL"),
+            moneyPages = true,
         ),
     )
 

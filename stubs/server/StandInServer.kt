@@ -54,6 +54,8 @@ object StandInServer {
         "help" to ("Help" to "<p>Pick a symbol in Quotes, tap Buy or Sell, set the amount and confirm.</p>"),
         "privacy" to ("Privacy policy" to "<p>We keep your account data only to run your trading account.</p>"),
         "eula" to ("Terms of use" to "<p>Trading carries risk. By using ArkTrader you accept these terms.</p>"),
+        "deposit" to ("Deposit" to "<p>Fund your account by card or bank transfer.</p>"),
+        "withdraw" to ("Withdraw" to "<p>Withdraw funds to your registered bank account.</p>"),
     )
 
     @Synchronized
@@ -197,7 +199,8 @@ object StandInServer {
             "helpURL" to base + "pages/help", "privacyURL" to base + "pages/privacy", "pricesChartURL" to base + "pages/chart",
             "supportURL" to base + "pages/support", "supportURLAndroid" to base + "pages/support", "eulaURL" to base + "pages/eula",
             "quotesOnlyUsers" to sv.quotesOnlyUsers, "quotesScriptIds" to sv.quotesScriptIds,
-            "onlineDepositURL" to "", "onlineWithdrawURL" to "", "externalChangePW" to "", "afterLoginMessage" to sv.afterLoginMessage,
+            "onlineDepositURL" to (if (sv.moneyPages) base + "pages/deposit" else ""),
+            "onlineWithdrawURL" to (if (sv.moneyPages) base + "pages/withdraw" else ""), "externalChangePW" to "", "afterLoginMessage" to sv.afterLoginMessage,
         ).apply {
             val balance = listOf(base) + (if (sv.deadBalanceServer) listOf("http://localhost:$deadPort/") else emptyList())
             add("balanceServers", JsonArray().apply { balance.forEach { add(obj("URL" to it)) } })

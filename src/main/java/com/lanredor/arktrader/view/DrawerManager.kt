@@ -763,7 +763,8 @@ class DrawerManager(
             val indexExist: Int =
                 drawer.itemAdapter.itemList.items.indexOfFirst { it.identifier >= item.identifier }
             if (indexExist != -1) {
-                drawer.addItemAtPosition(position = indexExist, item)
+                // addItemAtPosition counts the header rows too, so they go before the index.
+                drawer.addItemAtPosition(position = drawer.adapter.getPreItemCountByOrder(drawer.itemAdapter.order) + indexExist, item)
             } else {
                 drawer.addItems(item)
             }

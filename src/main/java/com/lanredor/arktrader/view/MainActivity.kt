@@ -1053,7 +1053,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
             )
             currentFragment = mDepositFragment
             binding.bottomNav.selectedItemId = R.id.item_summary
-            setSelectionPosition(Constants.NAV_ID_DEPOSIT_REQUEST, true)
+            setSelectionPosition(Constants.NAV_ID_DEPOSIT, true)
         }
     }
 
@@ -1104,7 +1104,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
             addOrReplaceFragment(mWithdrawFragment, currentFragment, true, selectedPosition == Constants.NAV_ID_CHART, R.id.container)
             currentFragment = mWithdrawFragment
             binding.bottomNav.selectedItemId = R.id.item_summary
-            setSelectionPosition(Constants.NAV_ID_CASH, true)
+            setSelectionPosition(Constants.NAV_ID_WITHDRAW, true)
         }
     }
 
@@ -1216,7 +1216,6 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
         isInBackground = false
         // Publishes this instance app-wide so other components can reach the live screen.
         ATraderApp.mainActivity = this
-       ATraderApp.firstScreenLaunched = true
         if (!isVersionChecked) {
             AppManager.instance.checkIfUpdateAvilable()
             isVersionChecked = true
@@ -1487,7 +1486,8 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
         // Posting to the slider runs the block on the UI thread after pending layout work, which
         // suits this method being called from the IO coroutine in checkLogin.
         binding.slider.post {
-            if (ATraderApp.firstScreenLaunched) {
+            // Only the first resume after a start (or an account switch) reopens the saved screen.
+            if (!ATraderApp.firstScreenLaunched) {
                 drawerManager.openSavedScreen()
                 hideProgressHUD()
                 ATraderApp.firstScreenLaunched = true
