@@ -7,6 +7,7 @@ import com.lanredor.arktrader.R
 import com.mikepenz.materialdrawer.model.interfaces.Nameable
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +20,13 @@ class ToolbarMenuTest {
     companion object {
         @JvmStatic @BeforeClass fun start() = AppTest.startServer()
         @JvmStatic @AfterClass fun stop() = StandInServer.stop()
+    }
+
+    /** The app's preferences outlive a test here: each test starts from a fresh install's. */
+    @Before
+    fun freshSettings() {
+        ATraderApp.prefs.remove("isSortByName")
+        ATraderApp.prefs.remove("CHART_TRADE_SHOW_HIDE")
     }
 
     private fun MainActivity.choose(name: String) {
