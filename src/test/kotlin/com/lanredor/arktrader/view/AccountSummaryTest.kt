@@ -83,7 +83,7 @@ class AccountSummaryTest {
     @Test
     fun physicalAccountShowsItsPhysicalBalanceOnly() {
         // Holds 1 lot of gold: the fixed margin of 1,000 per lot is used.
-        val account = StandInServer.state.account("5001")!!
+        val account = StandInServer.state.account("6001")!!
         synchronized(StandInServer.state) { account.positions += Position(StandInServer.state.nextTicket.incrementAndGet(), 20, 1, 1.0, 2_350.0, "") }
         val main = AppTest.login("metals", "metals123").get()
         AppTest.idleFor(5000) { main.text(R.id.lblBalance).endsWith("3,250.00") }
