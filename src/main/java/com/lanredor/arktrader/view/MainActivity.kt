@@ -1061,7 +1061,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
             )
             currentFragment = mDepositFragment
             binding.bottomNav.selectedItemId = R.id.item_summary
-            setSelectionPosition(Constants.NAV_ID_DEPOSIT_REQUEST, true)
+            setSelectionPosition(Constants.NAV_ID_DEPOSIT, true)
         }
     }
 
@@ -1112,7 +1112,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
             addOrReplaceFragment(mWithdrawFragment, currentFragment, true, selectedPosition == Constants.NAV_ID_CHART, R.id.container)
             currentFragment = mWithdrawFragment
             binding.bottomNav.selectedItemId = R.id.item_summary
-            setSelectionPosition(Constants.NAV_ID_CASH, true)
+            setSelectionPosition(Constants.NAV_ID_WITHDRAW, true)
         }
     }
 
@@ -1224,7 +1224,6 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
         isInBackground = false
         // Publishes this instance app-wide so other components can reach the live screen.
         ATraderApp.mainActivity = this
-       ATraderApp.firstScreenLaunched = true
         if (!isVersionChecked) {
             AppManager.instance.checkIfUpdateAvilable()
             isVersionChecked = true
@@ -1501,7 +1500,8 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
         // Posting to the slider runs the block on the UI thread after pending layout work, which
         // suits this method being called from the IO coroutine in checkLogin.
         binding.slider.post {
-            if (ATraderApp.firstScreenLaunched) {
+            // Only the first resume after a start (or an account switch) reopens the saved screen.
+            if (!ATraderApp.firstScreenLaunched) {
                 drawerManager.openSavedScreen()
                 hideProgressHUD()
                 ATraderApp.firstScreenLaunched = true
@@ -2039,8 +2039,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
                     !ATraderApp.prefs.pull("isSummaryExpanded", true)
                 )
 
-                // Checks the user object here, while showHideSummaryBottom checks the separate
-                // "isPhysical" preference.
+                // Checks the user object here, as showHideSummaryBottom and fillAccountSummary do.
                 if (AppManager.getInstance().currentUser().isPhysical) {
                     return
                 }
@@ -2101,7 +2100,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
         }
 
         // For physical accounts the rows keep whatever visibility they already had.
-        if (prefs.pull("isPhysical", false)) {
+        if (AppManager.getInstance().currentUser().isPhysical) {
             return
         }
 
@@ -2155,9 +2154,9 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
             summaryBinding.lblMarginLevel.setText(getString(R.string.summary_value_level))
         }
 
-        // The saved "isPhysical" flag hides the five summary row layouts and the free margin and
-        // balance values, leaving only the physical balance label.
-        if (ATraderApp.prefs.pull("isPhysical", false)) {
+        // A physical account hides the five summary row layouts and the free margin and balance
+        // values, leaving only the physical balance label.
+        if (AppManager.getInstance().currentUser().isPhysical) {
             summaryBinding.layoutSummary1.visibility = View.GONE
             summaryBinding.layoutSummary2.visibility = View.GONE
             summaryBinding.layoutSummary3.visibility = View.GONE
