@@ -44,8 +44,7 @@ object AppTest {
      */
     fun login(user: String, password: String, server: String = "ArkTrader Demo"): ActivityController<MainActivity> {
         idleFor(5000) { AppManager.getInstance().serversFetched }
-        val loginScreen = Robolectric.buildActivity(LoginActivity::class.java).setup()
-        val login = loginScreen.get()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         idleFor(2000)
         val spinner = login.findViewById<android.widget.Spinner>(R.id.sp_server)
         spinner.setSelection((0 until spinner.adapter.count).first { spinner.adapter.getItem(it) == server })
@@ -54,8 +53,6 @@ object AppTest {
         login.findViewById<Button>(R.id.btn_login).performClick()
         idleFor(8000) { shadowOf(login).peekNextStartedActivity() != null }
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup()
-        // The finished login screen goes away, as Android ends it once the main screen shows.
-        loginScreen.pause().stop().destroy()
         idleFor(3000)
         return main
     }

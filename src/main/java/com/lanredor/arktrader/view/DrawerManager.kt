@@ -97,9 +97,9 @@ class DrawerManager(
     }
 
     /**
-     * Long-pressing a saved profile asks whether to remove that stored account; the logged-in one
-     * only gets the alert that it cannot be removed. It always returns true, so the press counts as
-     * handled. setCurrentUser runs even if the lookup failed.
+     * Long-pressing a saved profile deletes that stored account and then calls
+     * updateVersionAndExit. It always returns true, so the press counts as handled. setCurrentUser
+     * runs even if deletion failed.
      */
     private fun accountHeaderItemLongClickListener(): (View?, IProfile, Boolean) -> Boolean {
         return { view: View?, profile: IProfile, currentProfile: Boolean ->
@@ -108,11 +108,11 @@ class DrawerManager(
                 val value = profile.identifier
                 // The profile identifier is used as an index into accountDetailsList. Identifiers
                 // at or above the list size are ignored, so only entries backed by a stored
-                // account are offered for removal.
+                // account are deleted.
                 if (value < UnPwRepository.accountDetailsList.size) {
 
-                    if (currentProfile) ma.showCanNotDeleteAlert()
-                    else ma.showRemoveAccountAlert(UnPwRepository.accountDetailsList[value.toInt()], profile)
+                    UnPwRepository.deleteAccountAt(value.toInt())
+                    AppManager.instance.updateVersionAndExit()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

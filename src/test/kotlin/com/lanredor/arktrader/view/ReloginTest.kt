@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import server.StandInServer
 
+/** L5: coming back from the background checks the session and logs in again, or returns to login. */
 @RunWith(RobolectricTestRunner::class)
 class ReloginTest {
     companion object {

@@ -1,7 +1,5 @@
 package com.lanredor.arktrader.view
 
-import android.app.AlertDialog
-import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -15,7 +13,6 @@ import com.lanredor.arktrader.view.fragment.DealsFragment
 import com.mikepenz.materialdrawer.widget.AccountHeaderView
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -24,10 +21,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowDialog
 import redis.clients.jedis.Jedis
 import server.StandInServer
 
+/** L4: the saved accounts in the drawer header: switching to one, deleting one. */
 @RunWith(RobolectricTestRunner::class)
 class SavedAccountsTest {
     companion object {
@@ -109,21 +106,15 @@ class SavedAccountsTest {
     }
 
     @Test
-    fun longPressRemovesAnotherSavedAccountAfterConfirmingButNotTheLoggedInOne() {
-        val main = twoSavedAccounts().get()
-        main.accountRow("demo - ArkTrader Live").performLongClick()
-        val refused = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals(main.getString(R.string.you_can_t_remove_selected_account_from_saved_list), shadowOf(refused).message)
-        refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-
-        main.accountRow("quotes - ArkTrader Demo").performLongClick()
-        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals(main.getString(R.string.do_you_want_to_remove_this_account_from_saved_list), shadowOf(confirm).message)
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        AppTest.idleFor(3000) { UnPwRepository.accountDetailsList.size == 1 }
+    fun longPressDeletesASavedAccountAndTheAppStartsAgainWithoutIt() {
+        val main = twoSavedAccounts()
+        main.get().drainStarted()
+        main.get().accountRow("quotes - ArkTrader Demo").performLongClick()
+        AppTest.idleFor(3000) { main.get().isFinishing && UnPwRepository.accountDetailsList.size == 1 }
         assertEquals(listOf("demo"), UnPwRepository.accountDetailsList.map { it.name })
-        assertFalse(main.binding.root.isDrawerOpen(GravityCompat.START))
+        val next = Robolectric.buildActivity(MainActivity::class.java, shadowOf(main.get()).nextStartedActivity).setup()
+        main.pause().stop().destroy()
         assertEquals(listOf(listOf("DEMO-1001", "demo - ArkTrader Live")),
-            main.accountRows().map { texts(it).filter(String::isNotEmpty) })
+            next.get().accountRows().map { texts(it).filter(String::isNotEmpty) })
     }
 }

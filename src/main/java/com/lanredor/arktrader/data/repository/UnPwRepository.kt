@@ -149,6 +149,10 @@ object UnPwRepository {
         }
     }
 
+    fun deleteAccountAt(index: Int) {
+        deleteUserFromDb(accountDetailsList[index].id)
+    }
+
     fun getAccountDetails(userName: String): UnPwRealm? {
         // Several rows can share a name on different servers. The last one in result order is
         // returned.
