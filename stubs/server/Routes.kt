@@ -48,7 +48,11 @@ fun obj(vararg pairs: Pair<String, Any?>) = JsonObject().apply {
     }
 }
 
-/** Tells the app of a change to an account (the app then fetches what changed). */
+/**
+ * Tells the app of a change to an account (the app then fetches what changed). A data object with
+ * an "event" (neworder, cancelorder, updateorder, newposition, closeposition, newsreceived,
+ * updateuser) also plays that event's sound in the app.
+ */
 fun push(accountId: String, type: String, data: JsonElement = JsonObject()) {
     runCatching {
         Jedis(URI(StandInServer.redisUrl)).use {

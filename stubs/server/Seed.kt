@@ -31,6 +31,8 @@ fun seedState(): State {
         UserRec("otp", "otp123", listOf(Account("2001", "ARK-", "$", 5_000.0)), twoFactor = true),
         // Has not accepted the terms yet (POST /v1/terms/accept accepts them).
         UserRec("terms", "terms123", listOf(Account("3001", "ARK-", "$", 1_000.0)), termsAccepted = false),
+        // Must change the password (the main screen offers ChangePasswordActivity).
+        UserRec("newpw", "newpw123", listOf(Account("5001", "ARK-", "$", 3_000.0)), forceChangePw = true),
         // Listed in the "ArkTrader Demo" record's quotesOnlyUsers.
         UserRec("quotes", "quotes123", listOf(Account("4001", "DEMO-", "$", 0.0, demo = true)), enableHedging = false),
     )

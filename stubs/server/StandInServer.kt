@@ -139,7 +139,7 @@ object StandInServer {
             when ("$method $path") {
                 "POST /v1/logout" -> { state.sessions.remove(session.token); message("") }
                 "GET /v1/heartbeat" -> message("")
-                "POST /v1/terms/accept" -> { user.termsAccepted = true; message("") }
+                "POST /v1/terms/accept" -> { user.termsAccepted = true; message("Terms and conditions accepted") }
                 "GET /v1/symbols" -> data(JsonArray().apply { state.groups.forEach { add(groupJson(it)) }; state.symbols.forEach { add(symbolJson(it)) } })
                 "GET /v1/policies/currency" -> data(JsonArray().apply { state.symbols.forEach { add(policyJson(it)) } })
                 "GET /v1/policies/generic" -> data(obj("enableESouq" to user.enableESouq, "enableHedging" to user.enableHedging))
@@ -193,7 +193,7 @@ object StandInServer {
         val base = "http://localhost:$port/"
         for (sv in state.servers) add(obj(
             "companyName" to sv.companyName, "companyLogo" to "", "serverUrl" to base, "isSecure" to false,
-            "androidBuild" to "2116", "androidURL" to base + "app.apk", "chartScript" to "",
+            "androidBuild" to state.androidBuild, "androidURL" to base + "app.apk", "chartScript" to "",
             "helpURL" to base + "pages/help", "privacyURL" to base + "pages/privacy", "pricesChartURL" to base + "pages/chart",
             "supportURL" to base + "pages/support", "supportURLAndroid" to base + "pages/support", "eulaURL" to base + "pages/eula",
             "quotesOnlyUsers" to sv.quotesOnlyUsers, "quotesScriptIds" to sv.quotesScriptIds,

@@ -89,6 +89,8 @@ class State(
 ) {
     val sessions = ConcurrentHashMap<String, Session>()
     var sessionTimeoutMs = 30 * 60_000L
+    /** The latest app build that the server list offers (androidBuild); the app's own is 2116. */
+    @Volatile var androidBuild = "2116"
     val nextTicket = AtomicLong(700_000)
     private val random = SecureRandom()
 

@@ -38,6 +38,21 @@ object AppTest {
         ShadowLooper.idleMainLooper()
     }
 
+    /** The showing alert dialog with that message, or null. */
+    fun dialog(message: String): android.app.AlertDialog? =
+        org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<android.app.AlertDialog>()
+            .lastOrNull { it.isShowing && shadowOf(it).message?.toString() == message }
+
+    /** Presses a dialog's button (BUTTON_POSITIVE, ...) and lets the dialog act on it. */
+    fun press(dialog: android.app.AlertDialog, which: Int) {
+        dialog.getButton(which).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The class of the next screen the activity opened, passing over the system's permission requests. */
+    fun nextScreen(activity: android.app.Activity): String? =
+        generateSequence { shadowOf(activity).nextStartedActivity }.firstNotNullOfOrNull { it.component?.className }
+
     /**
      * Logs in through the login screen as a user does and opens the main screen it leads to
      * (created, started and resumed), once the account's symbols are shown.

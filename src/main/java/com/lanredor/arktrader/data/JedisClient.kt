@@ -3,6 +3,7 @@ package com.lanredor.arktrader.data
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import com.lanredor.arktrader.ATraderApp
 import com.lanredor.arktrader.data.model.Symbol
 import com.lanredor.arktrader.data.model.realm.ServerRealm
 import com.lanredor.arktrader.data.repository.FSRepository
@@ -11,6 +12,7 @@ import com.lanredor.arktrader.data.repository.ServersRepository
 import com.lanredor.arktrader.data.repository.SymbolsRepository
 import com.lanredor.arktrader.data.repository.TradesRepository
 import com.lanredor.arktrader.utils.NotificationService
+import com.lanredor.arktrader.utils.SoundManager
 import org.json.JSONArray
 import org.json.JSONObject
 import redis.clients.jedis.Jedis
@@ -113,7 +115,11 @@ object JedisClient : Observable() {
         }, interval)
     }
 
-    /** An account push is {"type": mail|fs|positions|symbols, "data": ...}. */
+    /**
+     * An account push is {"type": mail|fs|positions|symbols, "data": ...}. A data object with an
+     * "event" (one of SoundManager's kinds: neworder, newposition, closeposition, newsreceived...)
+     * also plays that event's sound.
+     */
     private fun onAccountPush(message: String) {
         val push = JSONObject(message)
         main.post {
@@ -123,6 +129,8 @@ object JedisClient : Observable() {
                 "positions" -> TradesRepository.getTrades(null)
                 "symbols" -> SymbolsRepository.getSymbols(null, callFromObserver = false)
             }
+            push.optJSONObject("data")?.optString("event")?.takeIf { it.isNotEmpty() }
+                ?.let { SoundManager.instance!!.playSound(ATraderApp.appContext, it) }
             setChanged()
             notifyObservers(message)
         }

@@ -2643,6 +2643,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
                                         .show()
                                     AppManager.getInstance().setTermsAccepted(true)
                                     acceptTermsShowed = false
+                                    supportFragmentManager.beginTransaction().remove(termConditionsFragment).commitAllowingStateLoss()
                                     showIntro()
                                 }
                             }
@@ -2834,6 +2835,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
         // commitAllowingStateLoss lets this run after state is saved, but the change may not
         // survive a state restore.
         termConditionsFragment = TermConditionsFragment.newInstance()
+        acceptTermsShowed = true
         val ft = supportFragmentManager.beginTransaction()
         ft.replace(R.id.layout_main, termConditionsFragment).commitAllowingStateLoss()
     }
