@@ -34,7 +34,7 @@ fun seedState(): State {
         // Has not accepted the terms yet (POST /v1/terms/accept accepts them).
         UserRec("terms", "terms123", listOf(Account("3001", "ARK-", "$", 1_000.0)), termsAccepted = false),
         // Must change the password (the main screen offers ChangePasswordActivity).
-        UserRec("newpw", "newpw123", listOf(Account("5001", "ARK-", "$", 3_000.0)), forceChangePw = true),
+        UserRec("newpw", "newpw123", listOf(Account("7001", "ARK-", "$", 3_000.0)), forceChangePw = true),
         // Listed in the "ArkTrader Demo" record's quotesOnlyUsers.
         UserRec("quotes", "quotes123", listOf(Account("4001", "DEMO-", "$", 0.0, demo = true)), enableHedging = false),
         // Its main account is a physical-metals one (the main screen's summary shows the physical form).

@@ -2642,7 +2642,6 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
                                         .show()
                                     AppManager.getInstance().setTermsAccepted(true)
                                     acceptTermsShowed = false
-                                    supportFragmentManager.beginTransaction().remove(termConditionsFragment).commitAllowingStateLoss()
                                     showIntro()
                                 }
                             }

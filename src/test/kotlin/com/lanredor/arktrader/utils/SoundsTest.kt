@@ -3,8 +3,8 @@ package com.lanredor.arktrader.utils
 import android.app.Activity
 import android.app.Application
 import android.content.Context
-import android.os.Bundle
 import android.media.AudioManager
+import android.os.Bundle
 import com.lanredor.arktrader.ATraderApp
 import com.lanredor.arktrader.AppTest
 import com.lanredor.arktrader.data.global.Constants
@@ -30,8 +30,7 @@ class SoundsTest {
     }
 
     /** The raw sounds the app played (SoundManager starts every player it creates), in order. */
-    private val played = mutableListOf<ShadowMediaPlayer>()
-    private fun sounds() = played.map { RuntimeEnvironment.getApplication().resources.getResourceEntryName(it.sourceResId) }
+    private val played = mutableListOf<String>()
 
     /**
      * The phone's notification volume. Robolectric keeps one AudioManager per context, each with
@@ -43,9 +42,9 @@ class SoundsTest {
 
     @Before
     fun listen() {
-        ATraderApp.prefs.remove("isMuteSounds")
-        RuntimeEnvironment.getApplication().setVolume()
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+        val app = RuntimeEnvironment.getApplication()
+        app.setVolume()
+        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, state: Bundle?) = activity.setVolume()
             override fun onActivityStarted(activity: Activity) = Unit
             override fun onActivityResumed(activity: Activity) = Unit
@@ -55,55 +54,38 @@ class SoundsTest {
             override fun onActivityDestroyed(activity: Activity) = Unit
         })
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
-        ShadowMediaPlayer.setCreateListener { _, shadow -> played += shadow }
+        ShadowMediaPlayer.setCreateListener { _, shadow -> played += app.resources.getResourceEntryName(shadow.sourceResId) }
+    }
+
+    /** Logs in, gets each event pushed (as the server does on an account change), logs out. */
+    private fun session(vararg events: String) {
+        val main = AppTest.login("demo", "demo123").get()
+        for (event in events) {
+            val before = played.size
+            push("1001", "positions", obj("event" to event))
+            AppTest.idleFor(if (volume > 0 && !ATraderApp.prefs.pull("isMuteSounds", false)) 3000 else 500) { played.size > before }
+        }
+        main.binding.slider.setSelection(Constants.NAV_ID_LOGOUT, true)
+        AppTest.idleFor(3000) { main.isFinishing }
     }
 
     @Test
     fun loginOrderNewsAndLogoutSoundsPlay() {
-        val main = AppTest.login("demo", "demo123").get()
-        assertEquals(listOf("login"), sounds())
-
-        push("1001", "positions", obj("event" to SoundManager.NEWPOSITION))
-        AppTest.idleFor(3000) { sounds().size == 2 }
-        push("1001", "fs", obj("event" to SoundManager.NEWSRECEIVED))
-        AppTest.idleFor(3000) { sounds().size == 3 }
-        push("1001", "fs")
-        main.binding.slider.setSelection(Constants.NAV_ID_LOGOUT, true)
-        AppTest.idleFor(3000) { sounds().size == 4 }
-        assertEquals(listOf("login", "newposition", "newreceived", "logout"), sounds())
+        with(SoundManager) { session(NEWORDER, UPDATEORDER, CANCELORDER, NEWPOSITION, CLOSEPOSITION, NEWSRECEIVED) }
+        assertEquals(
+            listOf("login", "newupdateorder", "updateentry", "cancelorder", "newposition", "closeposition", "newreceived", "logout"),
+            played,
+        )
     }
 
     @Test
-    fun eachOrderEventPlaysItsSound() {
-        AppTest.login("demo", "demo123")
-        val events = listOf(SoundManager.NEWORDER, SoundManager.UPDATEORDER, SoundManager.CANCELORDER, SoundManager.CLOSEPOSITION)
-        events.forEachIndexed { i, event ->
-            push("1001", "positions", obj("event" to event))
-            AppTest.idleFor(3000) { sounds().size == i + 2 }
-        }
-        assertEquals(listOf("login", "newupdateorder", "updateentry", "cancelorder", "closeposition"), sounds())
-    }
-
-    @Test
-    fun mutedSoundsDoNotPlay() {
+    fun mutedOrSilencedSoundsDoNotPlay() {
         ATraderApp.prefs.push("isMuteSounds", true)
-        assertEquals(emptyList<String>(), soundsOfASession())
-    }
-
-    @Test
-    fun noSoundWhileTheNotificationVolumeIsOff() {
+        session(SoundManager.NEWPOSITION)
+        ATraderApp.prefs.remove("isMuteSounds")
         volume = 0
         RuntimeEnvironment.getApplication().setVolume()
-        assertEquals(emptyList<String>(), soundsOfASession())
-    }
-
-    /** Logs in, gets an order event pushed and logs out: the sounds that played. */
-    private fun soundsOfASession(): List<String> {
-        val main = AppTest.login("demo", "demo123").get()
-        push("1001", "positions", obj("event" to SoundManager.NEWPOSITION))
-        AppTest.idleFor(1000)
-        main.binding.slider.setSelection(Constants.NAV_ID_LOGOUT, true)
-        AppTest.idleFor(3000) { main.isFinishing }
-        return sounds()
+        session(SoundManager.NEWPOSITION)
+        assertEquals(emptyList<String>(), played)
     }
 }

@@ -32,16 +32,11 @@ class TermsTest {
     @Test
     fun acceptPostsToTheServerAndTheMainScreenGoesOn() {
         val main = AppTest.login("terms", "terms123").get()
-        val accept = main.findViewById<View>(R.id.btn_accept_terms)
-        assertTrue(accept.isShown)
         assertTrue(main.findViewById<View>(R.id.web_terms).isShown)
-
-        accept.performClick()
-        AppTest.idleFor(5000) { main.findViewById<View>(R.id.btn_accept_terms) == null }
-        assertTrue(user.termsAccepted)
-        assertTrue(AppManager.getInstance().isTermsAccepted)
-        assertNull(main.findViewById(R.id.web_terms))
+        main.findViewById<View>(R.id.btn_accept_terms).performClick()
+        AppTest.idleFor(5000) { user.termsAccepted && AppManager.getInstance().isTermsAccepted }
         assertEquals("Terms and conditions accepted", ShadowToast.getTextOfLatestToast())
+        assertNull(main.findViewById(R.id.web_terms))
         assertTrue(main.findViewById<View>(R.id.rv_quotes).isShown)
     }
 
@@ -59,7 +54,6 @@ class TermsTest {
     @Test
     fun aUserWhoAcceptedSeesNoTerms() {
         user.termsAccepted = true
-        val main = AppTest.login("terms", "terms123").get()
-        assertNull(main.findViewById(R.id.btn_accept_terms))
+        assertNull(AppTest.login("terms", "terms123").get().findViewById(R.id.web_terms))
     }
 }

@@ -22,7 +22,11 @@ class TermConditionsFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.fragment_terms, container, false)
         view.findViewById<WebView>(R.id.web_terms).loadUrl(ServersRepository.currentServer.eulaURL.orEmpty())
         val listener = activity as TermsClickListener
-        view.findViewById<Button>(R.id.btn_accept_terms).setOnClickListener { listener.termsAccepted() }
+        // Accept takes the terms off the screen; the host posts the acceptance.
+        view.findViewById<Button>(R.id.btn_accept_terms).setOnClickListener {
+            parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
+            listener.termsAccepted()
+        }
         view.findViewById<Button>(R.id.btn_reject_terms).setOnClickListener { listener.termsRejected() }
         return view
     }
