@@ -2848,6 +2848,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
         // commitAllowingStateLoss lets this run after state is saved, but the change may not
         // survive a state restore.
         termConditionsFragment = TermConditionsFragment.newInstance()
+        acceptTermsShowed = true
         val ft = supportFragmentManager.beginTransaction()
         ft.replace(R.id.layout_main, termConditionsFragment).commitAllowingStateLoss()
     }
