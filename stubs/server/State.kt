@@ -62,7 +62,7 @@ class Policy(
 class Tick(val time: Long, val bid: Double, val ask: Double)
 
 class SymbolRec(
-    val id: Int, val name: String, val description: String, val groupId: Int, val digits: Int,
+    val id: Int, val name: String, var description: String, val groupId: Int, val digits: Int,
     val contractSize: Double, val amountUnitId: Int,
     /** The account spreads in points that the app adds to the feed's bid/ask. */
     val bidSpread: Double, val askSpread: Double,

@@ -2897,7 +2897,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
      * The sheet is shown first and then filled in, so every visibility rule and click handler
      * below applies to a dialog that is already on screen.
      */
-    private fun onStickyClick(symbol: Symbol) {
+    fun onStickyClick(symbol: Symbol) {
         val dialog = BottomSheetDialog(this, R.style.BottomSheetDialogTheme)
         val dialogBinding: PopupQuotesBinding = PopupQuotesBinding.inflate(layoutInflater)
         dialog.setContentView(dialogBinding.root)

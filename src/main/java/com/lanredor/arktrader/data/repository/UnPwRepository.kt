@@ -106,7 +106,7 @@ object UnPwRepository {
         Realm.open(ATraderApp.realmConfig).writeBlocking {
             // If no row matches, find() returns null and nothing is written. Prefs then hold the
             // only copy of the ids.
-            query<UnPwRealm>("id == $0", username + server).first().find()?.symbolIds = idString
+            query<UnPwRealm>("id == $0", (username + server).lowercase()).first().find()?.symbolIds = idString
         }
     }
 
@@ -128,7 +128,7 @@ object UnPwRepository {
             server = ATraderApp.prefs.pull("selectedServerName", "")
         }
         Log.e("Realm message", "Read Realm")
-        val symbolIds = unPwRealmList.firstOrNull { it.id == username + server }
+        val symbolIds = unPwRealmList.firstOrNull { it.id == (username + server).lowercase() }
         symbolIds?.symbolIds?.let { Log.e("Realm message", it) }
         // Use the pref copy when no row matches the current user and server.
         return symbolIds?.symbolIds ?: ATraderApp.prefs.pull("SYMBOL_IDS", "")

@@ -11,7 +11,7 @@ import com.lanredor.arktrader.data.model.Symbol
 
 /**
  * Rows of the quotes list: symbol, bid and ask, each price coloured by its last move. In edit
- * mode each row has a check box.
+ * mode each row has a check box, and a tap on the row checks it.
  */
 class QuotesAdapter(private val onClick: (Symbol) -> Unit) : RecyclerView.Adapter<QuotesAdapter.Holder>() {
     var symbols: List<Symbol> = emptyList()
@@ -50,7 +50,7 @@ class QuotesAdapter(private val onClick: (Symbol) -> Unit) : RecyclerView.Adapte
         holder.check.setOnCheckedChangeListener(null)
         holder.check.isChecked = symbol.id in checkedIds
         holder.check.setOnCheckedChangeListener { _, checked -> if (checked) checkedIds.add(symbol.id) else checkedIds.remove(symbol.id) }
-        holder.itemView.setOnClickListener { onClick(symbol) }
+        holder.itemView.setOnClickListener { if (editing) holder.check.toggle() else onClick(symbol) }
     }
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
