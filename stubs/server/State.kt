@@ -56,7 +56,8 @@ class Policy(
     val min: Double, val max: Double, val jump: Double, val limitOffset: Double, val stopOffset: Double,
     /** 1: fixed margin per unit (lot); 2: percent of the value. */
     val marginType: Int, val margin: Double, val sellMarginType: Int, val sellMargin: Double,
-    val buyOnly: Boolean = false, val sellOnly: Boolean = false,
+    /** The app's buyOnly/sellOnly flags: true when buying (selling) the symbol is allowed. */
+    val buyOnly: Boolean = true, val sellOnly: Boolean = true,
 )
 
 class Tick(val time: Long, val bid: Double, val ask: Double)
