@@ -3,6 +3,7 @@ package com.lanredor.arktrader.view
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -76,7 +77,7 @@ class AddSymbolActivity : BaseActivity() {
         override fun getItemCount(): Int = items.size
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-            Holder(GroupItemBinding.inflate(android.view.LayoutInflater.from(parent.context), parent, false))
+            Holder(GroupItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 
         override fun onBindViewHolder(holder: Holder, position: Int) {
             val symbol = items[position]

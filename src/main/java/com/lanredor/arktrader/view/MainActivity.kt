@@ -2444,10 +2444,12 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
     }
 
     /**
-     * Ignores which Observable fired and what it sent; any notification refills the whole summary.
+     * Ignores which Observable fired and what it sent; any notification refills the whole summary
+     * and the sticky slots' prices.
      */
     override fun update(observable: Observable?, o: Any?) {
         fillAccountSummary()
+        updateStickyScript()
     }
 
     /**

@@ -2,14 +2,17 @@ package com.lanredor.arktrader.view
 
 import android.app.Activity
 import android.app.Dialog
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.lanredor.arktrader.AppTest
 import com.lanredor.arktrader.R
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /*
  * What the quotes tests read off the screens: the quotes list's rows, the action sheet, and the
@@ -60,3 +63,10 @@ fun Dialog.sheetRows(): List<String> = listOf(
 fun MainActivity.chooseMenu(id: Int) {
     onOptionsItemSelected(shadowOf(this).optionsMenu.findItem(id))
 }
+
+/**
+ * Waits as AppTest.idleFor does while moving the main looper's clock on, so that the feed's
+ * delayed flushes to the observers run with a screen opened over the main one.
+ */
+fun idleLive(ms: Long, done: () -> Boolean) =
+    AppTest.idleFor(ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }

@@ -237,7 +237,9 @@ class AddSymbolViewModel(app: Application) : AndroidViewModel(app), GroupItemCli
     fun filterSymbols(query: String) {
         symbolList.clear()
         if (query.isEmpty()) {
-            // An empty query restores the saved snapshot of the current page.
+            // An empty query restores the saved snapshot of the current page, to the list that a
+            // tap then adds from too.
+            symbolList.addAll(mSymbolsListMap[page_count].orEmpty())
             mList.value = mSymbolsListMap[page_count]
         } else {
             val filteredList: ArrayList<Symbol> = ArrayList()
