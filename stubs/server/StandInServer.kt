@@ -38,7 +38,7 @@ object StandInServer {
     private class Html(val status: Int, val text: String)
 
     /** The areas' own endpoints (each in its own file); asked in turn after the core ones. */
-    private val areas: List<Routes> = listOf(MailRoutes)
+    private val areas: List<Routes> = listOf(MailRoutes, TradeRoutes)
 
     private val FLAGS = listOf(
         "enableEditEmailTelePass", "enableEditProfile", "externalDeposit", "forceHideFromUniversal", "forceShow",
@@ -143,7 +143,7 @@ object StandInServer {
                 "GET /v1/heartbeat" -> message("")
                 "POST /v1/terms/accept" -> { user.termsAccepted = true; message("") }
                 "GET /v1/symbols" -> data(JsonArray().apply { state.groups.forEach { add(groupJson(it)) }; state.symbols.forEach { add(symbolJson(it)) } })
-                "GET /v1/policies/currency" -> data(JsonArray().apply { state.symbols.forEach { add(policyJson(it)) } })
+                "GET /v1/policies/currency" -> data(JsonArray().apply { state.symbols.filter { it.tradable }.forEach { add(policyJson(it)) } })
                 "GET /v1/policies/generic" -> data(obj("enableESouq" to user.enableESouq, "enableHedging" to user.enableHedging))
                 "GET /v1/settings/public" -> JsonArray().apply { state.publicSettings.forEach { (k, v) -> add(obj("key" to k, "value" to v)) } }
                 "GET /v1/amountunits" -> JsonArray().apply { state.amountUnits.forEach { (id, n, f) -> add(obj("id" to id, "name" to n, "factor" to f)) } }
@@ -223,7 +223,7 @@ object StandInServer {
     fun symbolJson(s: SymbolRec) = obj(
         "id" to s.id, "name" to s.name, "description" to s.description, "parentId" to s.groupId, "currencyTypeId" to 1,
         "decimalDigits" to s.digits.toString(), "contractSize" to s.contractSize, "amountUnitId" to s.amountUnitId,
-        "buyOnly" to s.policy.buyOnly, "sellOnly" to s.policy.sellOnly, "closed" to false,
+        "buyOnly" to !s.policy.sellOnly, "sellOnly" to !s.policy.buyOnly, "closed" to false,
         "directCalculation" to true, "refDirectCalculation" to true, "referenceCurrencyId" to 0,
         "bidSpread" to s.bidSpread, "askSpread" to s.askSpread,
         "bid" to s.bid, "ask" to s.ask, "low" to s.low, "high" to s.high, "serverTime" to s.time,
@@ -235,7 +235,7 @@ object StandInServer {
             "limitOffset" to p.limitOffset, "stopOffset" to p.stopOffset, "limitOffsetTypeId" to 1, "stopOffsetTypeId" to 1,
             "requiredMarginTypeId" to p.marginType, "requiredMargin" to p.margin,
             "sellRequiredMarginType" to p.sellMarginType, "sellRequiredMargin" to p.sellMargin,
-            "buyOnly" to p.buyOnly, "sellOnly" to p.sellOnly,
+            "buyOnly" to !p.sellOnly, "sellOnly" to !p.buyOnly,
         )
     }
 
@@ -243,13 +243,13 @@ object StandInServer {
     fun positionJson(p: Position) = obj(
         "ticketID" to p.ticket, "posTicketID" to p.ticket, "posType" to p.posType, "posCurrencyId" to p.symbolId,
         "amount" to p.amount, "posAmount" to p.amount, "posOpenAmount" to p.amount, "posClosedAmount" to 0.0,
-        "posPrice" to p.price, "sl" to p.sl, "tp" to p.tp, "pl" to state.pl(p),
+        "posPrice" to p.price, "sl" to p.sl, "tp" to p.tp, "pl" to state.pl(p), "remainingAmount" to TradeRoutes.remaining(p).toString(),
         "positionType" to (if (p.posType == 1) "Buy" else "Sell"), "openTime" to p.openTime, "orderComment" to p.comment,
     ).apply { state.symbol(p.symbolId)?.let { add("script", symbolJson(it)) } }
 
     fun orderJson(o: Order) = obj(
         "orderId" to o.orderId, "posTicketID" to o.posTicket, "orderType" to o.orderType, "limitType" to o.limitType,
-        "posCurrencyId" to o.symbolId, "amount" to o.amount, "orderAmount" to o.amount, "orderPrice" to o.price,
+        "posCurrencyId" to o.symbolId, "stringFromLimitType" to TradeRoutes.limitName(o), "amount" to o.amount, "orderAmount" to o.amount, "orderPrice" to o.price,
         "sl" to o.sl, "tp" to o.tp, "expiryDate" to o.expiry, "orderComment" to o.comment, "openTime" to o.openTime,
     ).apply { state.symbol(o.symbolId)?.let { add("script", symbolJson(it)) } }
 }

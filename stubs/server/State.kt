@@ -56,6 +56,7 @@ class Policy(
     val min: Double, val max: Double, val jump: Double, val limitOffset: Double, val stopOffset: Double,
     /** 1: fixed margin per unit (lot); 2: percent of the value. */
     val marginType: Int, val margin: Double, val sellMarginType: Int, val sellMargin: Double,
+    /** Only this side may be traded (the app reads buyOnly/sellOnly as "this side may be traded"). */
     val buyOnly: Boolean = false, val sellOnly: Boolean = false,
 )
 
@@ -68,6 +69,8 @@ class SymbolRec(
     val bidSpread: Double, val askSpread: Double,
     /** Feed spread in points (ask - bid) and the typical step per tick in points. */
     val feedSpread: Int, val stepPoints: Double, startBid: Double, val policy: Policy,
+    /** False: no policy is served for it, so it cannot be traded. */
+    var tradable: Boolean = true,
 ) {
     val point get() = 10.0.pow(-digits)
     var bid = round(startBid); var ask = round(startBid + feedSpread * point)

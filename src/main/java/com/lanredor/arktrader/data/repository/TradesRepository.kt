@@ -5,6 +5,7 @@ import com.lanredor.arktrader.data.api.RequestCallBack
 import com.lanredor.arktrader.data.api.RetrofitClient
 import com.lanredor.arktrader.data.api.enqueueFor
 import com.lanredor.arktrader.data.model.DataModel
+import com.lanredor.arktrader.data.model.NetDeal
 import com.lanredor.arktrader.data.model.Trade
 import com.lanredor.arktrader.data.model.response.BaseResponse
 import com.lanredor.arktrader.utils.NotificationService
@@ -46,6 +47,11 @@ object TradesRepository {
                 mPositions = ArrayList(positions.data)
                 mEntryOrders = ArrayList(orders.data.filter { it.orderType != 5 })
                 mSltpOrders = ArrayList(orders.data.filter { it.orderType == 5 })
+                // What a physical account may sell: its net bought amount per symbol.
+                AppManager.getInstance().buyNetDeals = mPositions.groupBy { it.script.id }.mapNotNull { (_, list) ->
+                    val net = list.sumOf { if (it.posType == 1) it.posOpenAmount else -it.posOpenAmount }
+                    if (net > 0) NetDeal(list[0].script, net.toString()) else null
+                }
                 SymbolsRepository.updateFloatingPL()
                 NotificationService.instance.postNotification("com.lanredor.arktrader.GetOpenPositions", null)
                 callBack?.onSuccess(positions.message)
