@@ -66,7 +66,7 @@ fun seedState(): State {
     val servers = listOf(
         ServerSeed(
             "ArkTrader Demo", "", "10|11|12", "quotes", deadBalanceServer = false,
-            trueFlags = setOf("enableEditProfile", "enableEditEmailTelePass", "forceShow", "hasDedicatedMobile", "showCloseItems", "showHedgeItems"),
+            trueFlags = setOf("enableEditProfile", "enableEditEmailTelePass", "forceShow", "hasDedicatedMobile", "showCloseItems", "showHedgeItems", "showDuplicateItems"),
         ),
         ServerSeed(
             "ArkTrader Live", "Trading hours this week: Monday 00:00 to Friday 22:00.", "10|20|21", "",

@@ -24,7 +24,7 @@ object TradeRoutes : Routes {
 
     override fun handle(call: Call): JsonElement? {
         val body = call.body?.takeIf { it.isJsonArray }?.asJsonArray
-        val forms = body?.map { it.asJsonObject }.orEmpty()
+        val forms = body?.filter { it.isJsonObject }?.map { it.asJsonObject }.orEmpty()
         val changed = mutableSetOf<Account>()
         val answer = when {
             call.key == "POST /v1/trades/market" -> forms.map { market(call, it, changed) }.firstOrNull { it != PLACED } ?: PLACED
@@ -52,7 +52,8 @@ object TradeRoutes : Routes {
             }
             call.key == "POST /v1/orders/entry/cancel" || call.key == "POST /v1/orders/sltp/cancel" -> {
                 val ids = body?.map { it.asLong } ?: throw Fail(400, "Order ids are required")
-                ids.forEach { id -> order(call, id, sltp = "sltp" in call.path).let { (a, o) -> a.orders -= o; changed += a } }
+                // An order already gone (closed with its position) counts as cancelled.
+                ids.forEach { id -> runCatching { order(call, id, sltp = "sltp" in call.path) }.getOrNull()?.let { (a, o) -> a.orders -= o; changed += a } }
                 ""
             }
             else -> return null

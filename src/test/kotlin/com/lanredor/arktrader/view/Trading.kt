@@ -14,7 +14,9 @@ import com.lanredor.arktrader.R
 import com.lanredor.arktrader.data.global.ActionType
 import com.lanredor.arktrader.data.repository.TradesRepository
 import com.lanredor.arktrader.view.fragment.DealsFragment
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.Order
 import server.Position
@@ -24,6 +26,12 @@ import server.StandInServer
 object Trading {
     fun account(id: String) = StandInServer.state.account(id)!!
     fun symbol(id: Int) = StandInServer.state.symbol(id)!!
+
+    /** Empties the stand-in account's positions and orders (tests of a class share the stand-in). */
+    fun clear(accountId: String) = synchronized(StandInServer.state) { account(accountId).positions.clear(); account(accountId).orders.clear() }
+
+    fun order(symbolId: Int, limitType: Int, amount: Double, price: Double, posTicket: Long = 0, sl: Double = 0.0, tp: Double = 0.0) =
+        Order(StandInServer.state.nextTicket.incrementAndGet(), symbolId, if (posTicket > 0) 5 else limitType, limitType, amount, price, sl, tp, posTicket, openTime = "2024-01-01 10:00:00")
 
     /** Puts a position straight into the stand-in's account (as if traded earlier) and lets the app hear of it. */
     fun seed(accountId: String, vararg positions: Position, orders: List<Order> = emptyList()) {
@@ -76,6 +84,22 @@ object Trading {
         main.binding.bottomNav.findViewById<View>(R.id.item_deals).performClick()
         AppTest.idleFor(500)
         return main.supportFragmentManager.fragments.filterIsInstance<DealsFragment>().single()
+    }
+
+    fun list(deals: DealsFragment): RecyclerView = deals.requireView().findViewById(R.id.rvDeals)
+
+    /** The deals row that shows text. */
+    fun row(deals: DealsFragment, text: String): View {
+        rows(list(deals))
+        val l = list(deals)
+        return (0 until l.childCount).map { l.getChildAt(it) }.first { texts(it).joinToString(" ").contains(text) }
+    }
+
+    /** Taps the row showing text, then the menu entry item; returns the screen it starts, if any. */
+    fun menu(main: MainActivity, deals: DealsFragment, text: String, item: Int): Intent? {
+        row(deals, text).performClick(); AppTest.idleFor(300)
+        choose(item)
+        return shadowOf(main).nextStartedActivity
     }
 
     /** The rows of a list as shown: each row's texts joined. */
