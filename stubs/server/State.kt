@@ -56,19 +56,21 @@ class Policy(
     val min: Double, val max: Double, val jump: Double, val limitOffset: Double, val stopOffset: Double,
     /** 1: fixed margin per unit (lot); 2: percent of the value. */
     val marginType: Int, val margin: Double, val sellMarginType: Int, val sellMargin: Double,
-    /** The app's buyOnly/sellOnly flags: true when buying (selling) the symbol is allowed. */
-    val buyOnly: Boolean = true, val sellOnly: Boolean = true,
+    /** Only this side may be traded (the app reads buyOnly/sellOnly as "this side may be traded"). */
+    val buyOnly: Boolean = false, val sellOnly: Boolean = false,
 )
 
 class Tick(val time: Long, val bid: Double, val ask: Double)
 
 class SymbolRec(
-    val id: Int, val name: String, var description: String, val groupId: Int, val digits: Int,
+    val id: Int, val name: String, val description: String, val groupId: Int, val digits: Int,
     val contractSize: Double, val amountUnitId: Int,
     /** The account spreads in points that the app adds to the feed's bid/ask. */
     val bidSpread: Double, val askSpread: Double,
     /** Feed spread in points (ask - bid) and the typical step per tick in points. */
     val feedSpread: Int, val stepPoints: Double, startBid: Double, val policy: Policy,
+    /** False: no policy is served for it, so it cannot be traded. */
+    var tradable: Boolean = true,
 ) {
     val point get() = 10.0.pow(-digits)
     var bid = round(startBid); var ask = round(startBid + feedSpread * point)
@@ -90,8 +92,6 @@ class State(
 ) {
     val sessions = ConcurrentHashMap<String, Session>()
     var sessionTimeoutMs = 30 * 60_000L
-    /** The latest app build that the server list offers (androidBuild); the app's own is 2116. */
-    @Volatile var androidBuild = "2116"
     val nextTicket = AtomicLong(700_000)
     private val random = SecureRandom()
 
