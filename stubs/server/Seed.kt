@@ -11,8 +11,8 @@ class ServerSeed(
     val quotesOnlyUsers: String,
     /** Adds a second balance server that refuses connections, to exercise fail-over. */
     val deadBalanceServer: Boolean,
-    /** ServerRealm booleans that are true on this record (all others are false). */
-    val trueFlags: Set<String>,
+    /** ServerRealm booleans that are true on this record (all others are false); a test may add one before the app fetches the list. */
+    val trueFlags: MutableSet<String>,
     /** Online deposit and withdraw pages (onlineDepositURL, onlineWithdrawURL); blank when false. */
     val moneyPages: Boolean = false,
 )
@@ -66,11 +66,11 @@ fun seedState(): State {
     val servers = listOf(
         ServerSeed(
             "ArkTrader Demo", "", "10|11|12", "quotes", deadBalanceServer = false,
-            trueFlags = setOf("enableEditProfile", "enableEditEmailTelePass", "forceShow", "hasDedicatedMobile", "showCloseItems", "showHedgeItems"),
+            trueFlags = mutableSetOf("enableEditProfile", "enableEditEmailTelePass", "forceShow", "hasDedicatedMobile", "showCloseItems", "showHedgeItems"),
         ),
         ServerSeed(
             "ArkTrader Live", "Trading hours this week: Monday 00:00 to Friday 22:00.", "10|20|21", "",
-            deadBalanceServer = true, trueFlags = setOf("hasDedicatedMobile", "showCloseItems", "hideOneClick", "isExternalSupportURL"),
+            deadBalanceServer = true, trueFlags = mutableSetOf("hasDedicatedMobile", "showCloseItems", "hideOneClick", "isExternalSupportURL"),
             moneyPages = true,
         ),
     )

@@ -1,5 +1,7 @@
 package com.lanredor.arktrader.view
 
 import com.lanredor.arktrader.R
+import com.lanredor.arktrader.data.repository.CashRequestRepository
 
-class AddCashRequestActivity : PlainScreenActivity(R.string.cash_request)
+/** A new cash request: the amount to hand over at a branch. */
+class AddCashRequestActivity : AddRequestActivity(R.string.cash_request, CashRequestRepository)

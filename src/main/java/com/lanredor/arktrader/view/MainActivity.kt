@@ -1088,12 +1088,12 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
         {
             val examplePath = ServersRepository.currentServer.onlineWithdrawURL
             // One trailing slash is dropped so the query starts right after the path. A base
-            // ending in "/w/" becomes ".../w?username=u&id=u".
+            // ending in "/w/" becomes ".../w?username=u&id=a".
             val builder = StringBuilder(examplePath.dropLast(if (examplePath.endsWith("/")) 1 else 0))
-            // Both username and id take the first account's userName, and an empty string when
-            // there are no accounts.
+            // username and id are the first account's, and an empty string when there are no
+            // accounts.
             builder.append("?username=").append(UserRepository.accounts.firstOrNull()?.userName ?: "")
-            builder.append("&id=").append(UserRepository.accounts.firstOrNull()?.userName ?: "")
+            builder.append("&id=").append(UserRepository.accounts.firstOrNull()?.accountId ?: "")
             var url = builder.toString()
             if (!url.startsWith("http://") && !url.startsWith("https://"))
                 url = "http://$url"

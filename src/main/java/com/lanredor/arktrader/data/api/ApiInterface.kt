@@ -1,9 +1,15 @@
 package com.lanredor.arktrader.data.api
 
 import com.lanredor.arktrader.data.model.AmountUnit
+import com.lanredor.arktrader.data.model.Branch
+import com.lanredor.arktrader.data.model.CreditLoan
 import com.lanredor.arktrader.data.model.DataModel
+import com.lanredor.arktrader.data.model.DepositRequest
 import com.lanredor.arktrader.data.model.PublicSetting
+import com.lanredor.arktrader.data.model.RequestForm
+import com.lanredor.arktrader.data.model.TransferForm
 import com.lanredor.arktrader.data.model.response.BaseResponse
+import com.lanredor.arktrader.data.model.response.DataResponse
 import com.lanredor.arktrader.data.model.response.GetChartDataResponse
 import com.lanredor.arktrader.data.model.response.GetCurrencyPoliciesResponse
 import com.lanredor.arktrader.data.model.response.GetFSResponse
@@ -134,4 +140,28 @@ interface ApiInterface {
 
     @POST("v1/mails/read")
     fun readMail(@Body form: DataModel.UpdateMailFrom): Call<BaseResponse>
+
+    @GET("v1/branches")
+    fun getBranches(): Call<DataResponse<List<Branch>>>
+
+    @GET("v1/requests/cash")
+    fun getCashRequests(@Query("userId") userId: String): Call<DataResponse<List<CreditLoan>>>
+
+    @POST("v1/requests/cash")
+    fun addCashRequest(@Body form: RequestForm): Call<BaseResponse>
+
+    @GET("v1/requests/loans")
+    fun getCreditLoans(@Query("userId") userId: String): Call<DataResponse<List<CreditLoan>>>
+
+    @POST("v1/requests/loans")
+    fun addCreditLoan(@Body form: RequestForm): Call<BaseResponse>
+
+    @GET("v1/requests/deposits")
+    fun getDepositRequests(@Query("userId") userId: String): Call<DataResponse<List<DepositRequest>>>
+
+    @POST("v1/requests/deposits")
+    fun addDepositRequest(@Body form: RequestForm): Call<BaseResponse>
+
+    @POST("v1/transfer")
+    fun transfer(@Body form: TransferForm): Call<BaseResponse>
 }

@@ -1,13 +1,10 @@
 package com.lanredor.arktrader.data.repository
 
-/**
- * Cache state of the account's cash requests list; reset() marks it stale, so the next screen
- * visit fetches it again (after an account switch).
- */
-object CashRequestRepository {
-    var fetched: Boolean = false
+import com.lanredor.arktrader.data.model.CreditLoan
 
-    fun reset() {
-        fetched = false
-    }
-}
+/**
+ * The account's cash requests (rows shaped like credit loans: an amount handed over at a branch);
+ * fetched is cleared by reset(), so the next screen visit fetches them again (after an account
+ * switch).
+ */
+object CashRequestRepository : RequestRepository<CreditLoan>({ api, id -> api.getCashRequests(id) }, { api, form -> api.addCashRequest(form) })

@@ -1,13 +1,9 @@
 package com.lanredor.arktrader.data.repository
 
-/**
- * Cache state of the account's credit loans list; reset() marks it stale, so the next screen
- * visit fetches it again (after an account switch).
- */
-object CreditLoanRepository {
-    var fetched: Boolean = false
+import com.lanredor.arktrader.data.model.CreditLoan
 
-    fun reset() {
-        fetched = false
-    }
-}
+/**
+ * The account's credit loans; fetched is cleared by reset(), so the next screen visit fetches
+ * them again (after an account switch).
+ */
+object CreditLoanRepository : RequestRepository<CreditLoan>({ api, id -> api.getCreditLoans(id) }, { api, form -> api.addCreditLoan(form) })

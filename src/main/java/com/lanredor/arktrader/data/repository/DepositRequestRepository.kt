@@ -1,13 +1,9 @@
 package com.lanredor.arktrader.data.repository
 
-/**
- * Cache state of the account's deposit requests list; reset() marks it stale, so the next screen
- * visit fetches it again (after an account switch).
- */
-object DepositRequestRepository {
-    var fetched: Boolean = false
+import com.lanredor.arktrader.data.model.DepositRequest
 
-    fun reset() {
-        fetched = false
-    }
-}
+/**
+ * The account's deposit requests; fetched is cleared by reset(), so the next screen visit
+ * fetches them again (after an account switch).
+ */
+object DepositRequestRepository : RequestRepository<DepositRequest>({ api, id -> api.getDepositRequests(id) }, { api, form -> api.addDepositRequest(form) })

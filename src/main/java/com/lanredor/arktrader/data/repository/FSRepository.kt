@@ -4,7 +4,9 @@ import com.lanredor.arktrader.data.AppManager
 import com.lanredor.arktrader.data.api.RequestCallBack
 import com.lanredor.arktrader.data.api.RetrofitClient
 import com.lanredor.arktrader.data.api.enqueueFor
+import androidx.lifecycle.MutableLiveData
 import com.lanredor.arktrader.data.model.FS
+import com.lanredor.arktrader.data.model.TransferForm
 import com.lanredor.arktrader.utils.NotificationService
 
 /**
@@ -13,6 +15,9 @@ import com.lanredor.arktrader.utils.NotificationService
 object FSRepository {
     @JvmField
     var mFs: FS = FS()
+
+    /** Every account of the user's standing by account id (the Accounts screen). */
+    val accountsFs = MutableLiveData<Map<String, FS>>(emptyMap())
 
     fun clearFS() {
         mFs = FS()
@@ -44,5 +49,21 @@ object FSRepository {
         val type = if (sell) policy.sellRequiredMarginType else policy.requiredMarginTypeId
         val margin = if (sell) policy.sellRequiredMargin else policy.requiredMargin
         if (type == 2) amount * position.posPrice * margin / 100 else amount * margin
+    }
+
+    fun getAccountsFS(callBack: RequestCallBack?) {
+        UserRepository.accounts.forEach { account ->
+            RetrofitClient.apiInterface.getFS(account.id).enqueueFor(callBack) {
+                accountsFs.value = accountsFs.value.orEmpty() + (account.id to (it.data ?: FS()))
+            }
+        }
+    }
+
+    /** Moves money or a position's amount between the user's accounts; the server pushes the new figures. */
+    fun transfer(form: TransferForm, callBack: RequestCallBack) {
+        RetrofitClient.apiInterface.transfer(form).enqueueFor(callBack) {
+            getAccountsFS(null)
+            callBack.onSuccess(it.message)
+        }
     }
 }

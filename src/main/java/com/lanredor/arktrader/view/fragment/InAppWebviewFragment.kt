@@ -9,9 +9,10 @@ import android.webkit.WebViewClient
 import com.lanredor.arktrader.data.global.Constants
 
 /**
- * A page inside the main screen (support): url is loaded each time the screen is shown.
+ * A page inside the main screen (support; the online deposit and withdraw forms extend it): url
+ * is loaded each time the screen is shown.
  */
-class InAppWebviewFragment : BaseFragment() {
+open class InAppWebviewFragment : BaseFragment() {
     var url: String = ""
     private var web: WebView? = null
 

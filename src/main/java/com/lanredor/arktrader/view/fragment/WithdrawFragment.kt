@@ -1,6 +1,20 @@
 package com.lanredor.arktrader.view.fragment
 
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import com.lanredor.arktrader.R
 import com.lanredor.arktrader.data.global.Constants
+import com.lanredor.arktrader.data.repository.ServersRepository
 
-class WithdrawFragment : PlainScreenFragment(R.string.withdraw_fund, Constants.NAV_ID_WITHDRAW)
+/** The server's online withdraw form inside the main screen, for the first account (openWithdraw). */
+class WithdrawFragment : InAppWebviewFragment() {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        title = getString(R.string.withdraw_fund)
+        url = accountPageUrl(ServersRepository.currentServer.onlineWithdrawURL)
+        return super.onCreateView(inflater, container, savedInstanceState)
+    }
+
+    override fun screenId(): Long = Constants.NAV_ID_WITHDRAW
+}
