@@ -1,7 +1,8 @@
 /*
  * Trading-server stand-in (not the real server): the mail endpoints of the app's ApiInterface over
  * per-account mailboxes (the session's logged-in account is the mailbox it reads), and the
- * delivery of a new mail, which the app hears as a "mail" push over Redis.
+ * delivery of a new mail, which the app hears as a "mail" push over Redis. Mails the app writes are
+ * kept in the sender's outbox (sent).
  */
 package server
 
@@ -16,7 +17,11 @@ object MailRoutes : Routes {
     class MailRec(val id: Int, val subject: String, val sender: String, val date: String, val body: String, var read: Boolean)
 
     private val DATE = "yyyy-MM-dd HH:mm:ss"
+    class SentRec(val from: String, val to: String, val subject: String, val body: String)
+
     private val boxes = mutableMapOf<String, MutableList<MailRec>>()
+    /** Mails written in the app, oldest first. */
+    val sent = mutableListOf<SentRec>()
     private var nextId = 0
 
     private fun date(hoursAgo: Long) = SimpleDateFormat(DATE, Locale.ENGLISH).format(Date(System.currentTimeMillis() - hoursAgo * 3_600_000))
@@ -28,7 +33,7 @@ object MailRoutes : Routes {
 
     /** Mails dated from the start: the app fetches the last 30 days, so the oldest is left out. */
     override fun reset(state: State) {
-        boxes.clear(); nextId = 500
+        boxes.clear(); sent.clear(); nextId = 500
         add("1001", "Holiday trading hours", "Markets close early on the 24th and the 31st.", 24 * 60, read = false)
         add("1001", "Welcome to ArkTrader", "Your demo account is ready to trade.", 24 * 20, read = true)
         add("1001", "Your statement for last month is ready", "Open Accounts to see your statement.", 48, read = false)
@@ -44,6 +49,12 @@ object MailRoutes : Routes {
                 if (from.isNullOrBlank() || to.isNullOrBlank()) throw Fail(400, "fromDate and toDate are required")
                 // Dates are "yyyy-MM-dd HH:mm:ss", so they order as text.
                 data(JsonArray().apply { box.filter { it.date in from..to }.sortedByDescending { it.date }.forEach { add(json(it, "mailId")) } })
+            }
+            call.key == "POST /v1/mails" -> {
+                val (to, subject, body) = listOf("to", "subject", "body").map { call.field(it).trim() }
+                if (to.isEmpty() || subject.isEmpty() || body.isEmpty()) throw Fail(400, "to, subject and body are required")
+                sent += SentRec(call.user.mainAccount.id, to, subject, body)
+                message("")
             }
             call.key == "POST /v1/mails/read" -> {
                 val ids = call.form?.get("mailIds")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asInt }

@@ -134,4 +134,7 @@ interface ApiInterface {
 
     @POST("v1/mails/read")
     fun readMail(@Body form: DataModel.UpdateMailFrom): Call<BaseResponse>
+
+    @POST("v1/mails")
+    fun sendMail(@Body form: DataModel.SendMailForm): Call<BaseResponse>
 }

@@ -75,6 +75,8 @@ class DataModel {
 
     data class UpdateMailFrom(val isRead: Boolean, val mailIds: List<Int>)
 
+    data class SendMailForm(val to: String, val subject: String, val body: String)
+
     data class TwoFactorForm(val enable: Boolean, val code: String? = null)
 
     data class LoginForm(val userName: String, val password: String, val code: String? = null)
