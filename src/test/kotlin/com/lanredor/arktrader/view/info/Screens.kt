@@ -35,10 +35,10 @@ object Screens {
         return views(findViewById(listId)).filterIsInstance<TextView>().map { it.text.toString() }
     }
 
-    /** Taps the shown text (in the latest dialog, else on the screen). */
+    /** Taps the shown text (in the latest dialog, or on the screen). */
     fun Activity.tap(text: String) {
-        val root = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: window.decorView
-        texts(root).first { it.text.toString() == text }.performClick()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+        listOfNotNull(dialog, window.decorView).flatMap(::texts).first { it.text.toString() == text }.performClick()
     }
 
     fun Activity.row(text: String): TextView = texts().first { it.text.toString().contains(text) }
