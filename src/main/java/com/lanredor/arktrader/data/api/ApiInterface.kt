@@ -4,6 +4,7 @@ import com.lanredor.arktrader.data.model.AmountUnit
 import com.lanredor.arktrader.data.model.DataModel
 import com.lanredor.arktrader.data.model.PublicSetting
 import com.lanredor.arktrader.data.model.response.BaseResponse
+import com.lanredor.arktrader.data.model.response.GetAlertsResponse
 import com.lanredor.arktrader.data.model.response.GetChartDataResponse
 import com.lanredor.arktrader.data.model.response.GetCurrencyPoliciesResponse
 import com.lanredor.arktrader.data.model.response.GetFSResponse
@@ -137,4 +138,10 @@ interface ApiInterface {
 
     @POST("v1/mails")
     fun sendMail(@Body form: DataModel.SendMailForm): Call<BaseResponse>
+
+    @GET("v1/alerts")
+    fun getAlerts(@Query("userId") userId: String): Call<GetAlertsResponse>
+
+    @POST("v1/alerts")
+    fun addAlert(@Query("userId") userId: String, @Body form: DataModel.AlertForm): Call<BaseResponse>
 }

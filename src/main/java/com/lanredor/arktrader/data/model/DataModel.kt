@@ -77,6 +77,8 @@ class DataModel {
 
     data class SendMailForm(val to: String, val subject: String, val body: String)
 
+    data class AlertForm(val currencyId: Int, val priceType: String, val condition: String, val price: Double)
+
     data class TwoFactorForm(val enable: Boolean, val code: String? = null)
 
     data class LoginForm(val userName: String, val password: String, val code: String? = null)

@@ -36,6 +36,7 @@ class GetGenericPolicyResponse(val data: GenericPolicy? = null) : BaseResponse()
 class GetHistoryResponse(val data: List<History> = emptyList()) : BaseResponse()
 class GetMailResponse(val data: List<Mail> = emptyList()) : BaseResponse()
 class GetMailBodyResponse(val data: String = "") : BaseResponse()
+class GetAlertsResponse(val data: List<com.lanredor.arktrader.data.model.Alert> = emptyList()) : BaseResponse()
 
 class TwoFactorData(val secretCode: String = "", val qrCodeImage: String = "")
 class Update2faResponse(val data: TwoFactorData = TwoFactorData()) : BaseResponse()
