@@ -2,9 +2,10 @@
  * Trading-server stand-in (not the real server): a small HTTP server on loopback (JDK HttpServer,
  * JSON with Gson) that serves the server list (GET /servers, records shaped like the app's
  * ServerRealm pointing at this server and at the local Redis), the app's REST API under /v1/ worked
- * out from the seed data and the live state, and plain pages under /pages/. It starts the quote feed
- * that publishes ticks to Redis. Tests: StandInServer.start(port) / stop(); StandInServer.state
- * holds users, sessions, one-time codes (state.otpCode("otp")) and prices.
+ * out from the seed data and the live state, plain pages under /pages/ and the news feed under
+ * /feeds/ (NewsFeed). It starts the quote feed that publishes ticks to Redis. Tests:
+ * StandInServer.start(port) / stop(); StandInServer.state holds users, sessions, one-time codes
+ * (state.otpCode("otp")) and prices.
  */
 package server
 
@@ -35,7 +36,7 @@ object StandInServer {
     private var feed: QuoteFeed? = null
     private val gson = Gson()
 
-    private class Html(val status: Int, val text: String)
+    private class Html(val status: Int, val text: String, val type: String = "text/html; charset=utf-8")
 
     /** The areas' own endpoints (each in its own file); asked in turn after the core ones. */
     private val areas: List<Routes> = listOf(MailRoutes, HistoryRoutes, AlertRoutes)
@@ -97,7 +98,7 @@ object StandInServer {
         var type = "application/json; charset=utf-8"
         val text = try {
             when (val r = route(ex)) {
-                is Html -> { status = r.status; type = "text/html; charset=utf-8"; r.text }
+                is Html -> { status = r.status; type = r.type; r.text }
                 else -> gson.toJson(r as JsonElement)
             }
         } catch (f: Fail) {
@@ -121,6 +122,8 @@ object StandInServer {
         }
         if (method == "GET" && path == "/servers") return serverList()
         if (path.startsWith("/pages/")) return page(path.removePrefix("/pages/"))
+        if (method == "GET" && path.startsWith("/feeds/")) return synchronized(state) { NewsFeed.feed(path, "http://localhost:$port/", state.publicNews.toList()) }
+            ?.let { (type, text) -> Html(200, text, type) } ?: throw Fail(404, "Not found: $path")
         if (!path.startsWith("/v1/")) throw Fail(404, "Not found: $path")
         val text = ex.requestBody.use { it.readBytes().toString(Charsets.UTF_8) }
         val body = if (text.isBlank()) null else try { JsonParser.parseString(text) } catch (e: Exception) { throw Fail(400, "Malformed request body") }
