@@ -39,7 +39,7 @@ object StandInServer {
     private class Html(val status: Int, val text: String, val type: String = "text/html; charset=utf-8")
 
     /** The areas' own endpoints (each in its own file); asked in turn after the core ones. */
-    private val areas: List<Routes> = listOf(MailRoutes, HistoryRoutes, AlertRoutes)
+    private val areas: List<Routes> = listOf(MailRoutes, HistoryRoutes, AlertRoutes, CalendarRoutes)
 
     private val FLAGS = listOf(
         "enableEditEmailTelePass", "enableEditProfile", "externalDeposit", "forceHideFromUniversal", "forceShow",

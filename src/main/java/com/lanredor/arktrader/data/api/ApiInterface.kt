@@ -5,6 +5,7 @@ import com.lanredor.arktrader.data.model.DataModel
 import com.lanredor.arktrader.data.model.PublicSetting
 import com.lanredor.arktrader.data.model.response.BaseResponse
 import com.lanredor.arktrader.data.model.response.GetAlertsResponse
+import com.lanredor.arktrader.data.model.response.GetCalendarResponse
 import com.lanredor.arktrader.data.model.response.GetChartDataResponse
 import com.lanredor.arktrader.data.model.response.GetCurrencyPoliciesResponse
 import com.lanredor.arktrader.data.model.response.GetFSResponse
@@ -144,4 +145,7 @@ interface ApiInterface {
 
     @POST("v1/alerts")
     fun addAlert(@Query("userId") userId: String, @Body form: DataModel.AlertForm): Call<BaseResponse>
+
+    @GET("v1/calendar")
+    fun getCalendar(): Call<GetCalendarResponse>
 }

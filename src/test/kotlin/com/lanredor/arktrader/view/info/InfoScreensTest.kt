@@ -43,6 +43,19 @@ class InfoScreensTest {
     }
 
     @Test
+    fun theCalendarListsTheWeeksEventsWithActualFiguresOnceOut() {
+        val main = AppTest.login("demo", "demo123").get()
+        main.choose("Economic calendar")
+        AppTest.idleFor(5000) { main.rows(R.id.rv_calendar).size == 5 }
+        val rows = main.rows(R.id.rv_calendar)
+        assertEquals(5, rows.size)
+        assertTrue(rows[0], rows[0].contains("  EUR  German Ifo business climate\nMedium impact Actual "))
+        val now = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).format(Date())
+        rows.forEach { assertEquals(it, it.substring(0, 16) < now, !it.contains("Actual -")) }
+        assertEquals(rows.sorted(), rows)
+    }
+
+    @Test
     fun newsRowsOpenTheFeedWhichListsAndOpensItsItems() {
         val main = AppTest.login("demo", "demo123").get()
         main.choose("News")

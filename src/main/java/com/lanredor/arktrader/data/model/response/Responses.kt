@@ -37,6 +37,7 @@ class GetHistoryResponse(val data: List<History> = emptyList()) : BaseResponse()
 class GetMailResponse(val data: List<Mail> = emptyList()) : BaseResponse()
 class GetMailBodyResponse(val data: String = "") : BaseResponse()
 class GetAlertsResponse(val data: List<com.lanredor.arktrader.data.model.Alert> = emptyList()) : BaseResponse()
+class GetCalendarResponse(val data: List<com.lanredor.arktrader.data.model.EconomicEvent> = emptyList()) : BaseResponse()
 
 class TwoFactorData(val secretCode: String = "", val qrCodeImage: String = "")
 class Update2faResponse(val data: TwoFactorData = TwoFactorData()) : BaseResponse()
