@@ -10,6 +10,8 @@ import com.lanredor.arktrader.data.model.RequestForm
 import com.lanredor.arktrader.data.model.TransferForm
 import com.lanredor.arktrader.data.model.response.BaseResponse
 import com.lanredor.arktrader.data.model.response.DataResponse
+import com.lanredor.arktrader.data.model.response.GetAlertsResponse
+import com.lanredor.arktrader.data.model.response.GetCalendarResponse
 import com.lanredor.arktrader.data.model.response.GetChartDataResponse
 import com.lanredor.arktrader.data.model.response.GetCurrencyPoliciesResponse
 import com.lanredor.arktrader.data.model.response.GetFSResponse
@@ -164,4 +166,16 @@ interface ApiInterface {
 
     @POST("v1/transfer")
     fun transfer(@Body form: TransferForm): Call<BaseResponse>
+
+    @POST("v1/mails")
+    fun sendMail(@Body form: DataModel.SendMailForm): Call<BaseResponse>
+
+    @GET("v1/alerts")
+    fun getAlerts(@Query("userId") userId: String): Call<GetAlertsResponse>
+
+    @POST("v1/alerts")
+    fun addAlert(@Query("userId") userId: String, @Body form: DataModel.AlertForm): Call<BaseResponse>
+
+    @GET("v1/calendar")
+    fun getCalendar(): Call<GetCalendarResponse>
 }
