@@ -214,7 +214,7 @@ class ATraderApp : MultiDexApplication() {
 
         // Falls back to "en" when no language has been saved.
         val appLocale: LocaleListCompat = LocaleListCompat.forLanguageTags(
-            prefs.pull("LANGUAGE_CODE", "en")
+            prefs.pull("selectedLanguage", "en")
         )
         AppCompatDelegate.setApplicationLocales(appLocale)
 
