@@ -35,9 +35,9 @@ class Order(
 )
 
 class UserRec(
-    val userName: String, val password: String, val accounts: List<Account>,
+    val userName: String, var password: String, val accounts: List<Account>,
     /** Login needs a one-time code (the code step follows "Required OTP verification"). */
-    val twoFactor: Boolean = false,
+    var twoFactor: Boolean = false,
     var termsAccepted: Boolean = true, val forceChangePw: Boolean = false,
     val canTransferMoney: Boolean = false, val canTransferPosition: Boolean = false,
     val creditLoanPercentage: Double = 0.0, val gmtOffset: Double = 0.0, val userTypeId: Int = 1,
@@ -83,10 +83,12 @@ class SymbolRec(
 class Session(val token: String, val user: UserRec) { @Volatile var lastSeen = System.currentTimeMillis() }
 
 class State(
-    val users: List<UserRec>, val groups: List<Group>, val symbols: List<SymbolRec>,
+    users: List<UserRec>, val groups: List<Group>, val symbols: List<SymbolRec>,
     val amountUnits: List<Triple<Int, String, Double>>, val publicSettings: Map<String, String>,
     val publicNews: MutableList<String>, val servers: List<ServerSeed>,
 ) {
+    /** A user can be deleted (POST /v1/user/delete). */
+    val users = users.toMutableList()
     val sessions = ConcurrentHashMap<String, Session>()
     var sessionTimeoutMs = 30 * 60_000L
     val nextTicket = AtomicLong(700_000)

@@ -15,6 +15,7 @@ import com.lanredor.arktrader.data.model.response.GetNewsResponse
 import com.lanredor.arktrader.data.model.response.GetSymbolsResponse
 import com.lanredor.arktrader.data.model.response.GetTradesResponse
 import com.lanredor.arktrader.data.model.response.LoginResponse
+import com.lanredor.arktrader.data.model.response.ProfileResponse
 import com.lanredor.arktrader.data.model.response.Update2faResponse
 import retrofit2.Call
 import retrofit2.http.Body
@@ -45,6 +46,12 @@ interface ApiInterface {
 
     @POST("v1/user/delete")
     fun deleteMyUser(@Body form: DataModel.LoginForm): Call<BaseResponse>
+
+    @POST("v1/user/password")
+    fun changePassword(@Body form: DataModel.ChangePasswordForm): Call<BaseResponse>
+
+    @GET("v1/user/profile")
+    fun getProfile(): Call<ProfileResponse>
 
     @GET("v1/heartbeat")
     fun heartbeat(): Call<BaseResponse>

@@ -77,5 +77,7 @@ class DataModel {
 
     data class TwoFactorForm(val enable: Boolean, val code: String? = null)
 
+    data class ChangePasswordForm(val oldPassword: String, val newPassword: String)
+
     data class LoginForm(val userName: String, val password: String, val code: String? = null)
 }

@@ -9,6 +9,7 @@ import com.lanredor.arktrader.data.api.enqueueFor
 import com.lanredor.arktrader.data.model.DataModel
 import com.lanredor.arktrader.data.model.User
 import com.lanredor.arktrader.data.model.response.LoginResponse
+import com.lanredor.arktrader.data.model.response.Profile
 import com.lanredor.arktrader.data.model.response.Update2faResponse
 import com.lanredor.arktrader.utils.NotificationService
 import java.util.Timer
@@ -98,7 +99,8 @@ object UserRepository {
 
     fun update2FA(enable: Boolean, callBack: RequestCallBack) {
         RetrofitClient.apiInterface.update2FA(DataModel.TwoFactorForm(enable)).enqueueFor(callBack) {
-            update2faResponse.postValue(it)
+            // Set at once (on the main thread): the setup dialog reads it as soon as onSuccess runs.
+            update2faResponse.value = it
             callBack.onSuccess(it.message)
         }
     }
@@ -107,6 +109,15 @@ object UserRepository {
         RetrofitClient.apiInterface.verify2FA(DataModel.TwoFactorForm(true, code)).enqueueFor(callBack) {
             callBack.onSuccess(it.message)
         }
+    }
+
+    fun changePassword(oldPassword: String, newPassword: String, callBack: RequestCallBack) {
+        RetrofitClient.apiInterface.changePassword(DataModel.ChangePasswordForm(oldPassword, newPassword))
+            .enqueueFor(callBack) { callBack.onSuccess(it.message) }
+    }
+
+    fun getProfile(onProfile: (Profile) -> Unit) {
+        RetrofitClient.apiInterface.getProfile().enqueueFor(null) { onProfile(it.data) }
     }
 
     fun deleteMyUser(password: String, callBack: RequestCallBack) {

@@ -38,6 +38,8 @@ class GetMailResponse(val data: List<Mail> = emptyList()) : BaseResponse()
 class GetMailBodyResponse(val data: String = "") : BaseResponse()
 
 class TwoFactorData(val secretCode: String = "", val qrCodeImage: String = "")
+class Profile(val userName: String = "", val accountId: String = "", val accounts: List<String> = emptyList())
+class ProfileResponse(val data: Profile = Profile()) : BaseResponse()
 class Update2faResponse(val data: TwoFactorData = TwoFactorData()) : BaseResponse()
 class GetChartDataResponse(val data: List<com.lanredor.arktrader.data.model.Candle> = emptyList()) : BaseResponse()
 class GetNewsResponse(val data: String = "") : BaseResponse()
