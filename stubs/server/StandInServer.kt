@@ -38,7 +38,7 @@ object StandInServer {
     private class Html(val status: Int, val text: String)
 
     /** The areas' own endpoints (each in its own file); asked in turn after the core ones. */
-    private val areas: List<Routes> = listOf(MailRoutes)
+    private val areas: List<Routes> = listOf(MailRoutes, SoukRoutes)
 
     private val FLAGS = listOf(
         "enableEditEmailTelePass", "enableEditProfile", "externalDeposit", "forceHideFromUniversal", "forceShow",

@@ -2519,7 +2519,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
     fun switchToEsouk(currencyId: Int = 0) {
         // The currencyId argument is not read. Selecting the souk clears the cart-view flag, so
         // the catalogue rather than the cart is the active souk view.
-        setSelectionPosition(Constants.NAV_ID_SOUK)
+        setSelectionPosition(Constants.NAV_ID_SOUK, fireOnClick = true)
         AppManager.instance.setCartView(false)
     }
 

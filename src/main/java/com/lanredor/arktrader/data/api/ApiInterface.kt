@@ -12,6 +12,7 @@ import com.lanredor.arktrader.data.model.response.GetHistoryResponse
 import com.lanredor.arktrader.data.model.response.GetMailBodyResponse
 import com.lanredor.arktrader.data.model.response.GetMailResponse
 import com.lanredor.arktrader.data.model.response.GetNewsResponse
+import com.lanredor.arktrader.data.model.response.GetSoukItemsResponse
 import com.lanredor.arktrader.data.model.response.GetSymbolsResponse
 import com.lanredor.arktrader.data.model.response.GetTradesResponse
 import com.lanredor.arktrader.data.model.response.LoginResponse
@@ -66,6 +67,12 @@ interface ApiInterface {
 
     @GET("v1/policies/generic")
     fun getGenericPolicy(): Call<GetGenericPolicyResponse>
+
+    @GET("v1/souk/items")
+    fun getSoukItems(): Call<GetSoukItemsResponse>
+
+    @GET("v1/souk/cart")
+    fun getCartItems(@Query("userId") userId: String): Call<GetSoukItemsResponse>
 
     @GET("v1/settings/public")
     fun getPublicSettings(): Call<List<PublicSetting>>

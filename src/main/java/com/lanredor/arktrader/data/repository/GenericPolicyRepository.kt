@@ -24,6 +24,8 @@ object GenericPolicyRepository {
         RetrofitClient.apiInterface.getGenericPolicy().enqueueFor(callBack) {
             mGenericPolicy = it.data ?: GenericPolicy()
             isPolicyInitialized = true
+            // The quote action sheet's eSouk row needs the catalogue before the souk is opened.
+            if (mGenericPolicy.enableESouq) SoukItemRepository.getCatalogue(null)
             NotificationService.instance.postNotification("com.lanredor.arktrader.GetGenericPolicy", null)
             callBack?.onSuccess(it.message)
         }

@@ -5,6 +5,7 @@ import com.lanredor.arktrader.data.model.FS
 import com.lanredor.arktrader.data.model.GenericPolicy
 import com.lanredor.arktrader.data.model.History
 import com.lanredor.arktrader.data.model.Mail
+import com.lanredor.arktrader.data.model.SoukItem
 import com.lanredor.arktrader.data.model.Symbol
 import com.lanredor.arktrader.data.model.Trade
 import com.lanredor.arktrader.data.model.User
@@ -36,6 +37,7 @@ class GetGenericPolicyResponse(val data: GenericPolicy? = null) : BaseResponse()
 class GetHistoryResponse(val data: List<History> = emptyList()) : BaseResponse()
 class GetMailResponse(val data: List<Mail> = emptyList()) : BaseResponse()
 class GetMailBodyResponse(val data: String = "") : BaseResponse()
+class GetSoukItemsResponse(val data: List<SoukItem> = emptyList()) : BaseResponse()
 
 class TwoFactorData(val secretCode: String = "", val qrCodeImage: String = "")
 class Update2faResponse(val data: TwoFactorData = TwoFactorData()) : BaseResponse()

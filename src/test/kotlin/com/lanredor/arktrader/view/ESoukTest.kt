@@ -1,0 +1,95 @@
+package com.lanredor.arktrader.view
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.lanredor.arktrader.AppTest
+import com.lanredor.arktrader.R
+import com.lanredor.arktrader.data.model.Symbol
+import com.lanredor.arktrader.data.repository.SoukItemRepository
+import com.lanredor.arktrader.data.repository.SymbolsRepository
+import com.lanredor.arktrader.view.fragment.ESoukFragment
+import com.mikepenz.materialdrawer.model.interfaces.Nameable
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import server.StandInServer
+
+/** E1 eSouk catalogue, against the stand-in's catalogue and the account's cart. */
+@RunWith(RobolectricTestRunner::class)
+class ESoukTest {
+    companion object {
+        @JvmStatic @BeforeClass fun start() = AppTest.startServer()
+        @JvmStatic @AfterClass fun stop() = StandInServer.stop()
+    }
+
+    private fun MainActivity.entries() = binding.slider.itemAdapter.adapterItems.map { (it as Nameable).name?.getText(this) }
+
+    private fun MainActivity.choose(name: String) {
+        binding.slider.setSelection(binding.slider.itemAdapter.adapterItems.first { (it as Nameable).name?.getText(this) == name }.identifier, true)
+        AppTest.idleFor(300)
+    }
+
+    private fun MainActivity.screen() = supportFragmentManager.fragments.single { it.isVisible }
+
+    /** The names of the visible souk screen's rows, as laid out. */
+    private fun MainActivity.rows(): List<String> {
+        window.decorView.apply {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 1920)
+        }
+        val list = screen().requireView().findViewById<RecyclerView>(R.id.rv_souk_items)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_souk_name).text.toString() }
+    }
+
+    /** Opens the quote action sheet of a symbol and returns its eSouk row. */
+    private fun MainActivity.sheetRow(name: String, row: Int = R.id.llEsouk): View {
+        MainActivity::class.java.getDeclaredMethod("onStickyClick", Symbol::class.java).apply { isAccessible = true }
+            .invoke(this, SymbolsRepository.getSymbolByName(name)!!)
+        AppTest.idleFor(200)
+        return ShadowDialog.getLatestDialog().findViewById(row)
+    }
+
+    private fun full(): MainActivity = AppTest.login("full", "full123").get().also { main ->
+        AppTest.idleFor(5000) { "eSouk" in main.entries() && SoukItemRepository.catalogueItems.isNotEmpty() }
+    }
+
+    @Test
+    fun catalogueShowsTheItemsOfTheBaseScript() {
+        val main = full()
+        main.choose("eSouk")
+        AppTest.idleFor(3000) { main.rows().size == 4 }
+        assertEquals(listOf("Gold bar 10 g", "Gold coin 1 oz", "Silver bar 1 kg", "Silver coin 1 oz"), main.rows())
+
+        // From a symbol's action sheet: only that symbol's items.
+        main.choose("Quotes")
+        main.sheetRow("XAUUSD").performClick()
+        AppTest.idleFor(2000) { main.screen() is ESoukFragment && main.rows().size == 2 }
+        assertEquals(listOf("Gold bar 10 g", "Gold coin 1 oz"), main.rows())
+
+        // Another screen forgets the symbol: the drawer's entry shows all items again.
+        main.choose("Deals")
+        main.choose("eSouk")
+        AppTest.idleFor(2000) { main.rows().size == 4 }
+        assertEquals(4, main.rows().size)
+    }
+
+    @Test
+    fun sheetOffersTheSoukOnlyForSymbolsWithItemsWhenThePolicyEnablesIt() {
+        val main = full()
+        // A symbol with items: the eSouk rules hide nothing, so the row follows the trade row.
+        assertEquals(main.sheetRow("XAGUSD", R.id.llTrade).visibility, main.sheetRow("XAGUSD").visibility)
+        assertEquals(View.GONE, main.sheetRow("EURUSD").visibility)
+
+        // eSouq off for demo: no drawer entry and no sheet row, whatever the catalogue holds.
+        val demo = AppTest.login("demo", "demo123").get()
+        AppTest.idleFor(3000) { demo.entries().isNotEmpty() }
+        assertFalse("eSouk" in demo.entries())
+        assertEquals(View.GONE, demo.sheetRow("XAUUSD").visibility)
+    }
+}
