@@ -1,26 +1,33 @@
 package com.lanredor.arktrader.view
 
 import android.view.View
+import android.widget.ImageButton
 import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.lanredor.arktrader.AppTest
 import com.lanredor.arktrader.R
+import com.lanredor.arktrader.data.AppManager
 import com.lanredor.arktrader.data.model.Symbol
 import com.lanredor.arktrader.data.repository.SoukItemRepository
 import com.lanredor.arktrader.data.repository.SymbolsRepository
+import com.lanredor.arktrader.view.fragment.ESoukCartFragment
 import com.lanredor.arktrader.view.fragment.ESoukFragment
 import com.mikepenz.materialdrawer.model.interfaces.Nameable
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.StandInServer
 
-/** E1 eSouk catalogue, against the stand-in's catalogue and the account's cart. */
+/** E1 eSouk catalogue and E2 cart, against the stand-in's catalogue and the account's cart. */
 @RunWith(RobolectricTestRunner::class)
 class ESoukTest {
     companion object {
@@ -91,5 +98,36 @@ class ESoukTest {
         AppTest.idleFor(3000) { demo.entries().isNotEmpty() }
         assertFalse("eSouk" in demo.entries())
         assertEquals(View.GONE, demo.sheetRow("XAUUSD").visibility)
+    }
+
+    @Test
+    fun cartShowsTheAccountsItemsAndReturnsToTheCatalogue() {
+        val main = full()
+        main.choose("eSouk")
+        AppTest.idleFor(3000) { SoukItemRepository.getCartItems().size == 2 && main.badge.number == 2 }
+        assertEquals(2, main.badge.number)
+
+        main.onOptionsItemSelected(shadowOf(main).optionsMenu.findItem(R.id.cart_item))
+        AppTest.idleFor(2000) { main.screen() is ESoukCartFragment && main.rows().size == 2 }
+        assertEquals(listOf("Gold bar 10 g", "Silver coin 1 oz"), main.rows())
+        assertEquals("Cart", main.toolBarText!!.text.toString())
+        val drawer = main.binding.slider.drawerLayout!!
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START))
+
+        // Back returns to the catalogue and frees the drawer.
+        main.onBackPressed()
+        AppTest.idleFor(1000) { main.screen() is ESoukFragment }
+        assertTrue(main.screen() is ESoukFragment)
+        assertFalse(AppManager.getInstance().isCartView)
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START))
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START))
+
+        // So does the toolbar's arrow.
+        main.onOptionsItemSelected(shadowOf(main).optionsMenu.findItem(R.id.cart_item))
+        AppTest.idleFor(500) { main.screen() is ESoukCartFragment }
+        (0 until main.binding.toolbar.childCount).map { main.binding.toolbar.getChildAt(it) }.filterIsInstance<ImageButton>().first().performClick()
+        AppTest.idleFor(1000) { main.screen() is ESoukFragment }
+        assertTrue(main.screen() is ESoukFragment)
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START))
     }
 }
