@@ -5,6 +5,7 @@ import com.lanredor.arktrader.data.model.FS
 import com.lanredor.arktrader.data.model.GenericPolicy
 import com.lanredor.arktrader.data.model.History
 import com.lanredor.arktrader.data.model.Mail
+import com.lanredor.arktrader.data.model.SoukItem
 import com.lanredor.arktrader.data.model.Symbol
 import com.lanredor.arktrader.data.model.Trade
 import com.lanredor.arktrader.data.model.User
@@ -38,6 +39,7 @@ class GetMailResponse(val data: List<Mail> = emptyList()) : BaseResponse()
 class GetMailBodyResponse(val data: String = "") : BaseResponse()
 class GetAlertsResponse(val data: List<com.lanredor.arktrader.data.model.Alert> = emptyList()) : BaseResponse()
 class GetCalendarResponse(val data: List<com.lanredor.arktrader.data.model.EconomicEvent> = emptyList()) : BaseResponse()
+class GetSoukItemsResponse(val data: List<SoukItem> = emptyList()) : BaseResponse()
 
 class TwoFactorData(val secretCode: String = "", val qrCodeImage: String = "")
 class Profile(val userName: String = "", val accountId: String = "", val accounts: List<String> = emptyList())
