@@ -63,7 +63,7 @@ class Policy(
 class Tick(val time: Long, val bid: Double, val ask: Double)
 
 class SymbolRec(
-    val id: Int, val name: String, val description: String, val groupId: Int, val digits: Int,
+    val id: Int, val name: String, var description: String, val groupId: Int, val digits: Int,
     val contractSize: Double, val amountUnitId: Int,
     /** The account spreads in points that the app adds to the feed's bid/ask. */
     val bidSpread: Double, val askSpread: Double,
@@ -94,6 +94,8 @@ class State(
     val users = users.toMutableList()
     val sessions = ConcurrentHashMap<String, Session>()
     var sessionTimeoutMs = 30 * 60_000L
+    /** The latest app build that the server list offers (androidBuild); the app's own is 2116. */
+    @Volatile var androidBuild = "2116"
     val nextTicket = AtomicLong(700_000)
     private val random = SecureRandom()
 
