@@ -30,7 +30,8 @@ class SoundsTest {
     }
 
     /** The raw sounds the app played (SoundManager starts every player it creates), in order. */
-    private val played = mutableListOf<String>()
+    private val players = mutableListOf<ShadowMediaPlayer>()
+    private val played get() = players.map { RuntimeEnvironment.getApplication().resources.getResourceEntryName(it.sourceResId) }
 
     /**
      * The phone's notification volume. Robolectric keeps one AudioManager per context, each with
@@ -54,16 +55,16 @@ class SoundsTest {
             override fun onActivityDestroyed(activity: Activity) = Unit
         })
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
-        ShadowMediaPlayer.setCreateListener { _, shadow -> played += app.resources.getResourceEntryName(shadow.sourceResId) }
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
     }
 
     /** Logs in, gets each event pushed (as the server does on an account change), logs out. */
     private fun session(vararg events: String) {
         val main = AppTest.login("demo", "demo123").get()
         for (event in events) {
-            val before = played.size
+            val before = players.size
             push("1001", "positions", obj("event" to event))
-            AppTest.idleFor(if (volume > 0 && !ATraderApp.prefs.pull("isMuteSounds", false)) 3000 else 500) { played.size > before }
+            AppTest.idleFor(if (volume > 0 && !ATraderApp.prefs.pull("isMuteSounds", false)) 3000 else 500) { players.size > before }
         }
         main.binding.slider.setSelection(Constants.NAV_ID_LOGOUT, true)
         AppTest.idleFor(3000) { main.isFinishing }
