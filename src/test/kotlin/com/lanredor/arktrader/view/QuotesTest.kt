@@ -62,6 +62,8 @@ class QuotesTest {
         assertEquals(5, row.bid.substringAfter('.').length)
         assertEquals(eurusd.getTextColor(eurusd.bidChangeStatus), row.bidColor)
         JedisClient.run()
+        // A push sent before the feed has subscribed again is not delivered.
+        AppTest.idleFor(5000) { JedisClient.subscribed() }
 
         // The server changes the symbol and pushes "symbols": the list takes the new symbols and
         // goes on ticking.
