@@ -15,6 +15,7 @@ import android.widget.TextView
 import com.lanredor.arktrader.ATraderApp
 import com.lanredor.arktrader.AppTest
 import com.lanredor.arktrader.R
+import com.lanredor.arktrader.data.repository.ServersRepository
 import com.lanredor.arktrader.view.fragment.DepositFragment
 import com.lanredor.arktrader.view.fragment.TransferMoneyFragment
 import com.lanredor.arktrader.view.fragment.WithdrawFragment
@@ -225,6 +226,8 @@ class MoneyScreensTest {
     fun externalDepositAndWithdrawOpenTheBrowser() {
         val flags = StandInServer.state.servers.first { it.companyName == "ArkTrader Live" }.trueFlags
         flags += listOf("isExternalDepositURL", "isExternalWithdrawURL")
+        // The list stored by an earlier test stands until the app's fetch at start replaces it.
+        AppTest.idleFor(10000) { ServersRepository.getInstance().getServerByName("ArkTrader Live").isExternalDepositURL }
         val main = AppTest.login("full", "full123", "ArkTrader Live").get()
         val page = "http://localhost:8780/pages/%s?username=full&id=5001"
         // The deposit is sent only where an app can show it: a browser is installed.
