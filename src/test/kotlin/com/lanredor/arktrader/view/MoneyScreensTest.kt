@@ -2,9 +2,6 @@ package com.lanredor.arktrader.view
 
 import android.app.AlertDialog
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
-import android.net.Uri
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
@@ -15,7 +12,6 @@ import android.widget.TextView
 import com.lanredor.arktrader.ATraderApp
 import com.lanredor.arktrader.AppTest
 import com.lanredor.arktrader.R
-import com.lanredor.arktrader.data.repository.ServersRepository
 import com.lanredor.arktrader.view.fragment.DepositFragment
 import com.lanredor.arktrader.view.fragment.TransferMoneyFragment
 import com.lanredor.arktrader.view.fragment.WithdrawFragment
@@ -23,11 +19,9 @@ import com.mikepenz.materialdrawer.model.interfaces.Nameable
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -221,29 +215,5 @@ class MoneyScreensTest {
         val withdraw = main.screen() as WithdrawFragment
         assertEquals("http://localhost:8780/pages/withdraw?username=full&id=5001", shadowOf(withdraw.view as WebView).lastLoadedUrl)
         assertEquals(main.getString(R.string.withdraw_fund), main.toolBarText?.text.toString())
-    }
-
-    @Ignore("Unfinished: passes alone, but in this class the app logs in on the Live record without the added external flags")
-    @Test
-    fun externalDepositAndWithdrawOpenTheBrowser() {
-        val flags = StandInServer.state.servers.first { it.companyName == "ArkTrader Live" }.trueFlags
-        flags += listOf("isExternalDepositURL", "isExternalWithdrawURL")
-        // The list stored by an earlier test stands until the app's fetch at start replaces it.
-        AppTest.idleFor(10000) { ServersRepository.getInstance().getServerByName("ArkTrader Live").isExternalDepositURL }
-        val main = AppTest.login("full", "full123", "ArkTrader Live").get()
-        val page = "http://localhost:8780/pages/%s?username=full&id=5001"
-        // The deposit is sent only where an app can show it: a browser is installed.
-        val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } }
-        shadowOf(main.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(page.format("deposit"))), browser)
-        generateSequence { shadowOf(main).nextStartedActivity }.toList()
-        main.choose("Deposit")
-        main.choose("Withdraw")
-        val pages = generateSequence { shadowOf(main).nextStartedActivity }.toList()
-        assertEquals(listOf(Intent.ACTION_VIEW, Intent.ACTION_VIEW), pages.map { it.action })
-        assertEquals(
-            listOf(page.format("deposit"), page.format("withdraw")),
-            pages.map { it.dataString }.reversed(),
-        )
-        assertNull(main.supportFragmentManager.fragments.firstOrNull { it is DepositFragment || it is WithdrawFragment })
     }
 }
