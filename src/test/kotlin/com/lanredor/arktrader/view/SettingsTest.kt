@@ -3,6 +3,7 @@ package com.lanredor.arktrader.view
 import android.content.res.Configuration
 import android.os.Looper
 import android.os.Message
+import android.os.MessageQueue
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
@@ -31,8 +32,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowPausedMessageQueue
 import server.StandInServer
 import java.time.Duration
 
@@ -86,7 +85,7 @@ class SettingsTest {
         // AppCompat and the setting each post a recreate, which the host cannot nest: the queued
         // recreates are taken off the queue and the screen is recreated once.
         val next = Message::class.java.getDeclaredField("next").apply { isAccessible = true }
-        var m = Shadow.extract<ShadowPausedMessageQueue>(Looper.getMainLooper().queue).head
+        var m = MessageQueue::class.java.getDeclaredField("mMessages").apply { isAccessible = true }.get(Looper.getMainLooper().queue) as Message?
         while (m != null) {
             val following = next.get(m) as Message?
             if (m.callback?.javaClass?.name.orEmpty().contains("ShadowActivity")) m.target.removeCallbacksAndMessages(null)
