@@ -4,7 +4,7 @@
  * current quote with the account's spreads; pending orders wait until they are cancelled, modified
  * or sent to market; closes book their P/L into the balance. Amounts arrive in the symbol's amount
  * unit and are kept in base units (times the unit's factor). Every change is pushed to the app
- * ("positions" and "fs").
+ * ("positions", with the event whose sound the app plays, and "fs").
  */
 package server
 
@@ -58,7 +58,15 @@ object TradeRoutes : Routes {
             }
             else -> return null
         }
-        changed.forEach { push(it.id, "positions"); push(it.id, "fs") }
+        // The app plays the sound of the pushed event (SoundManager's kinds).
+        val event = when {
+            "cancel" in call.path -> "cancelorder"
+            call.path.startsWith("/v1/trades/market") -> "newposition"
+            call.path.startsWith("/v1/trades/") -> "closeposition"
+            call.method == "PUT" -> "updateorder"
+            else -> "neworder"
+        }
+        changed.forEach { push(it.id, "positions", obj("event" to event)); push(it.id, "fs") }
         return message(answer)
     }
 
