@@ -39,7 +39,7 @@ object StandInServer {
     private class Html(val status: Int, val text: String, val type: String = "text/html; charset=utf-8")
 
     /** The areas' own endpoints (each in its own file); asked in turn after the core ones. */
-    private val areas: List<Routes> = listOf(MailRoutes, TradeRoutes, MoneyRoutes, HistoryRoutes, AlertRoutes, CalendarRoutes, SettingsRoutes, SoukRoutes)
+    private val areas: List<Routes> = listOf(MailRoutes, TradeRoutes, MoneyRoutes, HistoryRoutes, AlertRoutes, CalendarRoutes, SettingsRoutes, SoukRoutes, ChartRoutes)
 
     private val FLAGS = listOf(
         "enableEditEmailTelePass", "enableEditProfile", "externalDeposit", "forceHideFromUniversal", "forceShow",
@@ -50,7 +50,7 @@ object StandInServer {
         "isExternalSupportURL", "isExternalWithdrawURL", "isSimpleQuotes", "simpleSignup",
     )
     private val PAGES = mapOf(
-        "chart" to ("Chart" to "<div id=\"chart\">Prices chart</div>"),
+        "chart" to ("Chart" to ChartRoutes.PAGE),
         "support" to ("Support" to "<p>Write to support@localhost or call the desk during trading hours.</p>"),
         "help" to ("Help" to "<p>Pick a symbol in Quotes, tap Buy or Sell, set the amount and confirm.</p>"),
         "privacy" to ("Privacy policy" to "<p>We keep your account data only to run your trading account.</p>"),
