@@ -13,6 +13,7 @@ import com.lanredor.arktrader.view.Trading.dialogText
 import com.lanredor.arktrader.view.fragment.TransferMoneyFragment
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.FixMethodOrder
@@ -50,12 +51,15 @@ class DealsTest {
     private fun names(deals: com.lanredor.arktrader.view.fragment.DealsFragment) =
         Trading.rows(Trading.list(deals)).map { if (it.startsWith("#")) it.split(" ")[1] else "" }
 
-    /** T10: search and sort by name or time (the live P/L is not checked: it did not move in the test). */
+    /** T10: the rows move with the live prices; search and sort by name or time. */
     @Test
     fun a_dealsListLivePlSortAndSearch() {
         val eur = Trading.position(10, 1, 1.0, 1.08, "2024-01-02 10:00:00")
         val gbp = Trading.position(11, 2, 1.0, 1.27, "2024-01-03 10:00:00")
         val (main, deals) = dealsWith(eur, gbp)
+        val before = Trading.rows(Trading.list(deals))
+        idleLive(10000) { Trading.rows(Trading.list(deals)) != before }
+        assertNotEquals(before, Trading.rows(Trading.list(deals)))
         ATraderApp.prefs.push("isSortByName", false)
         main.onOptionsItemSelected(main.binding.toolbar.menu.findItem(R.id.sort_time)); AppTest.idleFor(500)
         assertEquals(listOf("", "GBPUSD", "EURUSD", ""), names(deals))
