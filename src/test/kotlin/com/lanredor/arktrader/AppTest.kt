@@ -5,6 +5,7 @@ import android.widget.EditText
 import com.lanredor.arktrader.data.AppManager
 import com.lanredor.arktrader.view.LoginActivity
 import com.lanredor.arktrader.view.MainActivity
+import com.mikepenz.materialdrawer.model.interfaces.Nameable
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -57,6 +58,12 @@ object AppTest {
      * Logs in through the login screen as a user does and opens the main screen it leads to
      * (created, started and resumed), once the account's symbols are shown.
      */
+    /** Opens a drawer entry by the name it shows, as a tap on it does. */
+    fun MainActivity.choose(name: String, ms: Long = 300) {
+        binding.slider.setSelection(binding.slider.itemAdapter.adapterItems.first { (it as Nameable).name?.getText(this) == name }.identifier, true)
+        idleFor(ms)
+    }
+
     fun login(user: String, password: String, server: String = "ArkTrader Demo"): ActivityController<MainActivity> {
         idleFor(5000) { AppManager.getInstance().serversFetched }
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()

@@ -6,10 +6,10 @@ import android.view.View
 import com.google.gson.JsonParser
 import com.lanredor.arktrader.ATraderApp
 import com.lanredor.arktrader.AppTest
+import com.lanredor.arktrader.AppTest.choose
 import com.lanredor.arktrader.R
 import com.lanredor.arktrader.data.repository.ChartDataRepository
 import com.lanredor.arktrader.view.fragment.ChartViewFragment
-import com.mikepenz.materialdrawer.model.interfaces.Nameable
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -49,9 +49,8 @@ class ChartTest {
         ChartDataRepository.chartSymbolName = ""
     }
 
-    private fun MainActivity.choose(name: String): ChartViewFragment {
-        binding.slider.setSelection(binding.slider.itemAdapter.adapterItems.first { (it as Nameable).name?.getText(this) == name }.identifier, true)
-        AppTest.idleFor(300)
+    private fun MainActivity.chart(): ChartViewFragment {
+        choose("Chart")
         return mChartViewFragment
     }
 
@@ -81,7 +80,7 @@ class ChartTest {
     @Test
     fun t1_chartLoadsThePageAndPostsCandlesAndLiveTicks() {
         val main = AppTest.login("demo", "demo123").get()
-        val chart = main.choose("Chart")
+        val chart = main.chart()
         assertEquals("http://localhost:8780/pages/chart", chart.web.lastLoadedUrl)
         val init = chart.opened().awaitCall("InitParams").split("','")
         assertEquals("EURUSD", init[0])
@@ -112,7 +111,7 @@ class ChartTest {
     @Test
     fun t2_oneClickBarStepsTheAmountAndTradesAtTheLivePrice() {
         val main = AppTest.login("demo", "demo123").get()
-        val chart = main.choose("Chart").opened()
+        val chart = main.chart().opened()
         val b = chart.binding
         assertEquals("0.01", b.etAmount.text.toString())
         fun hold(v: View, ms: Long) {
@@ -143,14 +142,14 @@ class ChartTest {
     @Test
     fun t3_toolbarToggleHidesTheBarAndIsRemembered() {
         val main = AppTest.login("demo", "demo123").get()
-        val chart = main.choose("Chart")
+        val chart = main.chart()
         assertEquals(View.VISIBLE, chart.binding.oneClickTradingLayout.visibility)
         shadowOf(main).clickMenuItem(R.id.oneClickTrading_clicked)
         assertEquals(View.GONE, chart.binding.oneClickTradingLayout.visibility)
         assertTrue(main.binding.toolbar.menu.findItem(R.id.oneClickTrading).isVisible)
 
         val again = AppTest.login("demo", "demo123").get()
-        val chart2 = again.choose("Chart")
+        val chart2 = again.chart()
         assertEquals(View.GONE, chart2.binding.oneClickTradingLayout.visibility)
         shadowOf(again).clickMenuItem(R.id.oneClickTrading)
         assertEquals(View.VISIBLE, chart2.binding.oneClickTradingLayout.visibility)

@@ -5,9 +5,9 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import com.lanredor.arktrader.AppTest
+import com.lanredor.arktrader.AppTest.choose
 import com.lanredor.arktrader.view.fragment.DepositFragment
 import com.lanredor.arktrader.view.fragment.WithdrawFragment
-import com.mikepenz.materialdrawer.model.interfaces.Nameable
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -29,10 +29,6 @@ class ExternalMoneyPagesTest {
         @JvmStatic @AfterClass fun stop() = StandInServer.stop()
     }
 
-    private fun MainActivity.choose(name: String) {
-        binding.slider.setSelection(binding.slider.itemAdapter.adapterItems.first { (it as Nameable).name?.getText(this) == name }.identifier, true)
-        AppTest.idleFor(300)
-    }
 
     @Test
     fun externalDepositAndWithdrawOpenTheBrowser() {

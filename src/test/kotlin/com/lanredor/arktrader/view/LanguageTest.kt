@@ -5,8 +5,8 @@ import android.widget.Spinner
 import androidx.appcompat.app.AppCompatDelegate
 import com.lanredor.arktrader.ATraderApp
 import com.lanredor.arktrader.AppTest
+import com.lanredor.arktrader.AppTest.choose
 import com.lanredor.arktrader.R
-import com.lanredor.arktrader.view.SettingsTest.Companion.choose
 import com.lanredor.arktrader.view.SettingsTest.Companion.openSettings
 import com.lanredor.arktrader.view.SettingsTest.Companion.view
 import org.junit.AfterClass

@@ -4,12 +4,12 @@ import android.view.View
 import android.widget.CheckBox
 import com.lanredor.arktrader.ATraderApp
 import com.lanredor.arktrader.AppTest
+import com.lanredor.arktrader.AppTest.choose
 import com.lanredor.arktrader.R
 import com.lanredor.arktrader.view.fragment.DealsFragment
 import com.lanredor.arktrader.view.fragment.HistoryFragment
 import com.lanredor.arktrader.view.fragment.MailsFragment
 import com.lanredor.arktrader.view.fragment.QuotesFragment
-import com.mikepenz.materialdrawer.model.interfaces.Nameable
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -39,7 +39,7 @@ class LastScreenTest {
 
     /** Turns "open on last screen" off in Settings. */
     private fun MainActivity.openOnLastScreenOff() {
-        choose("Settings")
+        choose("Settings", 500)
         val setting = findViewById<CheckBox>(R.id.chbOpenFromLeft)
         assertEquals(true, setting.isChecked)
         setting.performClick()
@@ -50,10 +50,6 @@ class LastScreenTest {
         AppTest.idleFor(500)
     }
 
-    private fun MainActivity.choose(name: String) {
-        binding.slider.setSelection(binding.slider.itemAdapter.adapterItems.first { (it as Nameable).name?.getText(this) == name }.identifier, true)
-        AppTest.idleFor(500)
-    }
 
     private fun MainActivity.screen() = supportFragmentManager.fragments.single { it.isVisible }::class
 
@@ -91,7 +87,7 @@ class LastScreenTest {
         val running = AppTest.login("demo", "demo123")
         val main = running.get()
         main.openOnLastScreenOff()
-        main.choose("Mails")
+        main.choose("Mails", 500)
         // Write mail opens the composer over the main screen; back closes it again.
         main.onOptionsItemSelected(main.binding.toolbar.menu.findItem(R.id.write_mail))
         val write = shadowOf(main).nextStartedActivity

@@ -11,6 +11,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import com.lanredor.arktrader.ATraderApp
 import com.lanredor.arktrader.AppTest
+import com.lanredor.arktrader.AppTest.choose
 import com.lanredor.arktrader.R
 import com.lanredor.arktrader.view.fragment.DepositFragment
 import com.lanredor.arktrader.view.fragment.TransferMoneyFragment
@@ -44,10 +45,6 @@ class MoneyScreensTest {
     /** Each test starts from the seed's balances, positions and requests. */
     @Before fun freshServer() = StandInServer.start()
 
-    private fun MainActivity.choose(name: String) {
-        binding.slider.setSelection(binding.slider.itemAdapter.adapterItems.first { (it as Nameable).name?.getText(this) == name }.identifier, true)
-        AppTest.idleFor(300)
-    }
 
     private fun MainActivity.screen() = supportFragmentManager.fragments.single { it.isVisible }
     private fun MainActivity.rows() = screen().requireView().findViewById<LinearLayout>(R.id.ll_rows)

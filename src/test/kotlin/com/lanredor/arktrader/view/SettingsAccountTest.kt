@@ -14,10 +14,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.lanredor.arktrader.ATraderApp
 import com.lanredor.arktrader.AppTest
+import com.lanredor.arktrader.AppTest.choose
 import com.lanredor.arktrader.R
 import com.lanredor.arktrader.data.AppManager
 import com.lanredor.arktrader.data.repository.ServersRepository
-import com.lanredor.arktrader.view.SettingsTest.Companion.choose
 import com.lanredor.arktrader.view.SettingsTest.Companion.openSettings
 import com.lanredor.arktrader.view.SettingsTest.Companion.view
 import org.junit.AfterClass

@@ -14,12 +14,12 @@ import android.widget.Spinner
 import androidx.appcompat.app.AppCompatDelegate
 import com.lanredor.arktrader.ATraderApp
 import com.lanredor.arktrader.AppTest
+import com.lanredor.arktrader.AppTest.choose
 import com.lanredor.arktrader.R
 import com.lanredor.arktrader.data.AppManager
 import com.lanredor.arktrader.data.global.ActionType
 import com.lanredor.arktrader.view.fragment.SettingsFragment
 import com.lanredor.arktrader.view.fragment.WebViewActivity
-import com.mikepenz.materialdrawer.model.interfaces.Nameable
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,10 +46,6 @@ class SettingsTest {
         fun openSettings(user: String = "demo", password: String = "demo123"): ActivityController<MainActivity> =
             AppTest.login(user, password).also { it.get().choose("Settings") }
 
-        fun MainActivity.choose(name: String) {
-            binding.slider.setSelection(binding.slider.itemAdapter.adapterItems.first { (it as Nameable).name?.getText(this) == name }.identifier, true)
-            AppTest.idleFor(300)
-        }
 
         fun MainActivity.settings() = supportFragmentManager.fragments.filterIsInstance<SettingsFragment>().last { it.isVisible }
         fun <T : View> MainActivity.view(id: Int): T = settings().requireView().findViewById(id)

@@ -3,8 +3,8 @@ package com.lanredor.arktrader.view
 import android.view.View
 import com.lanredor.arktrader.ATraderApp
 import com.lanredor.arktrader.AppTest
+import com.lanredor.arktrader.AppTest.choose
 import com.lanredor.arktrader.R
-import com.mikepenz.materialdrawer.model.interfaces.Nameable
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -29,10 +29,6 @@ class ToolbarMenuTest {
         ATraderApp.prefs.remove("CHART_TRADE_SHOW_HIDE")
     }
 
-    private fun MainActivity.choose(name: String) {
-        binding.slider.setSelection(binding.slider.itemAdapter.adapterItems.first { (it as Nameable).name?.getText(this) == name }.identifier, true)
-        AppTest.idleFor(300)
-    }
 
     /** The ids of the toolbar's visible menu items. */
     private fun MainActivity.menuShown(): Set<String> = binding.toolbar.menu.let { menu ->

@@ -7,7 +7,7 @@ import com.lanredor.arktrader.AppTest
 import com.lanredor.arktrader.R
 import com.lanredor.arktrader.data.global.AlertActionType
 import com.lanredor.arktrader.view.AddAlertActivity
-import com.lanredor.arktrader.view.info.Screens.choose
+import com.lanredor.arktrader.AppTest.choose
 import com.lanredor.arktrader.view.info.Screens.rows
 import com.lanredor.arktrader.view.info.Screens.started
 import org.junit.AfterClass

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.lanredor.arktrader.AppTest
 import com.lanredor.arktrader.R
 import com.lanredor.arktrader.view.MainActivity
-import com.lanredor.arktrader.view.info.Screens.choose
+import com.lanredor.arktrader.AppTest.choose
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass

@@ -7,7 +7,7 @@ import com.lanredor.arktrader.AppTest
 import com.lanredor.arktrader.R
 import com.lanredor.arktrader.view.NewsDetailActivity
 import com.lanredor.arktrader.view.fragment.WebViewActivity
-import com.lanredor.arktrader.view.info.Screens.choose
+import com.lanredor.arktrader.AppTest.choose
 import com.lanredor.arktrader.view.info.Screens.rows
 import com.lanredor.arktrader.view.info.Screens.tap
 import org.junit.AfterClass

@@ -7,7 +7,7 @@ import com.lanredor.arktrader.AppTest
 import com.lanredor.arktrader.R
 import com.lanredor.arktrader.data.repository.MailRepository
 import com.lanredor.arktrader.view.MailComposerActivity
-import com.lanredor.arktrader.view.info.Screens.choose
+import com.lanredor.arktrader.AppTest.choose
 import com.lanredor.arktrader.view.info.Screens.row
 import com.lanredor.arktrader.view.info.Screens.started
 import com.lanredor.arktrader.view.info.Screens.texts

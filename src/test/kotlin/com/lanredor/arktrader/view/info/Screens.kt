@@ -6,16 +6,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.lanredor.arktrader.AppTest
 import com.lanredor.arktrader.view.MainActivity
-import com.mikepenz.materialdrawer.model.interfaces.Nameable
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** What the info screens' tests share: open a drawer entry, read the texts, follow a started screen. */
 object Screens {
-    fun MainActivity.choose(name: String) {
-        binding.slider.setSelection(binding.slider.itemAdapter.adapterItems.first { (it as Nameable).name?.getText(this) == name }.identifier, true)
-        AppTest.idleFor(300)
-    }
 
     fun views(v: View): List<View> =
         if (v is ViewGroup) listOf(v) + (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOf(v)
