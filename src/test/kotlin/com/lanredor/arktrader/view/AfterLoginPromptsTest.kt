@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.view.View
-import android.view.ViewGroup
 import androidx.core.view.GravityCompat
 import com.getkeepsafe.taptargetview.TapTargetView
 import com.lanredor.arktrader.ATraderApp
@@ -53,10 +52,7 @@ class AfterLoginPromptsTest {
     private fun titled(title: String): AlertDialog? = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
         .lastOrNull { it.isShowing && shadowOf(it).title?.toString() == title }
 
-    private fun views(v: View): List<View> =
-        if (v is ViewGroup) listOf(v) + (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOf(v)
-
-    private fun intro(main: MainActivity) = views(main.window.decorView).filterIsInstance<TapTargetView>().firstOrNull()
+    private fun intro(main: MainActivity) = viewsOf(main.window.decorView).filterIsInstance<TapTargetView>().firstOrNull()
 
     private fun newMainScreen() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { AppTest.idleFor(500) }
 

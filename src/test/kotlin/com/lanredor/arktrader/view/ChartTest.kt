@@ -3,6 +3,7 @@ package com.lanredor.arktrader.view
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import com.getkeepsafe.taptargetview.TapTargetView
 import com.google.gson.JsonParser
 import com.lanredor.arktrader.ATraderApp
 import com.lanredor.arktrader.AppTest
@@ -12,6 +13,7 @@ import com.lanredor.arktrader.data.repository.ChartDataRepository
 import com.lanredor.arktrader.view.fragment.ChartViewFragment
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -154,5 +156,18 @@ class ChartTest {
         shadowOf(again).clickMenuItem(R.id.oneClickTrading)
         assertEquals(View.VISIBLE, chart2.binding.oneClickTradingLayout.visibility)
         assertTrue(ATraderApp.prefs.pull("CHART_TRADE_SHOW_HIDE", false))
+    }
+
+    @Test
+    fun t4_introHintShowsOnceOnTheToolbarToggle() {
+        fun intro(main: MainActivity) = viewsOf(main.window.decorView).filterIsInstance<TapTargetView>()
+            .map { TapTargetView::class.java.getDeclaredField("title").apply { isAccessible = true }.get(it) }
+        val main = AppTest.login("demo", "demo123").get()
+        main.chart()
+        assertTrue(intro(main).contains("One-click trading"))
+        // Left alone, it counts as seen after five seconds.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertTrue(ATraderApp.prefs.pull("CHART_ICON_INTRO_SEEN", false))
+        assertFalse(intro(AppTest.login("demo", "demo123").get().apply { chart() }).contains("One-click trading"))
     }
 }

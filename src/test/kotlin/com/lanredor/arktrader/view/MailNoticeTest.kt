@@ -2,7 +2,6 @@ package com.lanredor.arktrader.view
 
 import android.app.AlertDialog
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import com.lanredor.arktrader.ATraderApp
@@ -36,14 +35,11 @@ class MailNoticeTest {
         @JvmStatic @AfterClass fun stop() = StandInServer.stop()
     }
 
-    private fun views(v: View): List<View> =
-        if (v is ViewGroup) listOf(v) + (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOf(v)
-
     private fun MainActivity.texts(): List<TextView> {
         val root = window.decorView
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 1080, 1920)
-        return views(root).filterIsInstance<TextView>()
+        return viewsOf(root).filterIsInstance<TextView>()
     }
 
     /** The badge of the drawer's Mails entry as the open drawer shows it; null when it has none. */

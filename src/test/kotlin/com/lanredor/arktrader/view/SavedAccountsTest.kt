@@ -1,7 +1,6 @@
 package com.lanredor.arktrader.view
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import com.lanredor.arktrader.AppTest
@@ -32,10 +31,7 @@ class SavedAccountsTest {
         @JvmStatic @AfterClass fun stop() = StandInServer.stop()
     }
 
-    private fun views(v: View): List<View> =
-        if (v is ViewGroup) listOf(v) + (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOf(v)
-
-    private fun texts(v: View) = views(v).filterIsInstance<TextView>().map { it.text.toString() }
+    private fun texts(v: View) = viewsOf(v).filterIsInstance<TextView>().map { it.text.toString() }
 
     /** Drops the screens that earlier steps asked for (permission requests, login), as Android shows them. */
     private fun MainActivity.drainStarted() { while (shadowOf(this).nextStartedActivity != null) Unit }
@@ -59,7 +55,7 @@ class SavedAccountsTest {
         val list = binding.slider.recyclerView
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 800, 1800)
-        return (0 until list.childCount).map { list.getChildAt(it) }.filter { row -> views(row).none { it is AccountHeaderView } }
+        return (0 until list.childCount).map { list.getChildAt(it) }.filter { row -> viewsOf(row).none { it is AccountHeaderView } }
     }
 
     private fun MainActivity.accountRow(description: String) = accountRows().first { description in texts(it) }

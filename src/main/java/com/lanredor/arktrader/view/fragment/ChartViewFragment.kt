@@ -147,7 +147,8 @@ class ChartViewFragment : BaseFragment(), View.OnClickListener {
         setUpTimezone()
         loadChartURL()
         setUpView()
-        showIntro()
+        // Posted: from the drawer the fragment is created before the screen's menu items are shown.
+        handler.post { showIntro() }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
