@@ -22,8 +22,10 @@ class MainActivityViewModel : ViewModel() {
     val privateNews = MutableLiveData<ResponseData<String>>(ResponseData.Loading())
 
     init {
-        RetrofitClient.apiInterface.getPublicNews().enqueue(NewsCallback(publicNews))
-        RetrofitClient.apiInterface.getPrivateNews().enqueue(NewsCallback(privateNews))
+        // The private news is asked for once the public one is in: the banner's divider is set when it arrives.
+        RetrofitClient.apiInterface.getPublicNews().enqueue(NewsCallback(publicNews) {
+            RetrofitClient.apiInterface.getPrivateNews().enqueue(NewsCallback(privateNews))
+        })
     }
 
     /** The symbol picked for slot key ("script1" or "script2") by the logged-in user. */
@@ -32,15 +34,17 @@ class MainActivityViewModel : ViewModel() {
         return id.toIntOrNull()?.let { SymbolsRepository.getSymbolById(it) }
     }
 
-    private class NewsCallback(val target: MutableLiveData<ResponseData<String>>) : Callback<GetNewsResponse> {
+    private class NewsCallback(val target: MutableLiveData<ResponseData<String>>, val then: () -> Unit = {}) : Callback<GetNewsResponse> {
         override fun onResponse(call: Call<GetNewsResponse>, response: Response<GetNewsResponse>) {
             val body = response.body()
             target.value = if (response.isSuccessful && body != null) ResponseData.Success(body.data)
             else ResponseData.Error(errorMessage(response))
+            then()
         }
 
         override fun onFailure(call: Call<GetNewsResponse>, t: Throwable) {
             target.value = ResponseData.Error(t.message.orEmpty())
+            then()
         }
     }
 }
