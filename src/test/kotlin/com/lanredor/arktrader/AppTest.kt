@@ -64,6 +64,12 @@ object AppTest {
         idleFor(ms)
     }
 
+    /** The drawer's entries, by the names they show. */
+    fun MainActivity.entries() = binding.slider.itemAdapter.adapterItems.map { (it as Nameable).name?.getText(this) }
+
+    /** The drawer's entries shown as selected. */
+    fun MainActivity.highlighted() = binding.slider.selectExtension.selectedItems.map { (it as Nameable).name?.getText(this) }
+
     fun login(user: String, password: String, server: String = "ArkTrader Demo"): ActivityController<MainActivity> {
         idleFor(5000) { AppManager.getInstance().serversFetched }
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()

@@ -3,6 +3,8 @@ package com.lanredor.arktrader.view
 import android.view.View
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lanredor.arktrader.AppTest
+import com.lanredor.arktrader.AppTest.choose
+import com.lanredor.arktrader.AppTest.highlighted
 import com.lanredor.arktrader.R
 import com.lanredor.arktrader.view.fragment.ChartViewFragment
 import com.lanredor.arktrader.view.fragment.DealsFragment
@@ -11,7 +13,6 @@ import com.lanredor.arktrader.view.fragment.HistoryFragment
 import com.lanredor.arktrader.view.fragment.NetDealsFragment
 import com.lanredor.arktrader.view.fragment.NewsFragment
 import com.lanredor.arktrader.view.fragment.QuotesFragment
-import com.mikepenz.materialdrawer.model.interfaces.Nameable
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -34,7 +35,6 @@ class BottomBarTest {
     }
 
     private fun MainActivity.screen() = supportFragmentManager.fragments.single { it.isVisible }::class
-    private fun MainActivity.highlighted() = binding.slider.selectExtension.selectedItems.map { (it as Nameable).name?.getText(this) }
 
     @Test
     fun mainBarSwitchesScreens() {
@@ -60,14 +60,11 @@ class BottomBarTest {
     @Test
     fun drawerKeepsTheMainBarInStep() {
         val main = AppTest.login("demo", "demo123").get()
-        val slider = main.binding.slider
-        slider.setSelection(slider.itemAdapter.adapterItems.first { (it as Nameable).name?.getText(main) == "Deals" }.identifier, true)
-        AppTest.idleFor(300)
+        main.choose("Deals")
         assertEquals(DealsFragment::class, main.screen())
         assertEquals(R.id.item_deals, main.binding.bottomNav.selectedItemId)
         // A screen that has no place on the bar parks it on the summary item.
-        slider.setSelection(slider.itemAdapter.adapterItems.first { (it as Nameable).name?.getText(main) == "News" }.identifier, true)
-        AppTest.idleFor(300)
+        main.choose("News")
         assertEquals(NewsFragment::class, main.screen())
         assertEquals(R.id.item_summary, main.binding.bottomNav.selectedItemId)
     }

@@ -4,6 +4,8 @@ import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import com.lanredor.arktrader.AppTest
+import com.lanredor.arktrader.AppTest.entries
+import com.lanredor.arktrader.AppTest.highlighted
 import com.lanredor.arktrader.view.fragment.AboutFragment
 import com.lanredor.arktrader.view.fragment.AccountFragment
 import com.lanredor.arktrader.view.fragment.AlertFragment
@@ -46,7 +48,6 @@ class DrawerTest {
         @JvmStatic @AfterClass fun stop() = StandInServer.stop()
     }
 
-    private fun MainActivity.entries() = binding.slider.itemAdapter.adapterItems.map { (it as Nameable).name?.getText(this) }
 
     /** Taps an entry in the drawer's list. */
     private fun MainActivity.choose(name: String) {
@@ -59,7 +60,6 @@ class DrawerTest {
     }
 
     private fun MainActivity.screen() = supportFragmentManager.fragments.single { it.isVisible }
-    private fun MainActivity.highlighted() = binding.slider.selectExtension.selectedItems.map { (it as Nameable).name?.getText(this) }
 
     private fun MainActivity.startedActivities() = generateSequence { shadowOf(this).nextStartedActivity }.toList()
 

@@ -8,6 +8,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.lanredor.arktrader.AppTest
 import com.lanredor.arktrader.AppTest.choose
+import com.lanredor.arktrader.AppTest.entries
 import com.lanredor.arktrader.R
 import com.lanredor.arktrader.data.AppManager
 import com.lanredor.arktrader.data.model.Symbol
@@ -15,7 +16,6 @@ import com.lanredor.arktrader.data.repository.SoukItemRepository
 import com.lanredor.arktrader.data.repository.SymbolsRepository
 import com.lanredor.arktrader.view.fragment.ESoukCartFragment
 import com.lanredor.arktrader.view.fragment.ESoukFragment
-import com.mikepenz.materialdrawer.model.interfaces.Nameable
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,7 +36,6 @@ class ESoukTest {
         @JvmStatic @AfterClass fun stop() = StandInServer.stop()
     }
 
-    private fun MainActivity.entries() = binding.slider.itemAdapter.adapterItems.map { (it as Nameable).name?.getText(this) }
 
 
     private fun MainActivity.screen() = supportFragmentManager.fragments.single { it.isVisible }

@@ -12,11 +12,11 @@ import android.widget.TextView
 import com.lanredor.arktrader.ATraderApp
 import com.lanredor.arktrader.AppTest
 import com.lanredor.arktrader.AppTest.choose
+import com.lanredor.arktrader.AppTest.entries
 import com.lanredor.arktrader.R
 import com.lanredor.arktrader.view.fragment.DepositFragment
 import com.lanredor.arktrader.view.fragment.TransferMoneyFragment
 import com.lanredor.arktrader.view.fragment.WithdrawFragment
-import com.mikepenz.materialdrawer.model.interfaces.Nameable
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -187,7 +187,7 @@ class MoneyScreensTest {
     @Test
     fun noLoanEntryWithoutALoanPercentage() {
         val main = AppTest.login("metals", "metals123").get()
-        assertFalse(main.binding.slider.itemAdapter.adapterItems.any { (it as Nameable).name?.getText(main) == "Credit loan" })
+        assertFalse("Credit loan" in main.entries())
     }
 
     @Test
