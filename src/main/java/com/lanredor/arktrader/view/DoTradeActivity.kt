@@ -277,9 +277,10 @@ class DoTradeActivity : BaseActivity(), Observer, RadioGroup.OnCheckedChangeList
                 // Entries carry the ticket id after ":" and the amount after "," inside the parentheses
                 val item = parent?.getItemAtPosition(position).toString()
                 if(item.equals("N/A",true) || item.equals("",true)){
-                    // "N/A" or an empty entry leaves mHedgeAmount unchanged, so the amount below
-                    // is computed from the previous ticket's value, or 0.0 if none was picked.
+                    // "N/A" or an empty entry picks no ticket, so the amount stays as it is.
                     mHedgeTicketID = item
+                    checkAmountValid()
+                    return
                 }else{
                     // Entries must hold ':', '(', ',' and ')' in that order, or substring throws.
                     // For "Ticket: 1234 (Buy, 5000)" the ticket id is "1234" and the hedge amount
@@ -296,10 +297,10 @@ class DoTradeActivity : BaseActivity(), Observer, RadioGroup.OnCheckedChangeList
                 // A zero factor would divide by zero, so it falls back to 1.0. The !! above throws
                 // if the unit id has no factor.
                 if (factor == 0.0) factor = 1.0
-                // Uses the smaller of the lot amount and the hedge amount, converted to display
-                // units. With a lot amount of 5000, a hedge of 2000 and a factor of 1000, this
-                // sets 2.0.
-                var amount = (if(mInLotAmount>mHedgeAmount) mHedgeAmount else mInLotAmount) / factor
+                // Uses the smaller of the position's amount and the hedge amount, converted to
+                // display units. With a position amount of 5000, a hedge of 2000 and a factor of
+                // 1000, this sets 2.0.
+                var amount = minOf(intent.getDoubleExtra("Amount", 0.0), mHedgeAmount) / factor
                 setAmountValue(amount)
                 checkAmountValid()
             }

@@ -433,9 +433,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, Observer, TermsClickL
             if(ATraderApp.isTradeAccount)
             runOnUiThread {
                 drawerManager.updateMailBadge(MailRepository.unReadMails)
-                // The mail popup opens whenever there is unread mail, unless the "showMailPopup"
-                // preference is set to false; it defaults to true.
-                if (MailRepository.unReadMails > 0 && ATraderApp.prefs.pull("showMailPopup", true))
+                // The mail popup opens whenever there is unread mail off the mails screen, unless
+                // the "showMailPopup" preference is set to false; it defaults to true.
+                if (selectedPosition != Constants.NAV_ID_MAILS && MailRepository.unReadMails > 0 && ATraderApp.prefs.pull("showMailPopup", true))
                     showMailOpen()
             }
         } catch (ex: Exception) {Log.e("e", "$ex")}
@@ -1023,6 +1023,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
                 R.id.container
             )
             currentFragment = mInAppWebviewFragment
+            setSelectionPosition(Constants.NAV_ID_SUPPORT)
         }
     }
 

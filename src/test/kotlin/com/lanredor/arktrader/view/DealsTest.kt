@@ -95,8 +95,9 @@ class DealsTest {
         val p = Trading.position(10, 1, 1.0, bid)
         val cancel = Trading.order(10, 1, 0.2, bid - 0.01)
         val entry = Trading.order(10, 3, 0.3, bid + 0.01)
-        val sltp = Trading.order(10, 0, 1.0, 0.0, posTicket = p.ticket, tp = bid + 0.02)
+        val sltp = Trading.order(10, 0, 1.0, 0.0, posTicket = p.ticket, sl = bid - 0.02, tp = bid + 0.02)
         val (main, deals) = dealsWith(p, orders = listOf(cancel, entry, sltp))
+        Trading.rows(Trading.list(deals)).let { assertTrue("$it", "#${sltp.orderId} EURUSD SL/TP 1 SL %.5f TP %.5f".format(bid - 0.02, bid + 0.02) in it) }
         val modify = Trading.menu(main, deals, "#${entry.orderId}", R.id.llModify)!!
         assertEquals(ActionType.UPDATE_ENTRY.value, modify.getIntExtra("ActionType", 0)); assertEquals(3, modify.getIntExtra("BuySell", 0))
         val modifySltp = Trading.menu(main, deals, "#${sltp.orderId}", R.id.llModify)!!

@@ -6,11 +6,13 @@ import android.widget.TextView
 import androidx.core.view.GravityCompat
 import com.lanredor.arktrader.ATraderApp
 import com.lanredor.arktrader.AppTest
+import com.lanredor.arktrader.AppTest.choose
 import com.lanredor.arktrader.data.repository.MailRepository
 import com.mikepenz.materialdrawer.R as DrawerR
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.BeforeClass
 import org.junit.FixMethodOrder
 import org.junit.Test
@@ -60,12 +62,18 @@ class MailNoticeTest {
         AppTest.idleFor(5000) { main.mailBadge() == "2" }
         assertEquals("2", main.mailBadge())
 
-        MailRoutes.deliver("1001", "Price alerts", "Alerts now reach you by mail too.")
+        val mail = MailRoutes.deliver("1001", "Price alerts", "Alerts now reach you by mail too.")
         AppTest.idleFor(5000) { main.mailBadge() == "3" }
         assertEquals("3", main.mailBadge())
         assertEquals("You have 3 new mail(s).", main.snackbar())
         val popup = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertEquals("You have 3 unread mails.", shadowOf(popup).message.toString())
+
+        // On the mails screen, reading a mail opens no popup over it.
+        popup.dismiss(); main.choose("Mails")
+        MailRepository.readMail(mail.id)
+        AppTest.idleFor(5000) { main.mailBadge() == "2" }
+        assertEquals("2", main.mailBadge()); assertSame(popup, ShadowAlertDialog.getLatestAlertDialog())
     }
 
     @Test

@@ -49,6 +49,9 @@ class ToolbarMenuTest {
         )
         val shown = expected.keys.associateWith { main.choose(it); main.menuShown() }
         assertEquals(expected, shown)
+        // Support keeps none of the previous screen's items.
+        main.choose("Alerts"); main.choose("Support")
+        assertEquals(setOf<String>(), main.menuShown())
     }
 
     @Test

@@ -131,12 +131,14 @@ class TradeTest {
         val deals = Trading.deals(main)
         val hedge = Trading.open(Trading.menu(main, deals, "#${buy.ticket}", R.id.llCloseHedge)!!)
         val spinner = hedge.findViewById<Spinner>(R.id.spTicketSelect)
+        val amount = hedge.findViewById<android.widget.EditText>(R.id.etAmount)
         assertEquals(listOf("N/A", "Ticket#: ${sell.ticket} (SELL, 0.4)"), (0 until spinner.adapter.count).map { spinner.adapter.getItem(it) })
+        // With "N/A" the position's amount stays; the picked ticket sets the smaller amount.
+        assertEquals("1", amount.text.toString())
         spinner.setSelection(1)
         spinner.onItemSelectedListener!!.onItemSelected(spinner, null, 1, 1)
         AppTest.idleFor(200)
-        // The amount asked is capped at the hedge ticket's amount.
-        hedge.type(R.id.etAmount, "0.5")
+        assertEquals("0.4", amount.text.toString())
         assertTrue(hedge.enabled(R.id.bCloseByHedge))
         hedge.tap(R.id.bCloseByHedge)
         hedge.waitDone()

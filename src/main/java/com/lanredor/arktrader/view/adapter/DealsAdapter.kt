@@ -132,7 +132,7 @@ class DealsAdapter(
                 holder.value.setTextColor(holder.value.context.getColor(if (trade.pl < 0) R.color.color_red_price else R.color.color_blue_200))
             } else {
                 holder.name.text = "#${trade.orderId} ${trade.script.name} ${trade.stringFromLimitType} ${app.formatAmount(trade.orderAmount)}"
-                holder.value.text = trade.script.formatPrice(trade.orderPrice)
+                holder.value.text = if (trade.orderType == 5) "SL ${trade.script.formatPrice(trade.sl)} TP ${trade.script.formatPrice(trade.tp)}" else trade.script.formatPrice(trade.orderPrice)
                 holder.value.setTextColor(holder.value.context.getColor(R.color.black))
             }
             holder.itemView.setOnClickListener { itemClickListener.onCellClickListener(trade) }
