@@ -55,14 +55,16 @@ fun seedState(): State {
     val fx = Policy(0.01, 50.0, 0.01, 10.0, 10.0, 2, 1.0, 2, 1.0)
     val metal = Policy(0.1, 20.0, 0.1, 50.0, 50.0, 1, 1_000.0, 1, 1_200.0)
     // Symbols (currencyTypeId 1): id, name, description, group, digits, contract size, amount unit,
-    // account bid/ask spread (points), feed spread (points), step per tick (points), start bid, policy.
+    // account bid/ask spread (points), feed spread (points), step per tick (points), start bid, policy,
+    // reference to the account's dollars (1: quoted in dollars; else the symbol whose price converts, and
+    // false where that price is inverted: USDJPY and USDCHF are converted by their own price).
     val symbols = listOf(
-        SymbolRec(10, "EURUSD", "Euro vs US Dollar", 2, 5, 100_000.0, 1, 2.0, 2.0, 12, 3.0, 1.08500, fx),
-        SymbolRec(11, "GBPUSD", "British Pound vs US Dollar", 2, 5, 100_000.0, 1, 2.0, 2.0, 15, 4.0, 1.27000, fx),
-        SymbolRec(12, "USDJPY", "US Dollar vs Japanese Yen", 2, 3, 100_000.0, 1, 2.0, 2.0, 14, 4.0, 151.200, fx),
-        SymbolRec(13, "USDCHF", "US Dollar vs Swiss Franc", 2, 5, 100_000.0, 1, 2.0, 2.0, 16, 3.0, 0.88000, fx),
-        SymbolRec(20, "XAUUSD", "Gold vs US Dollar", 3, 2, 100.0, 1, 10.0, 10.0, 40, 15.0, 2_350.00, metal),
-        SymbolRec(21, "XAGUSD", "Silver vs US Dollar", 3, 3, 5_000.0, 1, 5.0, 5.0, 25, 8.0, 28.500, metal),
+        SymbolRec(10, "EURUSD", "Euro vs US Dollar", 2, 5, 100_000.0, 1, 2.0, 2.0, 12, 3.0, 1.08500, fx, 1),
+        SymbolRec(11, "GBPUSD", "British Pound vs US Dollar", 2, 5, 100_000.0, 1, 2.0, 2.0, 15, 4.0, 1.27000, fx, 1),
+        SymbolRec(12, "USDJPY", "US Dollar vs Japanese Yen", 2, 3, 100_000.0, 1, 2.0, 2.0, 14, 4.0, 151.200, fx, 12, false),
+        SymbolRec(13, "USDCHF", "US Dollar vs Swiss Franc", 2, 5, 100_000.0, 1, 2.0, 2.0, 16, 3.0, 0.88000, fx, 13, false),
+        SymbolRec(20, "XAUUSD", "Gold vs US Dollar", 3, 2, 100.0, 1, 10.0, 10.0, 40, 15.0, 2_350.00, metal, 1),
+        SymbolRec(21, "XAGUSD", "Silver vs US Dollar", 3, 3, 5_000.0, 1, 5.0, 5.0, 25, 8.0, 28.500, metal, 1),
     )
 
     val servers = listOf(

@@ -227,7 +227,7 @@ object StandInServer {
         "id" to s.id, "name" to s.name, "description" to s.description, "parentId" to s.groupId, "currencyTypeId" to 1,
         "decimalDigits" to s.digits.toString(), "contractSize" to s.contractSize, "amountUnitId" to s.amountUnitId,
         "buyOnly" to !s.policy.sellOnly, "sellOnly" to !s.policy.buyOnly, "closed" to false,
-        "directCalculation" to true, "refDirectCalculation" to true, "referenceCurrencyId" to 0,
+        "directCalculation" to true, "refDirectCalculation" to s.refDirectCalculation, "referenceCurrencyId" to s.referenceCurrencyId,
         "bidSpread" to s.bidSpread, "askSpread" to s.askSpread,
         "bid" to s.bid, "ask" to s.ask, "low" to s.low, "high" to s.high, "serverTime" to s.time,
     )

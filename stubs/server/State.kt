@@ -69,6 +69,8 @@ class SymbolRec(
     val bidSpread: Double, val askSpread: Double,
     /** Feed spread in points (ask - bid) and the typical step per tick in points. */
     val feedSpread: Int, val stepPoints: Double, startBid: Double, val policy: Policy,
+    /** 1: quoted in the account's currency; else the symbol whose price converts (inverted when refDirectCalculation is false). */
+    val referenceCurrencyId: Int, val refDirectCalculation: Boolean = true,
     /** False: no policy is served for it, so it cannot be traded. */
     var tradable: Boolean = true,
 ) {
@@ -122,17 +124,29 @@ class State(
         return s.also { it.lastSeen = System.currentTimeMillis() }
     }
 
+    /**
+     * The factor from the symbol's quote currency to the account's, as the app's trade screen converts:
+     * 1 for referenceCurrencyId 1, else the reference symbol's bid (or ask), inverted when refDirectCalculation is false.
+     */
+    fun conversion(s: SymbolRec, bid: Boolean): Double {
+        if (s.referenceCurrencyId == 1) return 1.0
+        val r = symbol(s.referenceCurrencyId) ?: return 0.0
+        val price = if (bid) r.bidShown else r.askShown
+        return if (s.refDirectCalculation) price else 1 / price
+    }
+
     fun pl(p: Position): Double {
         val s = symbol(p.symbolId) ?: return 0.0
         val move = if (p.posType == 1) s.bidShown - p.price else p.price - s.askShown
-        return move * p.amount * s.contractSize
+        return move * p.amount * s.contractSize * conversion(s, p.posType == 1)
     }
 
     fun margin(p: Position): Double {
         val s = symbol(p.symbolId) ?: return 0.0
         val (type, rate) = if (p.posType == 1) s.policy.marginType to s.policy.margin
         else s.policy.sellMarginType to s.policy.sellMargin
-        return if (type == 1) rate * p.amount else p.amount * s.contractSize * p.price * rate / 100
+        // Converted at the reference ask for a buy and the bid for a sell, as the trade screen shows it.
+        return if (type == 1) rate * p.amount else p.amount * s.contractSize * p.price * rate / 100 * conversion(s, p.posType != 1)
     }
 
     /** Financial standing of an account from its balance, credit, bonus, positions and live prices. */
@@ -141,7 +155,7 @@ class State(
         val used = a.positions.sumOf(::margin)
         val values = a.positions.sumOf { p ->
             val s = symbol(p.symbolId) ?: return@sumOf 0.0
-            p.amount * s.contractSize * (if (p.posType == 1) s.bidShown else s.askShown)
+            p.amount * s.contractSize * (if (p.posType == 1) s.bidShown else s.askShown) * conversion(s, p.posType == 1)
         }
         val equity = a.balance + a.credit + a.bonus + pl
         return linkedMapOf(

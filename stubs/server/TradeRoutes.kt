@@ -184,7 +184,7 @@ object TradeRoutes : Routes {
         val amount = f.num("amount") * factor(s)
         if (amount <= 0 || amount > minOf(p.amount, h.amount) + 1e-9) throw Fail(400, "The amount must be more than 0 and at most ${minOf(p.amount, h.amount)}")
         val (buy, sell) = if (p.posType == 1) p to h else h to p
-        book(a, buy, amount, (sell.price - buy.price) * amount * s.contractSize)
+        book(a, buy, amount, (sell.price - buy.price) * amount * s.contractSize * state.conversion(s, true))
         book(a, sell, amount, 0.0)
         return a
     }

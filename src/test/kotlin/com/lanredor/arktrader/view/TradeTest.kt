@@ -2,9 +2,11 @@ package com.lanredor.arktrader.view
 
 import android.widget.ListView
 import android.widget.Spinner
+import android.widget.TextView
 import com.lanredor.arktrader.ATraderApp
 import com.lanredor.arktrader.AppTest
 import com.lanredor.arktrader.R
+import com.lanredor.arktrader.data.repository.TradesRepository
 import com.lanredor.arktrader.view.Trading.account
 import com.lanredor.arktrader.view.Trading.dialogText
 import com.lanredor.arktrader.view.Trading.enabled
@@ -212,6 +214,33 @@ class TradeTest {
         Trading.answer()
         trade.waitDone()
         assertEquals(1, account("1001").positions.size); assertEquals(1, account("1002").positions.size)
+    }
+
+    /**
+     * Amounts in the account's dollars: 0.1 lot of USDJPY needs about $100 of margin; an SL given as a value of
+     * -$100 lies 0.01 below a 0.1-lot EURUSD buy and 1% below a USDJPY one; a yen's move on 0.1 lot is 10,000 yen in dollars.
+     */
+    @Test
+    fun amountsInTheAccountsCurrency() {
+        Trading.clear("1001")
+        AppTest.login("demo", "demo123")
+        for ((id, name) in listOf(10 to "EURUSD", 12 to "USDJPY")) {
+            val trade = Trading.newTrade(id, name)
+            trade.type(R.id.etAmount, "0.1")
+            trade.tap(R.id.rAtValue)
+            trade.type(R.id.etSl, "-100")
+            if (id == 12) assertEquals(100.0, trade.findViewById<TextView>(R.id.tvBuyRequiredMarginValue).text.toString().replace(",", "").toDouble(), 1.0)
+            trade.tap(R.id.bBuy)
+            trade.waitDone()
+        }
+        val (eur, jpy) = account("1001").positions
+        assertEquals(eur.price - 0.01, eur.sl, 1e-4)
+        assertEquals(jpy.price * 0.99, jpy.sl, 0.05)
+        assertEquals(100.0, StandInServer.state.margin(jpy), 1.0)
+        val old = Trading.position(12, 1, 0.1, Trading.symbol(12).bidShown - 1)
+        Trading.seed("1001", old)
+        AppTest.idleFor(1000)
+        assertEquals(10_000 / Trading.symbol(12).bidShown, TradesRepository.mPositions.single { it.ticketID == old.ticket }.pl, 2.0)
     }
 
     /** T9: the amount, price, SL/TP and policy checks and their messages. */

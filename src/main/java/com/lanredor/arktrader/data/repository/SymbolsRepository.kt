@@ -57,14 +57,22 @@ object SymbolsRepository {
 
     /**
      * Recomputes each open position's P/L from the live quotes, and the account's totals from it.
+     * The P/L is converted to the account's currency as DoTradeActivity.calculateSLTPProfitLoss does.
      */
     fun updateFloatingPL() {
         var total = 0.0
         TradesRepository.mPositions.forEach { position ->
             val symbol = getSymbolById(position.script.id) ?: return@forEach
-            val move = if (position.posType == 1) symbol.bidShown - position.posPrice
-            else position.posPrice - symbol.askShown
-            position.pl = move * position.posOpenAmount * symbol.contractSize
+            val buy = position.posType == 1
+            val close = if (buy) symbol.bidShown else symbol.askShown
+            // Indirectly quoted symbols are calculated on reciprocal prices.
+            val (open, shut) = if (symbol.directCalculation) position.posPrice to close else 1 / position.posPrice to 1 / close
+            // referenceCurrencyId 1 is the account's currency; otherwise the reference symbol's bid (buy) or
+            // ask (sell), inverted when refDirectCalculation is false, and 0 without a reference symbol.
+            val ref = symbol.refSymbol
+            var rate = if (symbol.referenceCurrencyId == 1) 1.0 else if (ref == null) 0.0 else if (buy) ref.bidWithSpread else ref.askWithSpread
+            if (!symbol.refDirectCalculation && rate != 0.0) rate = 1 / rate
+            position.pl = (if (buy) shut - open else open - shut) * position.posOpenAmount * symbol.contractSize * rate
             total += position.pl
         }
         FSRepository.applyFloatingPL(total)
