@@ -40,17 +40,24 @@ class LanguageTest {
         assertEquals("ar", ATraderApp.prefs.pull("selectedLanguage", "en"))
         val after = controller.get()
         assertEquals("ar", after.resources.configuration.locales[0].language)
-        after.choose("Settings")
+        after.choose("الإعدادات")
         // Arabic turns the rows' arrows to the left.
         assertEquals(R.drawable.arrow_left, shadowOf(after.view<ImageView>(R.id.ivTncArrow).drawable).createdFromResId)
         assertEquals(1, after.view<Spinner>(R.id.spLanguage).selectedItemPosition)
+        // Chinese, then Hindi: the drawer comes back in each.
+        for ((position, settings) in listOf(3 to "设置", 2 to "सेटिंग्स")) {
+            controller.get().view<Spinner>(R.id.spLanguage).setSelection(position)
+            AppTest.idleFor(1000)
+            controller.get().choose(settings)
+            assertEquals(position, controller.get().view<Spinner>(R.id.spLanguage).selectedItemPosition)
+        }
     }
 
     @Test
     fun b_theAppStartsInTheChosenLanguage() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        assertEquals("ar", AppCompatDelegate.getApplicationLocales().toLanguageTags())
-        assertEquals("ar", login.resources.configuration.locales[0].language)
+        assertEquals("hi", AppCompatDelegate.getApplicationLocales().toLanguageTags())
+        assertEquals("hi", login.resources.configuration.locales[0].language)
         ATraderApp.prefs.remove("selectedLanguage")
     }
 }
