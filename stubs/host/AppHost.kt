@@ -7,11 +7,13 @@
  *   js <method> <arg>, <arg>, ... | biometric ok|fail | back [times] | wait <ms> | quit
  * It plays the device's parts that Robolectric lacks: screens in Android's order, activity results,
  * a web page that reports it finished (the app's scripts to it are printed, `js` calls its interface)
- * and the device's keystore (DeviceKeyStore).
+ * the device's keystore (DeviceKeyStore), and its storage: the app's preferences stay beside its Realm
+ * files in the working directory (target/host-run), so a new start is a phone's cold start with the same data.
  */
 package host
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
@@ -28,11 +30,14 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import com.lanredor.arktrader.ShadowWorkManagerApplication
 import com.lanredor.arktrader.view.MainActivity
 import com.mikepenz.materialdrawer.model.AbstractDrawerItem
 import com.mikepenz.materialdrawer.model.interfaces.Nameable
 import com.mikepenz.materialdrawer.widget.AccountHeaderView
 import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView
+import java.io.File
+import java.nio.file.Files
 import java.security.Security
 import java.util.concurrent.TimeUnit
 import org.junit.Test
@@ -54,7 +59,7 @@ import org.robolectric.util.ReflectionHelpers
 import server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [AppHost.Page::class])
+@Config(shadows = [AppHost.Page::class, AppHost.Phone::class])
 class AppHost {
     /** A screen on the stack; `request` is the intent that its opener waits on for a result. */
     private class Screen(val controller: ActivityController<out Activity>, val request: Intent?) {
@@ -277,6 +282,19 @@ class AppHost {
         Page.scripts.clear()
         ShadowBiometricPrompt.getCurrentPrompt()?.let { out.append("  biometric prompt: ${it.title}\n") }
         return out.toString()
+    }
+
+    /** The app's preferences directory is a link to target/host-run/shared_prefs, made before the app starts. */
+    @Implements(Application::class)
+    class Phone : ShadowWorkManagerApplication() {
+        @RealObject private lateinit var app: Application
+
+        @Implementation
+        override fun onCreate() {
+            val prefs = File(app.dataDir, "shared_prefs").apply { deleteRecursively() }
+            Files.createSymbolicLink(prefs.toPath(), File("shared_prefs").absoluteFile.apply { mkdirs() }.toPath())
+            super.onCreate()
+        }
     }
 
     /** The web page's plain part: a loaded page reports it finished; the app's scripts and interfaces are kept for the host. */

@@ -14,12 +14,12 @@ import org.robolectric.shadows.ShadowApplication
  * initialised here when the Application's onCreate starts (ATraderApp calls super.onCreate first).
  */
 @Implements(Application::class)
-class ShadowWorkManagerApplication : ShadowApplication() {
+open class ShadowWorkManagerApplication : ShadowApplication() {
     @RealObject
     private lateinit var app: Application
 
     @Implementation
-    fun onCreate() {
+    open fun onCreate() {
         WorkManagerTestInitHelper.initializeTestWorkManager(
             app, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )
