@@ -1,7 +1,8 @@
 /*
  * Trading-server stand-in (not the real server): a news feed from the public news (RSS 2.0 at
  * /feeds/news.xml, one item per news line, dated an hour apart back from now, each linking to its
- * page /feeds/news/<n>).
+ * page /feeds/news/<n>), also served at the app's FXStreet address (OUTSIDE) when asked through
+ * the http proxy setting.
  */
 package server
 
@@ -10,6 +11,9 @@ import java.util.Date
 import java.util.Locale
 
 object NewsFeed {
+    /** Outside feed addresses, asked through the http proxy setting, and the feed each one serves. */
+    val OUTSIDE = mapOf("http://xml.fxstreet.com/news/forex-news/index.xml" to "/feeds/news.xml")
+
     private fun esc(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 
     /** GET /feeds/news.xml and /feeds/news/<n>: the feed and its items' pages; null for other paths. */

@@ -3,7 +3,7 @@
  * JSON with Gson) that serves the server list (GET /servers, records shaped like the app's
  * ServerRealm pointing at this server and at the local Redis), the app's REST API under /v1/ worked
  * out from the seed data and the live state, plain pages under /pages/ and the news feed under
- * /feeds/ (NewsFeed). It starts the quote feed that publishes ticks to Redis. Tests:
+ * /feeds/ (NewsFeed), also at the outside feed addresses that an http proxy setting sends here. It starts the quote feed that publishes ticks to Redis. Tests:
  * StandInServer.start(port) / stop(); StandInServer.state holds users, sessions, one-time codes
  * (state.otpCode("otp")) and prices.
  */
@@ -115,7 +115,10 @@ object StandInServer {
 
     private fun route(ex: HttpExchange): Any {
         val method = ex.requestMethod
-        val path = ex.requestURI.path.trimEnd('/').ifEmpty { "/" }
+        // A request through the http proxy setting names the whole address: an outside feed this
+        // stand-in serves, or a host out of reach.
+        val uri = ex.requestURI
+        val path = (if (uri.isAbsolute) NewsFeed.OUTSIDE[uri.toString()] ?: throw Fail(502, "Unreachable: $uri") else uri.path).trimEnd('/').ifEmpty { "/" }
         val query = ex.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
             val (k, v) = (it.split('=', limit = 2) + "").take(2).map { s -> URLDecoder.decode(s, "UTF-8") }
             k to v

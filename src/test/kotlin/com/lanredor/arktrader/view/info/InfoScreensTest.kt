@@ -9,6 +9,7 @@ import com.lanredor.arktrader.view.NewsDetailActivity
 import com.lanredor.arktrader.view.fragment.WebViewActivity
 import com.lanredor.arktrader.AppTest.choose
 import com.lanredor.arktrader.view.info.Screens.rows
+import com.lanredor.arktrader.view.info.Screens.started
 import com.lanredor.arktrader.view.info.Screens.tap
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -57,17 +58,12 @@ class InfoScreensTest {
 
     @Test
     fun newsRowsOpenTheFeedWhichListsAndOpensItsItems() {
+        // The start's setting: plain http to outside hosts goes through the stand-in.
+        System.setProperty("http.proxyHost", "localhost"); System.setProperty("http.proxyPort", "8780")
         val main = AppTest.login("demo", "demo123").get()
         main.choose("News")
         main.tap("FXStreet")
-        val sent = shadowOf(main).nextStartedActivity
-        assertEquals(listOf(NewsDetailActivity::class.java.name, "forex", "http://xml.fxstreet.com/news/forex-news/index.xml", "FXStreet"),
-            listOf(sent.component!!.className, sent.getStringExtra("from"), sent.getStringExtra("url"), sent.getStringExtra("news_provider")))
-
-        // The feed hosts are off this machine: the same screen with the stand-in's feed.
-        val feed = Intent(main, NewsDetailActivity::class.java).putExtra("from", "forex")
-            .putExtra("url", "http://localhost:8780/feeds/news.xml").putExtra("news_provider", "FXStreet")
-        val news = Robolectric.buildActivity(NewsDetailActivity::class.java, feed).setup().get()
+        val news = main.started(NewsDetailActivity::class.java)
         AppTest.idleFor(5000) { news.rows(R.id.rv_news).size == 3 }
         assertEquals("FXStreet", news.title)
         assertEquals(listOf("Markets open steady ahead of central bank week", "Gold holds near record highs", "Holiday trading hours posted"),
@@ -77,7 +73,7 @@ class InfoScreensTest {
         assertEquals(listOf(WebViewActivity::class.java.name, "http://localhost:8780/feeds/news/2", "Gold holds near record highs"),
             listOf(open.component!!.className, open.getStringExtra("url"), open.getStringExtra("title")))
 
-        val missing = Intent(feed).putExtra("url", "http://localhost:8780/feeds/none.xml")
+        val missing = Intent(news.intent).putExtra("url", "http://localhost:8780/feeds/none.xml")
         Robolectric.buildActivity(NewsDetailActivity::class.java, missing).setup()
         val told = { ShadowDialog.getShownDialogs().any { d -> Screens.texts(d.window!!.decorView).any { it.text.toString() == "HTTP 404" } } }
         AppTest.idleFor(5000, told)
