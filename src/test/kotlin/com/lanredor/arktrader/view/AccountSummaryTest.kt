@@ -59,6 +59,19 @@ class AccountSummaryTest {
         assertEquals(listOf(true, true), listOf(main.shown(R.id.tvCredit), main.shown(R.id.lblCredit)))
     }
 
+    /** 0.1 lot of USDJPY holds 1% of its value in dollars at its own price (about 100); 0.1 lot of gold sold, 1,200 a lot. */
+    @Test
+    fun holdingMarginIsInTheAccountsCurrency() {
+        val state = StandInServer.state
+        synchronized(state) {
+            state.account("5001")!!.positions += listOf(Position(state.nextTicket.incrementAndGet(), 12, 1, 0.1, 151.2, ""),
+                Position(state.nextTicket.incrementAndGet(), 20, 2, 0.1, 2_350.0, ""))
+        }
+        val main = AppTest.login("full", "full123").get()
+        AppTest.idleFor(5000) { main.text(R.id.tvHoldingMargin) != "0.00" }
+        assertEquals(220.0, main.text(R.id.tvHoldingMargin).replace(",", "").toDouble(), 1.0)
+    }
+
     @Test
     fun showHideAndExpandCollapseAreKeptInPrefs() {
         val main = AppTest.login("demo", "demo123").get()

@@ -40,15 +40,18 @@ object FSRepository {
         mFs.marginLevel = if (mFs.usedMargin > 0) mFs.equity / mFs.usedMargin * 100 else 0.0
     }
 
-    /** Margin held by the open positions, from their policies. */
+    /**
+     * Margin held by the open positions, from their policies, as the trade screen's required margin counts it:
+     * type 1 per lot, type 2 a percentage of the value in the account's currency (reference ask for a buy, bid for a sell).
+     */
     fun calculateHoldingMargin(): Double = TradesRepository.mPositions.sumOf { position ->
-        val symbol = position.script
+        val symbol = SymbolsRepository.getSymbolById(position.script.id) ?: position.script
         val policy = CurrencyPolicyRepository.getCurrencyPolicyById(symbol.id) ?: return@sumOf 0.0
-        val amount = position.posOpenAmount * symbol.contractSize
         val sell = position.posType == 2
         val type = if (sell) policy.sellRequiredMarginType else policy.requiredMarginTypeId
         val margin = if (sell) policy.sellRequiredMargin else policy.requiredMargin
-        if (type == 2) amount * position.posPrice * margin / 100 else amount * margin
+        if (type == 2) position.posOpenAmount * symbol.contractSize * position.posPrice * margin / 100 * SymbolsRepository.accountRate(symbol, bid = sell)
+        else position.posOpenAmount * margin
     }
 
     fun getAccountsFS(callBack: RequestCallBack?) {

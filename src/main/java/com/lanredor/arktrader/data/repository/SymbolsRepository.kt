@@ -59,6 +59,18 @@ object SymbolsRepository {
      * Recomputes each open position's P/L from the live quotes, and the account's totals from it.
      * The P/L is converted to the account's currency as DoTradeActivity.calculateSLTPProfitLoss does.
      */
+    /**
+     * The factor from a symbol's quote currency to the account's: referenceCurrencyId 1 is the account's
+     * currency; otherwise the reference symbol's bid or ask, inverted when refDirectCalculation is false,
+     * and 0 without a reference symbol.
+     */
+    fun accountRate(symbol: Symbol, bid: Boolean): Double {
+        if (symbol.referenceCurrencyId == 1) return 1.0
+        val ref = symbol.refSymbol ?: return 0.0
+        val rate = if (bid) ref.bidWithSpread else ref.askWithSpread
+        return if (symbol.refDirectCalculation) rate else 1 / rate
+    }
+
     fun updateFloatingPL() {
         var total = 0.0
         TradesRepository.mPositions.forEach { position ->
@@ -67,12 +79,7 @@ object SymbolsRepository {
             val close = if (buy) symbol.bidShown else symbol.askShown
             // Indirectly quoted symbols are calculated on reciprocal prices.
             val (open, shut) = if (symbol.directCalculation) position.posPrice to close else 1 / position.posPrice to 1 / close
-            // referenceCurrencyId 1 is the account's currency; otherwise the reference symbol's bid (buy) or
-            // ask (sell), inverted when refDirectCalculation is false, and 0 without a reference symbol.
-            val ref = symbol.refSymbol
-            var rate = if (symbol.referenceCurrencyId == 1) 1.0 else if (ref == null) 0.0 else if (buy) ref.bidWithSpread else ref.askWithSpread
-            if (!symbol.refDirectCalculation && rate != 0.0) rate = 1 / rate
-            position.pl = (if (buy) shut - open else open - shut) * position.posOpenAmount * symbol.contractSize * rate
+            position.pl = (if (buy) shut - open else open - shut) * position.posOpenAmount * symbol.contractSize * accountRate(symbol, bid = buy)
             total += position.pl
         }
         FSRepository.applyFloatingPL(total)
