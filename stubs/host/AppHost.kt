@@ -123,7 +123,8 @@ class AppHost {
             "js" -> page(arg)
             "biometric" -> if (arg == "ok") ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
                 else ShadowBiometricPrompt.authenticateCurrentSessionWithError(BIOMETRIC_ERROR_LOCKOUT, "Too many attempts")
-            "back" -> repeat(arg.toIntOrNull() ?: 1) { top.onBackPressed(); idle(200) }
+            // Back goes to the showing dialog first, as on a phone.
+            "back" -> repeat(arg.toIntOrNull() ?: 1) { dialogs().firstOrNull()?.onBackPressed() ?: top.onBackPressed(); idle(200) }
             else -> error("unknown command")
         }
     }
