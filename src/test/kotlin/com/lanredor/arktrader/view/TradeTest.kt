@@ -104,7 +104,8 @@ class TradeTest {
     @Test
     fun closePositionPartThenWhole() {
         Trading.clear("1001")
-        val p = Trading.position(10, 1, 1.0, Trading.symbol(10).askShown)
+        // Bought 500 points below the market, so its P/L stays a gain however the feed moves.
+        val p = Trading.position(10, 1, 1.0, Trading.symbol(10).askShown - 0.005)
         synchronized(StandInServer.state) { account("1001").positions += p }
         val main = AppTest.login("demo", "demo123").get()
         val deals = Trading.deals(main)
@@ -120,7 +121,7 @@ class TradeTest {
         whole.tap(R.id.bClose)
         whole.waitDone()
         assertTrue(account("1001").positions.isEmpty())
-        assertTrue(account("1001").balance != balance)
+        assertTrue(account("1001").balance > balance)
     }
 
     /** T4: a buy closes by hedge against the chosen sell ticket, for the smaller amount. */
