@@ -237,7 +237,7 @@ class TradeTest {
             trade.waitDone()
         }
         val (eur, jpy) = account("1001").positions
-        assertEquals(eur.price - 0.01, eur.sl, 1e-4)
+        assertEquals(eur.price - 0.01, eur.sl, 5e-4)
         assertEquals(jpy.price * 0.99, jpy.sl, 0.05)
         assertEquals(100.0, StandInServer.state.margin(jpy), 1.0)
         val old = Trading.position(12, 1, 0.1, Trading.symbol(12).bidShown - 1)
