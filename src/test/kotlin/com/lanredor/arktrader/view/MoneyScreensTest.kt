@@ -142,7 +142,8 @@ class MoneyScreensTest {
         assertEquals(main.getString(R.string.transfer_max, "2"), view.findViewById<EditText>(R.id.et_amount).error)
         view.type(R.id.et_amount, "0.5")
         view.findViewById<Button>(R.id.btn_transfer).performClick()
-        AppTest.idleFor(5000) { StandInServer.state.account("1002")!!.positions.isNotEmpty() }
+        // The field shows the rest once the app has the answer, after the server has moved the amount.
+        AppTest.idleFor(5000) { view.findViewById<EditText>(R.id.et_amount).text.toString() == "1.5" }
         assertEquals(1.5, from.positions.single().amount, 0.0)
         assertEquals(0.5, StandInServer.state.account("1002")!!.positions.single().amount, 0.0)
         assertEquals("1.5", view.findViewById<EditText>(R.id.et_amount).text.toString())

@@ -121,8 +121,7 @@ class SettingsAccountTest {
         assertNotNull(StandInServer.state.user("demo"))
         password.setText("demo123")
         dialog.findViewById<View>(R.id.btnVerify).performClick()
-        AppTest.idleFor(3000) { StandInServer.state.user("demo") == null }
-        AppTest.idleFor(300)
+        AppTest.idleFor(3000) { shadowOf(main).peekNextStartedActivity()?.component?.className == LoginActivity::class.java.name }
         assertNull(StandInServer.state.user("demo"))
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
     }
