@@ -56,21 +56,21 @@ object SymbolsRepository {
     }
 
     /**
-     * Recomputes each open position's P/L from the live quotes, and the account's totals from it.
-     * The P/L is converted to the account's currency as DoTradeActivity.calculateSLTPProfitLoss does.
-     */
-    /**
      * The factor from a symbol's quote currency to the account's: referenceCurrencyId 1 is the account's
      * currency; otherwise the reference symbol's bid or ask, inverted when refDirectCalculation is false,
-     * and 0 without a reference symbol.
+     * and 0 without a reference symbol or its price.
      */
     fun accountRate(symbol: Symbol, bid: Boolean): Double {
         if (symbol.referenceCurrencyId == 1) return 1.0
         val ref = symbol.refSymbol ?: return 0.0
         val rate = if (bid) ref.bidWithSpread else ref.askWithSpread
-        return if (symbol.refDirectCalculation) rate else 1 / rate
+        return if (symbol.refDirectCalculation || rate == 0.0) rate else 1 / rate
     }
 
+    /**
+     * Recomputes each open position's P/L from the live quotes, and the account's totals from it.
+     * The P/L is converted to the account's currency as DoTradeActivity.calculateSLTPProfitLoss does.
+     */
     fun updateFloatingPL() {
         var total = 0.0
         TradesRepository.mPositions.forEach { position ->
