@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.lanredor.arktrader.ATraderApp
 import com.lanredor.arktrader.R
+import com.lanredor.arktrader.data.AppManager
 import com.lanredor.arktrader.data.api.RequestCallBack
 import com.lanredor.arktrader.data.model.realm.ServerRealm
 import com.lanredor.arktrader.data.repository.ServersRepository
@@ -81,6 +82,8 @@ class LoginActivity : BaseActivity() {
             if (success) {
                 progress.visibility = View.GONE
                 SoundManager.instance!!.playSound(this, SoundManager.LOGIN)
+                // The session is new, so MainActivity has no saved one to check.
+                AppManager.instance.comeFromBackground = false
                 openActivityWithFinish(MainActivity::class.java, true)
             }
         }

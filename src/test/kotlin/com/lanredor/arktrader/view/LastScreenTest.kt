@@ -2,16 +2,20 @@ package com.lanredor.arktrader.view
 
 import android.view.View
 import android.widget.CheckBox
+import android.widget.TextView
 import com.lanredor.arktrader.ATraderApp
 import com.lanredor.arktrader.AppTest
 import com.lanredor.arktrader.AppTest.choose
 import com.lanredor.arktrader.R
+import com.lanredor.arktrader.data.AppManager
+import com.lanredor.arktrader.data.repository.SymbolsRepository
 import com.lanredor.arktrader.view.fragment.DealsFragment
 import com.lanredor.arktrader.view.fragment.HistoryFragment
 import com.lanredor.arktrader.view.fragment.MailsFragment
 import com.lanredor.arktrader.view.fragment.QuotesFragment
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -53,23 +57,38 @@ class LastScreenTest {
 
     private fun MainActivity.screen() = supportFragmentManager.fragments.single { it.isVisible }::class
 
+    /** The app's state in a new process: no session, no symbols and no first screen launched yet. */
+    private fun newProcess() {
+        val fresh = AppManager()
+        AppManager.getInstance().token = fresh.token
+        AppManager.getInstance().goToBackground = fresh.goToBackground
+        AppManager.getInstance().comeFromBackground = fresh.comeFromBackground
+        SymbolsRepository.symbolsList = ArrayList()
+        ATraderApp.firstScreenLaunched = false
+    }
+
     /** Closes the app and starts it again with the saved login, as from the launcher. */
     private fun startAgain(running: ActivityController<MainActivity>): MainActivity {
         running.pause().stop().destroy()
-        // A new process: no first screen has been launched yet.
-        ATraderApp.firstScreenLaunched = false
+        newProcess()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        AppTest.idleFor(8000) { ATraderApp.firstScreenLaunched }
         AppTest.idleFor(1000)
         return main
     }
 
     @Test
-    fun startReopensTheLastScreen() {
+    fun startWithTheSavedLoginLogsInAgainOnTheLastScreen() {
+        newProcess()
         val running = AppTest.login("demo", "demo123")
         running.get().tap(R.id.item_deals)
         val main = startAgain(running)
         assertEquals(DealsFragment::class, main.screen())
         assertEquals(R.id.item_deals, main.binding.bottomNav.selectedItemId)
+        assertTrue(AppManager.getInstance().token in StandInServer.state.sessions.keys)
+        assertEquals(null, AppTest.dialog("Session expired"))
+        assertEquals("10,000.00", main.findViewById<TextView>(R.id.tvBalance).text.toString())
+        assertTrue(SymbolsRepository.symbolsList.isNotEmpty())
     }
 
     @Test

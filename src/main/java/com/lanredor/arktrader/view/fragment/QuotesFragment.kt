@@ -136,9 +136,12 @@ class QuotesFragment : BaseFragment(), Observer {
         emptyText?.visibility = if (symbols.isEmpty()) View.VISIBLE else View.GONE
     }
 
-    /** Fetches the symbols when forced or none are held yet, then rebuilds the list. */
+    /**
+     * Fetches the symbols when forced or none are held yet, then rebuilds the list. A new process has
+     * no session until MainActivity's check logs in again, and that login forces the fetch.
+     */
     fun refreshQuotesTabs(force: Boolean = false) {
-        if (!force && SymbolsRepository.symbolsList.isNotEmpty()) {
+        if (!force && SymbolsRepository.symbolsList.isNotEmpty() || AppManager.getInstance().token.isEmpty()) {
             refreshSymbols()
             return
         }
