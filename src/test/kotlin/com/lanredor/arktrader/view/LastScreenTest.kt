@@ -89,6 +89,8 @@ class LastScreenTest {
         assertEquals(null, AppTest.dialog("Session expired"))
         assertEquals("10,000.00", main.findViewById<TextView>(R.id.tvBalance).text.toString())
         assertTrue(SymbolsRepository.symbolsList.isNotEmpty())
+        val news = StandInServer.state.publicNews.joinToString("     ")
+        assertEquals("News:   $news", main.findViewById<TextView>(R.id.tv_pubNews).text.toString())
     }
 
     @Test

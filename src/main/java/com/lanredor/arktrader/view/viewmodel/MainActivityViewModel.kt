@@ -10,6 +10,8 @@ import com.lanredor.arktrader.data.api.errorMessage
 import com.lanredor.arktrader.data.model.Symbol
 import com.lanredor.arktrader.data.model.response.GetNewsResponse
 import com.lanredor.arktrader.data.repository.SymbolsRepository
+import com.lanredor.arktrader.utils.NotificationService
+import java.util.Observer
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -21,7 +23,19 @@ class MainActivityViewModel : ViewModel() {
     val publicNews = MutableLiveData<ResponseData<String>>(ResponseData.Loading())
     val privateNews = MutableLiveData<ResponseData<String>>(ResponseData.Loading())
 
+    /** Each login, the silent one of a new process too, asks for the news of its session. */
+    private val newSession = Observer { _, _ -> askForNews() }
+
     init {
+        NotificationService.instance.addObserver("com.lanredor.arktrader.LoginSuccess", newSession)
+        if (AppManager.getInstance().token.isNotEmpty()) askForNews()
+    }
+
+    override fun onCleared() {
+        NotificationService.instance.removeObserver("com.lanredor.arktrader.LoginSuccess", newSession)
+    }
+
+    private fun askForNews() {
         // The private news is asked for once the public one is in: the banner's divider is set when it arrives.
         RetrofitClient.apiInterface.getPublicNews().enqueue(NewsCallback(publicNews) {
             RetrofitClient.apiInterface.getPrivateNews().enqueue(NewsCallback(privateNews))
