@@ -16,6 +16,7 @@ import androidx.core.os.LocaleListCompat
 import androidx.multidex.MultiDex
 import androidx.multidex.MultiDexApplication
 import androidx.work.Constraints
+import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
@@ -268,7 +269,7 @@ class ATraderApp : MultiDexApplication() {
             .build()
 
         WorkManager.getInstance(this)
-            .enqueue(periodicWork)
+            .enqueueUniquePeriodicWork(ServersListWorker::class.java.name, ExistingPeriodicWorkPolicy.KEEP, periodicWork)
     }
 
 

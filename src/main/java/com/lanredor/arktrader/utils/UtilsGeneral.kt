@@ -17,9 +17,7 @@ class UtilsGeneral {
     companion object {
 
         fun log(text: String) {
-            return if (AppConfig.shouldLogForDebugging) {
-                println(" [arkTrader] : $text")
-            } else {
+            if (AppConfig.shouldLogForDebugging) {
                 println(" [arkTrader] : $text")
             }
         }
@@ -122,7 +120,7 @@ class UtilsGeneral {
             newValue = newValue.replace(",", "")
 
             if (newValue.startsWith(".")) {
-                newValue = "0$this"
+                newValue = "0$newValue"
             }
 
             return if (newValue.toDoubleOrNull() != null) {

@@ -9,6 +9,7 @@ import com.lanredor.arktrader.AppTest.choose
 import com.lanredor.arktrader.R
 import com.lanredor.arktrader.data.AppManager
 import com.lanredor.arktrader.data.repository.SymbolsRepository
+import com.lanredor.arktrader.data.repository.UnPwRepository
 import com.lanredor.arktrader.view.fragment.DealsFragment
 import com.lanredor.arktrader.view.fragment.HistoryFragment
 import com.lanredor.arktrader.view.fragment.MailsFragment
@@ -91,6 +92,19 @@ class LastScreenTest {
         assertTrue(SymbolsRepository.symbolsList.isNotEmpty())
         val news = StandInServer.state.publicNews.joinToString("     ")
         assertEquals("News:   $news", main.findViewById<TextView>(R.id.tv_pubNews).text.toString())
+    }
+
+    /** The trade screen saves its amount type into the account's row without losing the last screen, and back. */
+    @Test
+    fun theTradesAmountTypeAndTheLastScreenAreBothKept() {
+        newProcess()
+        val running = AppTest.login("demo", "demo123")
+        running.get().tap(R.id.item_deals)
+        Trading.newTrade(10, "EURUSD").findViewById<View>(R.id.rAtQuanity).performClick()
+        AppTest.idleFor(500)
+        val main = startAgain(running)
+        assertEquals(DealsFragment::class, main.screen())
+        assertEquals(2, UnPwRepository.getAccountDetails("demo")!!.amountType)
     }
 
     @Test

@@ -28,9 +28,7 @@ object HistoryRepository {
                 mGetHistoriesCall.enqueue(HistoriesCallback(callback))
             }
         } else {
-            // Reports success through the callback stored by an earlier fetch, not the one passed
-            // here.
-            mCallback.onSuccess()
+            callback.onSuccess()
         }
     }
 }

@@ -24,7 +24,7 @@ object MailRepository {
     private lateinit var mGetMailCall: Call<GetMailResponse>
     private lateinit var mGetMailBodyCall: Call<GetMailBodyResponse>
 
-    var mMails: MutableLiveData<List<Mail>> = MutableLiveData<List<Mail>>().apply { value = emptyList() }
+    var mMails: MutableLiveData<List<Mail>> = MutableLiveData<List<Mail>>().apply { value = ArrayList() }
 
     /**
      * Returns the same LiveData every time, so observers see whatever the enqueued callback posts.
@@ -35,12 +35,11 @@ object MailRepository {
         if (mMails.value!!.isEmpty() || forceFetch) {
             mGetMailCall = RetrofitClient.apiInterface.getMails(fromDate, toDate)
 
-            // A null callback keeps the previously stored one for later cached calls.
             if (callback != null) mCallback = callback
 
             mGetMailCall.enqueue(GetMailsCallback(callback))
         } else {
-            mCallback.onSuccess()
+            callback?.onSuccess()
         }
         return mMails
     }

@@ -52,15 +52,19 @@ object UnPwRepository {
             var symbolsIds = ""
             var lastScreen = 1L
             var lastScreenSave = true
+            var savedAmountType = 1
+            var savedSltpType = 1
             // The key is the lowercased name followed by the lowercased server, with no separator.
             // For example, "Bob" on "Demo" gives "bobdemo".
             val list = query<UnPwRealm>("id == $0", name.lowercase() + server.lowercase()).find()
-            // Keep the saved symbol ids and last-screen settings from the existing row so that
-            // saving the credentials again does not reset them.
+            // Keep the saved symbol ids, last-screen settings and amount and SL/TP types from the
+            // existing row so that saving the credentials again does not reset them.
             if (list.isNotEmpty()) {
                 symbolsIds = list.first().symbolIds ?: ""
                 lastScreen = list.first().lastScreenId
                 lastScreenSave = list.first().isLastScreenSave
+                savedAmountType = list.first().amountType
+                savedSltpType = list.first().sltpType
             }
             // The delete and the insert run in one write transaction, so both commit together or
             // neither does.
@@ -78,6 +82,8 @@ object UnPwRepository {
                 this.balanceServerUrl = balanceServerUrl
                 lastScreenId = lastScreen
                 isLastScreenSave = lastScreenSave
+                amountType = savedAmountType
+                sltpType = savedSltpType
                 // When saving the last screen is turned off, the first screen is marked as not yet
                 // launched.
                 if (lastScreenSave) {
@@ -105,11 +111,13 @@ object UnPwRepository {
             server = ATraderApp.prefs.pull("selectedServerName", "")
         }
         ATraderApp.prefs.push("SYMBOL_IDS", idString)
-        Realm.open(ATraderApp.realmConfig).writeBlocking {
+        val db = Realm.open(ATraderApp.realmConfig)
+        db.writeBlocking {
             // If no row matches, find() returns null and nothing is written. Prefs then hold the
             // only copy of the ids.
             query<UnPwRealm>("id == $0", (username + server).lowercase()).first().find()?.symbolIds = idString
         }
+        db.close()
     }
 
     fun removeSymbolIdFromDb(symbolId: String) {
@@ -137,16 +145,20 @@ object UnPwRepository {
     }
 
     suspend fun deletePwFromDb(name: String) {
-        Realm.open(ATraderApp.realmConfig).write {
-            // Every UnPwRealm row is deleted.
-            delete(query<UnPwRealm>().find())
+        val db = Realm.open(ATraderApp.realmConfig)
+        db.write {
+            // Every UnPwRealm row with this name is deleted, on whichever server.
+            delete(query<UnPwRealm>("name == $0", name).find())
         }
+        db.close()
     }
 
     fun deleteUserFromDb(id: String) {
-        Realm.open(ATraderApp.realmConfig).writeBlocking {
+        val db = Realm.open(ATraderApp.realmConfig)
+        db.writeBlocking {
             delete(query<UnPwRealm>("id == $0", id).find())
         }
+        db.close()
     }
 
     fun deleteAccountAt(index: Int) {
@@ -188,7 +200,8 @@ object UnPwRepository {
     }
 
     suspend fun updateAccountToDB(oldUnPwRealm: UnPwRealm, newUser: User) {
-        Realm.open(ATraderApp.realmConfig).write {
+        val db = Realm.open(ATraderApp.realmConfig)
+        db.write {
             copyToRealm(UnPwRealm().apply {
                 id = oldUnPwRealm.id
                 name = oldUnPwRealm.name
@@ -199,8 +212,14 @@ object UnPwRepository {
                 userID = newUser.id ?: ""
                 userTypeId = oldUnPwRealm.userTypeId
                 proxyServerUrls = oldUnPwRealm.proxyServerUrls
+                balanceServerUrl = oldUnPwRealm.balanceServerUrl
+                lastScreenId = oldUnPwRealm.lastScreenId
+                isLastScreenSave = oldUnPwRealm.isLastScreenSave
+                amountType = oldUnPwRealm.amountType
+                sltpType = oldUnPwRealm.sltpType
             }, UpdatePolicy.ALL)
         }
+        db.close()
     }
 
     /**
@@ -218,7 +237,8 @@ object UnPwRepository {
         lastScreen: Long,
         saveLastScreen: Boolean = true
     ) {
-        Realm.open(ATraderApp.realmConfig).write {
+        val db = Realm.open(ATraderApp.realmConfig)
+        db.write {
             copyToRealm(UnPwRealm().apply {
                 id = oldUnPwRealm.id
                 name = oldUnPwRealm.name
@@ -229,14 +249,19 @@ object UnPwRepository {
                 userID = oldUnPwRealm.userID
                 userTypeId = oldUnPwRealm.userTypeId
                 proxyServerUrls = oldUnPwRealm.proxyServerUrls
+                balanceServerUrl = oldUnPwRealm.balanceServerUrl
                 lastScreenId = lastScreen
                 isLastScreenSave = saveLastScreen
+                amountType = oldUnPwRealm.amountType
+                sltpType = oldUnPwRealm.sltpType
             }, UpdatePolicy.ALL)
         }
+        db.close()
     }
 
     suspend fun saveAmountAndSltpType(oldUnPwRealm: UnPwRealm, amountType: Int, slTpType: Int) {
-        Realm.open(ATraderApp.realmConfig).write {
+        val db = Realm.open(ATraderApp.realmConfig)
+        db.write {
             copyToRealm(UnPwRealm().apply {
                 id = oldUnPwRealm.id
                 name = oldUnPwRealm.name
@@ -247,9 +272,13 @@ object UnPwRepository {
                 userID = oldUnPwRealm.userID
                 userTypeId = oldUnPwRealm.userTypeId
                 proxyServerUrls = oldUnPwRealm.proxyServerUrls
+                balanceServerUrl = oldUnPwRealm.balanceServerUrl
+                lastScreenId = oldUnPwRealm.lastScreenId
+                isLastScreenSave = oldUnPwRealm.isLastScreenSave
                 this.amountType = amountType
                 this.sltpType = slTpType
             }, UpdatePolicy.ALL)
         }
+        db.close()
     }
 }
