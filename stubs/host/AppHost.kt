@@ -20,6 +20,7 @@ import android.content.Intent
 import android.hardware.biometrics.BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT
 import android.os.Handler
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -100,6 +101,13 @@ class AppHost {
             "show", "wait" -> Unit
             "tap" -> tap(find(arg), long = false)
             "longtap" -> tap(find(arg), long = true)
+            // A finger held on the view for ms, lifted, or with "cancel" taken off as a cancelled gesture.
+            "hold" -> arg.split(" ").let { p ->
+                val v = find(p[0])
+                v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+                idle(p.getOrElse(1) { "500" }.toLong())
+                v.dispatchTouchEvent(MotionEvent.obtain(0, 0, if (p.getOrNull(2) == "cancel") MotionEvent.ACTION_CANCEL else MotionEvent.ACTION_UP, 1f, 1f, 0))
+            }
             "type" -> arg.split(" ", limit = 2).let { (find(it[0]) as EditText).setText(it.getOrElse(1) { "" }) }
             "pick" -> arg.split(" ", limit = 2).let { p ->
                 val spinner = find(p[0]) as Spinner
@@ -142,7 +150,7 @@ class AppHost {
             }
             v = parent as? View
         }
-        (v ?: view).let { if (long) it.performLongClick() else it.performClick() }
+        (v ?: view).let { if (!it.isEnabled) error("disabled") else if (long) it.performLongClick() else it.performClick() }
     }
 
     /** The saved account's row in the drawer header's list, shown as a user opens it. */
@@ -268,7 +276,7 @@ class AppHost {
                 val id = idName(v.id)
                 val text = (v as? TextView)?.text?.toString().orEmpty()
                 val own = v.id != View.NO_ID && runCatching { top.resources.getResourcePackageName(v.id) == top.packageName }.getOrDefault(false)
-                if (own || text.isNotEmpty()) out.append("  ${if (id.isEmpty()) "" else "[$id] "}${v.javaClass.simpleName}${if (text.isEmpty()) "" else " \"$text\""}${if ((v as? Checkable)?.isChecked == true) " (checked)" else ""}\n")
+                if (own || text.isNotEmpty()) out.append("  ${if (id.isEmpty()) "" else "[$id] "}${v.javaClass.simpleName}${if (text.isEmpty()) "" else " \"$text\""}${if ((v as? Checkable)?.isChecked == true) " (checked)" else ""}${if (v.isClickable && !v.isEnabled) " (disabled)" else ""}\n")
                 (v as? TextView)?.error?.let { out.append("    error: $it\n") }
                 (v as? Spinner)?.adapter?.let { a -> out.append("    items: ${(0 until a.count).joinToString(" | ") { a.getItem(it).toString() }}\n") }
                 (v as? WebView)?.let { out.append("    page: ${(shadowOf(it) as Page).page}\n") }

@@ -330,12 +330,14 @@ open class BaseActivity : AppCompatActivity() {
             object : TapTargetView.Listener() {
                 override fun onTargetClick(view: TapTargetView) {
                     super.onTargetClick(view)
+                    if (!isTapTargetShowing) return
                     isTapTargetShowing = false
                     introScreenClicked.invoke()
                 }
 
                 override fun onTargetCancel(view: TapTargetView) {
                     super.onTargetCancel(view)
+                    if (!isTapTargetShowing) return
                     isTapTargetShowing = false
                     introScreenClicked.invoke()
                 }
@@ -343,8 +345,9 @@ open class BaseActivity : AppCompatActivity() {
         // Continue automatically if the target is still showing after 5 seconds
         Handler(Looper.getMainLooper()).postDelayed({
             // After 5000 ms the callback runs if the user has neither tapped nor cancelled. A tap
-            // after that calls it again.
+            // after that only closes the target.
             if (isTapTargetShowing) {
+                isTapTargetShowing = false
                 introScreenClicked.invoke()
             }
         }, 5000)

@@ -245,7 +245,7 @@ class DrawerManager(
                             )
                         } catch (e: Exception) {
                             e.printStackTrace()
-                            ma.showErrorDialog((e.message ?: R.string.error_unknown).toString(), null)
+                            ma.showErrorDialog(e.message ?: ma.getString(R.string.error_unknown), null)
                         }
                     }
                 }
@@ -265,15 +265,14 @@ class DrawerManager(
             selectedIconRes = R.drawable.ic_mails_red
             isIconTinted = true
         }
-        // The username match ignores case. If no username is stored, an empty string is checked
-        // against the list.
-        if (ServersRepository.currentServer.quotesOnlyUsers.contains(
+        // The username match ignores case and takes whole names from the list.
+        if (ServersRepository.currentServer.quotesOnlyUsers.split(',', ';', '|').any { it.trim().equals(
 
                 ATraderApp.prefs.pull(
                     "username",
                     ""
                 ), true
-            )
+            ) }
         ) {
             // The quotes-only menu keeps list order and skips the mail badge, the optional items
             // and hideChart.
@@ -671,7 +670,7 @@ class DrawerManager(
 
     }
     /**
-     * If both transfer kinds are allowed, the name stays transfer_m_p. If only one is allowed, the
+     * If both transfer kinds are allowed, the name is transfer_m_p. If only one is allowed, the
      * matching specific name is used. If neither is allowed, the item is removed.
      */
     private fun addTransferMenu() {
@@ -683,6 +682,9 @@ class DrawerManager(
             }
             if (!AppManager.instance.canTransferMoney && AppManager.instance.canTransferPosition) {
                 transferSideItem.nameRes = R.string.transfer_position
+            }
+            if (AppManager.instance.canTransferMoney && AppManager.instance.canTransferPosition) {
+                transferSideItem.nameRes = R.string.transfer_m_p
             }
             drawer.removeItems(transferSideItem)
             addOrderedItem(transferSideItem)
@@ -737,17 +739,17 @@ class DrawerManager(
             drawer.removeItems(esoukSideItem)
             addOrderedItem(esoukSideItem)
             isSoukAdded = true
-        } else {
+        } else if (!GenericPolicyRepository.mGenericPolicy.enableESouq) {
 
             if (drawer.getPosition(Constants.NAV_ID_SOUK) != -1) {
-                drawer.removeItemByPosition(Constants.NAV_ID_SOUK.toInt())
+                drawer.removeItems(Constants.NAV_ID_SOUK)
             }
         }
     }
 
     fun removeSoukMenu() {
         if (isSoukAdded) {
-            drawer.removeItemByPosition(Constants.NAV_ID_SOUK.toInt())
+            drawer.removeItems(Constants.NAV_ID_SOUK)
             isSoukAdded = false
         }
     }

@@ -1118,14 +1118,13 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
     }
 
     private fun setBottomNav(selectedPositionIfAny: Int? = 0) {
-        // A case-insensitive contains check of the stored username against quotesOnlyUsers. On a
+        // A case-insensitive match of the stored username with a name in quotesOnlyUsers. On a
         // match, the reduced quotes bar is shown and the full bar and summary icon are hidden.
-        if (ServersRepository.currentServer.quotesOnlyUsers.contains(
+        if (ServersRepository.currentServer.quotesOnlyUsers.split(',', ';', '|').any { it.trim().equals(
                 ATraderApp.prefs.pull(
                     "username",
                     ""
-                ), true
-            )
+                ), true) }
         ) {
             binding.bottomNav.visibility = View.GONE
             binding.bottomNavQuotes.visibility = View.VISIBLE
@@ -1952,8 +1951,8 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
                 }
                 // Chart trading items stay hidden if the server hides chart trading or the stored
                 // username is found in quotesOnlyUsers with ignoreCase set.
-                Constants.NAV_ID_CHART.toLong() -> if (ServersRepository.currentServer.hideChartTrading || ServersRepository.currentServer.quotesOnlyUsers.contains(
-                        ATraderApp.prefs.pull("username", ""), true)) {
+                Constants.NAV_ID_CHART.toLong() -> if (ServersRepository.currentServer.hideChartTrading || ServersRepository.currentServer.quotesOnlyUsers.split(',', ';', '|').any { it.trim().equals(
+                        ATraderApp.prefs.pull("username", ""), true) }) {
                     oneClickTradingItem.isVisible = false
                     oneClickTradingItem_Clicked.isVisible = false
                 } else {
@@ -2056,12 +2055,11 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
         // case, keeps it GONE.
         if (isSummaryShown) {
             // Quotes-only users never see the summary bar
-            if (ServersRepository.getCurrentServer().quotesOnlyUsers.contains(
+            if (ServersRepository.getCurrentServer().quotesOnlyUsers.split(',', ';', '|').any { it.trim().equals(
                     prefs.pull(
                         "username",
                         ""
-                    ), true
-                )
+                    ), true) }
             ) {
                 binding.llSummary.visibility = View.GONE
             } else {
@@ -3034,12 +3032,11 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
 
         // Matches the stored username against the server's quotesOnlyUsers with case ignored; on a
         // match, trading and alerts are removed.
-        if (ServersRepository.currentServer.quotesOnlyUsers.contains(
+        if (ServersRepository.currentServer.quotesOnlyUsers.split(',', ';', '|').any { it.trim().equals(
                 ATraderApp.prefs.pull(
                     "username",
                     ""
-                ), true
-            )
+                ), true) }
         ) {
             dialogBinding.llTrade.visibility = View.GONE
             dialogBinding.llAlert.visibility = View.GONE

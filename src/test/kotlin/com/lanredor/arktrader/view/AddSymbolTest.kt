@@ -81,6 +81,10 @@ class AddSymbolTest {
         add.tap("XAUUSD")
         assertEquals("Symbol added.", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("XAGUSD"), add.names())
+        // A search typed and cleared there leaves the added symbol off the page.
+        add.findViewById<EditText>(R.id.et_symbol_search).setText("x")
+        add.findViewById<EditText>(R.id.et_symbol_search).setText("")
+        assertEquals(listOf("XAGUSD"), add.names())
         AppTest.idleFor(5000) { UnPwRepository.getSymbolIds() == "10|11|12|20" }
         // Back steps up a level, counting anew, then closes.
         add.onBackPressed()

@@ -125,6 +125,19 @@ class ChartTest {
         assertEquals("0.03", b.etAmount.text.toString())
         hold(b.bAmountMinus, 500)
         assertEquals("0.01", b.etAmount.text.toString())
+        // Held, the amount stops at the policy's maximum.
+        b.etAmount.setText("49.98")
+        hold(b.bAmountAdd, 400)
+        assertEquals(50.0, b.etAmount.text.toString().toDouble(), 1e-9)
+        b.etAmount.setText(".")
+        hold(b.bAmountAdd, 50)
+        assertEquals("0.01", b.etAmount.text.toString())
+        // An empty amount disables buy and sell on a price tap; a valid amount enables them again.
+        b.etAmount.setText("")
+        b.tvBidVal.performClick()
+        assertFalse(b.buyBtn.isEnabled)
+        b.etAmount.setText("0.01")
+        assertTrue(b.buyBtn.isEnabled && b.sellBtn.isEnabled)
 
         val account = Trading.account("1001")
         val before = account.positions.size

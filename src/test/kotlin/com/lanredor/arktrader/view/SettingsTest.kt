@@ -149,7 +149,7 @@ class SettingsTest {
         assertEquals(AppManager.getInstance().formatAmount(stepped.toDouble()), trade.binding.etAmount.text.toString())
     }
 
-    /** The stepper stops at its floor, 0.00, and a typed value is kept as typed. */
+    /** The stepper stops at its floor, 0.00, steps a lone separator from zero, stops on a cancelled press, and a typed value is kept as typed. */
     @Test
     fun oneClickStepperFloorAndTypedValue() {
         val main = openSettings().get()
@@ -157,6 +157,15 @@ class SettingsTest {
         amount.setText("0.15")
         press(main.view(R.id.bAmountMinus), 450)
         assertEquals("0.00", amount.text.toString())
+        amount.setText(".")
+        press(main.view(R.id.bAmountAdd), 50)
+        assertEquals("0.10", amount.text.toString())
+        val add = main.view<View>(R.id.bAmountAdd)
+        add.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        add.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0f, 0f, 0))
+        val cancelled = amount.text.toString()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(cancelled, amount.text.toString())
         amount.setText("7.5")
         assertEquals(7.5, ATraderApp.prefs.pull("oneClickDefaultAmount", 0.0), 1e-9)
     }

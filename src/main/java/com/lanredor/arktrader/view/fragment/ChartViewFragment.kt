@@ -20,6 +20,7 @@ import android.webkit.WebViewClient
 import android.widget.EditText
 import android.widget.Toast
 import android.app.AlertDialog
+import androidx.core.widget.doAfterTextChanged
 
 import com.lanredor.arktrader.ATraderApp
 import com.lanredor.arktrader.R
@@ -56,6 +57,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.Observer
+import java.util.SimpleTimeZone
 import java.util.TimeZone
 import java.util.Timer
 import kotlin.concurrent.schedule
@@ -271,7 +273,7 @@ class ChartViewFragment : BaseFragment(), View.OnClickListener {
         }
         setupLongPressActions()
 
-        if (ServersRepository.currentServer.quotesOnlyUsers.contains(ATraderApp.prefs.pull("username", ""), true)) {
+        if (ServersRepository.currentServer.quotesOnlyUsers.split(',', ';', '|').any { it.trim().equals(ATraderApp.prefs.pull("username", ""), true) }) {
             binding.oneClickTradingLayout.visibility = View.GONE
         }
     }
@@ -331,6 +333,8 @@ class ChartViewFragment : BaseFragment(), View.OnClickListener {
         binding.tvAskVal.setOnClickListener(this)
         binding.sellBtn.setOnClickListener(this)
         binding.buyBtn.setOnClickListener(this)
+        // Once an empty amount has disabled buy and sell, a valid amount enables them again.
+        binding.etAmount.doAfterTextChanged { if (!binding.buyBtn.isEnabled) checkAmountValid() }
 
         binding.bAmountAdd.setOnTouchListener { view, event ->
             if (currencyPolicy == null) {
@@ -386,15 +390,17 @@ class ChartViewFragment : BaseFragment(), View.OnClickListener {
                 val amount = view.text.toString()
                 if (type == "+") {
                     if (amount.isNotEmpty()) {
-                        val balance = BigDecimal(amount).add(BigDecimal(offset))
+                        var balance = BigDecimal(UtilsGeneral.doubleOrZero(amount)).add(BigDecimal(offset))
+                        // never go above the maximum amount per deal
+                        if (balance.compareTo(BigDecimal(limit)) > 0) balance = BigDecimal(limit)
                         view.setText(AppManager.getInstance().formatAmount(UtilsGeneral.doubleOrZero(balance)))
                     }
                 } else {
                     if (amount.isNotEmpty()) {
-                        var balance = BigDecimal(amount).subtract(BigDecimal(offset))
-                        // never go below the step amount
-                        balance = if (balance.compareTo(BigDecimal(offset)) < 0) {
-                            BigDecimal(offset)
+                        var balance = BigDecimal(UtilsGeneral.doubleOrZero(amount)).subtract(BigDecimal(offset))
+                        // never go below the minimum amount per deal
+                        balance = if (balance.compareTo(BigDecimal(limit)) < 0) {
+                            BigDecimal(limit)
                         } else {
                             balance
                         }
@@ -448,7 +454,7 @@ class ChartViewFragment : BaseFragment(), View.OnClickListener {
         ChartDataRepository.candleList.sortWith(compareByDescending { it.LocalDateTime })
         ChartDataRepository.candleList.forEach {
             val sdf = if (it.LocalDateTime.length > 20) SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH) else SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
-            sdf.timeZone = TimeZone.getTimeZone("GMT+" + AppManager.getInstance().getServerGmtOffset().toInt())
+            sdf.timeZone = SimpleTimeZone((AppManager.getInstance().getServerGmtOffset() * 3600000).toInt(), "GMT")
             try {
                 val date = sdf.parse(it.LocalDateTime) as Date
                 val newOffset = AppManager.getInstance().gmtOffSet
@@ -513,7 +519,7 @@ class ChartViewFragment : BaseFragment(), View.OnClickListener {
     private fun getDateStringByServerGMT(date: Date): String {
         Log.d(TAG, "getDateStringByServerGMT() called with: date = $date")
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
-        simpleDateFormat.timeZone = TimeZone.getTimeZone("GMT+" + AppManager.getInstance().getServerGmtOffset().toInt())
+        simpleDateFormat.timeZone = SimpleTimeZone((AppManager.getInstance().getServerGmtOffset() * 3600000).toInt(), "GMT")
         return simpleDateFormat.format(date)
     }
 
@@ -658,6 +664,8 @@ class ChartViewFragment : BaseFragment(), View.OnClickListener {
             binding.sellBtn.setBackgroundColor(Color.GRAY)
             return false
         }
+        binding.buyBtn.isEnabled = true
+        binding.sellBtn.isEnabled = true
         return true
     }
 
@@ -683,7 +691,7 @@ class ChartViewFragment : BaseFragment(), View.OnClickListener {
 
             val symbolName = symbolInfo.replace("%20", " ", true)
             isLiveCall = true
-            if(interval == currentInterval && ChartDataRepository.chartSymbolName.equals(symbolInfo, true)){
+            if(interval == currentInterval && ChartDataRepository.chartSymbolName.equals(symbolName, true)){
                 Timer().schedule(500) {
                     getChartData(ChartDataRepository.chartSymbolId, chartTimePeriod, beforeDateString, rows, true)
                 }

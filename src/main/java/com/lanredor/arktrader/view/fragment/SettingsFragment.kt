@@ -356,7 +356,7 @@ class SettingsFragment : BaseFragment() {
                 MotionEvent.ACTION_DOWN -> {
                     amountMinus.start()
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     amountMinus.cancel()
                 }
             }
@@ -373,7 +373,7 @@ class SettingsFragment : BaseFragment() {
                 MotionEvent.ACTION_DOWN -> {
                     amountPlus.start()
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     amountPlus.cancel()
                 }
             }
@@ -736,7 +736,7 @@ class SettingsFragment : BaseFragment() {
             amountString = String.format(
                 Locale.US,
                 "%.2f",
-                BigDecimal(amountString).add(BigDecimal(count)).doubleOrZero()
+                BigDecimal(amountString.doubleOrZero()).add(BigDecimal(count)).doubleOrZero()
             )
         } else {
             return
@@ -750,7 +750,7 @@ class SettingsFragment : BaseFragment() {
         // Only steps down while the value is above the floor. A result at or below zero is
         // replaced by the floor itself, e.g. "0.05" - 0.1 gives "0.00" when the floor is 0.0.
         if (amountString.isNotEmpty() && amountString.doubleOrZero() > limit) {
-            val number = BigDecimal(amountString).subtract(BigDecimal(count))
+            val number = BigDecimal(amountString.doubleOrZero()).subtract(BigDecimal(count))
             if (number <= BigDecimal.ZERO) {
                 view.setText(String.format(Locale.US, "%.2f", limit))
             } else {

@@ -298,6 +298,7 @@ class AddSymbolViewModel(app: Application) : AndroidViewModel(app), GroupItemCli
             val filteredItems1 = mAllSymbols.filter { it.parentId == id1 }
             symbol.selectedChild = countAllChildrenRecursiveSelected(id1, ArrayList(filteredItems1))
         }
+        symbolList.addAll(temp)
         mList.value = temp
     }
 
@@ -333,6 +334,7 @@ class AddSymbolViewModel(app: Application) : AndroidViewModel(app), GroupItemCli
                 ).show()
             }
             symbolList.remove(symbol)
+            mSymbolsListMap[page_count]?.remove(symbol)
             mList.value = symbolList
         }
 

@@ -72,14 +72,15 @@ class LoginViewModel(private val app: Application) : AndroidViewModel(app) {
             }
 
             override fun onFailure(th: Throwable) {
-                if (th.message!!.contains("Required OTP verification", true)) {
-                    errorLoginResponseLiveData.value = th.message!!
+                val message = th.message ?: ATraderApp.appContext.getString(R.string.error_unknown)
+                if (message.contains("Required OTP verification", true)) {
+                    errorLoginResponseLiveData.value = message
                 } else
                     errorLoginResponseLiveData.value =
                         when {
-                            th.message!!.contains("Chain validation") -> ATraderApp.appContext.getString(R.string.sslerror)
-                            th.message!!.contains("not found", true) -> "Something went wrong."
-                            else -> th.message!!
+                            message.contains("Chain validation") -> ATraderApp.appContext.getString(R.string.sslerror)
+                            message.contains("not found", true) -> "Something went wrong."
+                            else -> message
                         }
             }
         })
@@ -96,10 +97,11 @@ class LoginViewModel(private val app: Application) : AndroidViewModel(app) {
             }
 
             override fun onFailure(th: Throwable) {
-                if (th.message!!.contains("not found", true))
+                val message = th.message ?: ATraderApp.appContext.getString(R.string.error_unknown)
+                if (message.contains("not found", true))
                     errorLoginResponseLiveData.value = "Something went wrong."
                 else
-                    errorLoginResponseLiveData.value = th.message!!
+                    errorLoginResponseLiveData.value = message
             }
         })
     }
