@@ -266,13 +266,13 @@ class DrawerManager(
             isIconTinted = true
         }
         // The username match ignores case and takes whole names from the list.
-        if (ServersRepository.currentServer.quotesOnlyUsers.split(',', ';', '|').any { it.trim().equals(
+        if (ServersRepository.currentServer.isQuotesOnlyUser(
 
                 ATraderApp.prefs.pull(
                     "username",
                     ""
-                ), true
-            ) }
+                )
+            )
         ) {
             // The quotes-only menu keeps list order and skips the mail badge, the optional items
             // and hideChart.

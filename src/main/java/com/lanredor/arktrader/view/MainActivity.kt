@@ -1120,11 +1120,11 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
     private fun setBottomNav(selectedPositionIfAny: Int? = 0) {
         // A case-insensitive match of the stored username with a name in quotesOnlyUsers. On a
         // match, the reduced quotes bar is shown and the full bar and summary icon are hidden.
-        if (ServersRepository.currentServer.quotesOnlyUsers.split(',', ';', '|').any { it.trim().equals(
+        if (ServersRepository.currentServer.isQuotesOnlyUser(
                 ATraderApp.prefs.pull(
                     "username",
                     ""
-                ), true) }
+                ))
         ) {
             binding.bottomNav.visibility = View.GONE
             binding.bottomNavQuotes.visibility = View.VISIBLE
@@ -1951,8 +1951,8 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
                 }
                 // Chart trading items stay hidden if the server hides chart trading or the stored
                 // username is found in quotesOnlyUsers with ignoreCase set.
-                Constants.NAV_ID_CHART.toLong() -> if (ServersRepository.currentServer.hideChartTrading || ServersRepository.currentServer.quotesOnlyUsers.split(',', ';', '|').any { it.trim().equals(
-                        ATraderApp.prefs.pull("username", ""), true) }) {
+                Constants.NAV_ID_CHART.toLong() -> if (ServersRepository.currentServer.hideChartTrading || ServersRepository.currentServer.isQuotesOnlyUser(
+                        ATraderApp.prefs.pull("username", ""))) {
                     oneClickTradingItem.isVisible = false
                     oneClickTradingItem_Clicked.isVisible = false
                 } else {
@@ -2055,11 +2055,11 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
         // case, keeps it GONE.
         if (isSummaryShown) {
             // Quotes-only users never see the summary bar
-            if (ServersRepository.getCurrentServer().quotesOnlyUsers.split(',', ';', '|').any { it.trim().equals(
+            if (ServersRepository.getCurrentServer().isQuotesOnlyUser(
                     prefs.pull(
                         "username",
                         ""
-                    ), true) }
+                    ))
             ) {
                 binding.llSummary.visibility = View.GONE
             } else {
@@ -3032,11 +3032,11 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
 
         // Matches the stored username against the server's quotesOnlyUsers with case ignored; on a
         // match, trading and alerts are removed.
-        if (ServersRepository.currentServer.quotesOnlyUsers.split(',', ';', '|').any { it.trim().equals(
+        if (ServersRepository.currentServer.isQuotesOnlyUser(
                 ATraderApp.prefs.pull(
                     "username",
                     ""
-                ), true) }
+                ))
         ) {
             dialogBinding.llTrade.visibility = View.GONE
             dialogBinding.llAlert.visibility = View.GONE

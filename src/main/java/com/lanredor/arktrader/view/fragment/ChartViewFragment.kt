@@ -273,7 +273,7 @@ class ChartViewFragment : BaseFragment(), View.OnClickListener {
         }
         setupLongPressActions()
 
-        if (ServersRepository.currentServer.quotesOnlyUsers.split(',', ';', '|').any { it.trim().equals(ATraderApp.prefs.pull("username", ""), true) }) {
+        if (ServersRepository.currentServer.isQuotesOnlyUser(ATraderApp.prefs.pull("username", ""))) {
             binding.oneClickTradingLayout.visibility = View.GONE
         }
     }

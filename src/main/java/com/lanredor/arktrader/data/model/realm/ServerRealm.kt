@@ -64,4 +64,8 @@ open class ServerRealm : RealmObject {
     val serverUrlWithProxy: String
         get() = (balanceServers.firstOrNull { it.selected }?.URL ?: serverUrl) +
             " / " + (proxyServers.firstOrNull { it.selected }?.URL ?: proxyServers.firstOrNull()?.URL ?: "")
+
+    /** A username is quotes-only when it is one of the names in quotesOnlyUsers, case ignored. */
+    fun isQuotesOnlyUser(username: String): Boolean =
+        quotesOnlyUsers.split(',', ';', '|').any { it.trim().equals(username, true) }
 }
