@@ -50,7 +50,7 @@ class ATraderApp : MultiDexApplication() {
      * Value is in milliseconds, as Timer.schedule expects: 1000 * 60 * 60 = 3,600,000 ms, which is
      * one hour.
      */
-    var timeoutSecond: Long =  1000 * 60 * 60
+    var timeoutMillis: Long =  1000 * 60 * 60
 
     // Set at construction so the prefs delegate can reach the application context
     init {
@@ -84,15 +84,6 @@ class ATraderApp : MultiDexApplication() {
         const val REQUEST_INSTALL_PERMISSION = 101
 
         var isDedicatedApp = false
-
-        @JvmName("dedicatedApp")
-        fun isDedicatedApp() = isDedicatedApp
-
-        @JvmName("prefsOf")
-        fun getPrefs() = prefs
-
-        @JvmName("appContextOf")
-        fun getAppContext() = appContext
 
         /** Whether the logged-in account trades (user type 1). */
         val isTradeAccount: Boolean
@@ -298,18 +289,18 @@ class ATraderApp : MultiDexApplication() {
             override fun run() {
                 listener?.onSessionLogout()
             }
-        }, timeoutSecond)
+        }, timeoutMillis)
     }
 
     /**
      * Holds a single listener, so a later registration replaces the earlier one.
      */
-    fun registerSesstionListener(listener: LogoutListener) {
+    fun registerSessionListener(listener: LogoutListener) {
         this.listener = listener
     }
 
     /**
-     * Restarts the countdown, so logout fires only after timeoutSecond with no interaction.
+     * Restarts the countdown, so logout fires only after timeoutMillis with no interaction.
      */
     fun onUserInteracted() {
         startUserSession()

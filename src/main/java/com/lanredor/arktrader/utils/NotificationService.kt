@@ -13,9 +13,6 @@ class NotificationService private constructor() {
             get() {
                 return sInstance
             }
-
-        @JvmName("instanceOf")
-        fun getInstance() = instance
     }
 
     private val observables: HashMap<String, NotificationObservable> = HashMap<String, NotificationObservable>()

@@ -1045,10 +1045,10 @@ class DoTradeActivity : BaseActivity(), Observer, RadioGroup.OnCheckedChangeList
         binding.tvBid.setTextColor(mSymbol.getTextColor(mSymbol.bidChangeStatus))
         binding.tvAskVal.setTextColor(mSymbol.getTextColor(mSymbol.askChangeStatus))
         binding.tvAsk.setTextColor(mSymbol.getTextColor(mSymbol.askChangeStatus))
-        binding.tvBuyRequiredMarginLabel.setTextColor(ATraderApp.getAppContext().getColor(R.color.color_blue_200))
-        binding.tvBuyRequiredMarginValue.setTextColor(ATraderApp.getAppContext().getColor(R.color.color_blue_200))
-        binding.tvSellRequiredMarginLabel.setTextColor(ATraderApp.getAppContext().getColor(R.color.color_red_price))
-        binding.tvSellRequiredMarginValue.setTextColor(ATraderApp.getAppContext().getColor(R.color.color_red_price))
+        binding.tvBuyRequiredMarginLabel.setTextColor(ATraderApp.appContext.getColor(R.color.color_blue_200))
+        binding.tvBuyRequiredMarginValue.setTextColor(ATraderApp.appContext.getColor(R.color.color_blue_200))
+        binding.tvSellRequiredMarginLabel.setTextColor(ATraderApp.appContext.getColor(R.color.color_red_price))
+        binding.tvSellRequiredMarginValue.setTextColor(ATraderApp.appContext.getColor(R.color.color_red_price))
         // This must follow the colours set above, because NO_CHANGE overrides them.
         if (mSymbol.bidChangeStatus == ChangeStatus.NO_CHANGE) {
             binding.tvBidVal.setTextColor(getColor(R.color.color_blue_700))

@@ -659,9 +659,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, Observer, TermsClickL
         }
 
         setupStickyScripts()
-        // An hour (timeoutSecond) without interaction logs out; the timer calls back on its own
+        // An hour (timeoutMillis) without interaction logs out; the timer calls back on its own
         // thread.
-        (application as ATraderApp).registerSesstionListener(object : LogoutListener {
+        (application as ATraderApp).registerSessionListener(object : LogoutListener {
             override fun onSessionLogout() = runOnUiThread { logOut() }
         })
         (application as ATraderApp).startUserSession()
@@ -1225,18 +1225,18 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
         // Publishes this instance app-wide so other components can reach the live screen.
         ATraderApp.mainActivity = this
         if (!isVersionChecked) {
-            AppManager.instance.checkIfUpdateAvilable()
+            AppManager.instance.checkIfUpdateAvailable()
             isVersionChecked = true
         }
 
         checkLogin()
         // Each topic string here has a matching removeObserver in onPause with the same observer
         // instance, so registrations do not pile up across resumes.
-        NotificationService.getInstance().addObserver("com.lanredor.arktrader.GetFS", getFSObserver)
-        NotificationService.getInstance().addObserver("com.lanredor.arktrader.GetAccountNotifications", getAccountsObserver)
-        NotificationService.getInstance().addObserver("com.lanredor.arktrader.GetAllMails", updateMailObserver)
-        NotificationService.getInstance().addObserver("com.lanredor.arktrader.GetAllSymbols", getSymbolsObserver)
-        NotificationService.getInstance().addObserver("com.lanredor.arktrader.GetOpenPositions", getPositionsObserver)
+        NotificationService.instance.addObserver("com.lanredor.arktrader.GetFS", getFSObserver)
+        NotificationService.instance.addObserver("com.lanredor.arktrader.GetAccountNotifications", getAccountsObserver)
+        NotificationService.instance.addObserver("com.lanredor.arktrader.GetAllMails", updateMailObserver)
+        NotificationService.instance.addObserver("com.lanredor.arktrader.GetAllSymbols", getSymbolsObserver)
+        NotificationService.instance.addObserver("com.lanredor.arktrader.GetOpenPositions", getPositionsObserver)
         hideKeyboard()
         // Refreshes the summary and mail badge at once, because notifications sent while paused
         // had no observer.
@@ -1268,11 +1268,11 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
             isInBackground = true
         }
 
-        NotificationService.getInstance().removeObserver("com.lanredor.arktrader.GetFS", getFSObserver)
-        NotificationService.getInstance().removeObserver("com.lanredor.arktrader.GetAccountNotifications", getAccountsObserver)
-        NotificationService.getInstance().removeObserver("com.lanredor.arktrader.GetAllSymbols", getSymbolsObserver)
-        NotificationService.getInstance().removeObserver("com.lanredor.arktrader.GetAllMails", updateMailObserver)
-        NotificationService.getInstance().removeObserver("com.lanredor.arktrader.GetOpenPositions", getPositionsObserver)
+        NotificationService.instance.removeObserver("com.lanredor.arktrader.GetFS", getFSObserver)
+        NotificationService.instance.removeObserver("com.lanredor.arktrader.GetAccountNotifications", getAccountsObserver)
+        NotificationService.instance.removeObserver("com.lanredor.arktrader.GetAllSymbols", getSymbolsObserver)
+        NotificationService.instance.removeObserver("com.lanredor.arktrader.GetAllMails", updateMailObserver)
+        NotificationService.instance.removeObserver("com.lanredor.arktrader.GetOpenPositions", getPositionsObserver)
 
     }
     override fun onDestroy() {
@@ -2705,7 +2705,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
      */
     private fun showBiometricAlert() {
         AlertDialog.Builder(this)
-            .setTitle(ATraderApp.getPrefs().pull("selectedServerName", "Sample Brokers Demo"))
+            .setTitle(ATraderApp.prefs.pull("selectedServerName", "Sample Brokers Demo"))
             .setMessage(getString(R.string.biometric_confirm_content))
 
             // Specifying a listener allows you to take an action before dismissing the dialog.
@@ -2715,7 +2715,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
             }
 
             .setNegativeButton(android.R.string.no) { dialog, which ->
-                ATraderApp.getPrefs().push("isFirstRun", false)
+                ATraderApp.prefs.push("isFirstRun", false)
             }
             .show()
     }
@@ -2727,19 +2727,19 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
      * and 23 hours counts as 6 and shows nothing.
      */
     private fun showRatingDialog() {
-        val installedDate = ATraderApp.getPrefs().pull("installedDate", 0L)
+        val installedDate = ATraderApp.prefs.pull("installedDate", 0L)
         val currentDate = Date(System.currentTimeMillis())
 
         if (installedDate == 0L) {
-            ATraderApp.getPrefs().push("installedDate", currentDate.time)
+            ATraderApp.prefs.push("installedDate", currentDate.time)
         } else {
 
             // The ratedBefore flag makes enableRating run at most once, on the first call after
             // the install time is stored.
-            if (ATraderApp.getPrefs().pull("ratedBefore", false) == false)
+            if (ATraderApp.prefs.pull("ratedBefore", false) == false)
             {
                 enableRating()
-                ATraderApp.getPrefs().push("ratedBefore", true)
+                ATraderApp.prefs.push("ratedBefore", true)
             }
 
             val date = Date(installedDate)
@@ -2750,7 +2750,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
             val days = hours / 24
 
             if (days >= 7){
-                val appName = ATraderApp.getPrefs().pull("selectedServerName", "Sample Brokers")
+                val appName = ATraderApp.prefs.pull("selectedServerName", "Sample Brokers")
                 // The negative-review listener receives the server name and this activity.
                 FiveStarsDialog(this, "team@ratings.example")
                     .setRateText ("Tap a star to rate it on the store.")
@@ -2777,10 +2777,10 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
      * dismisses the dialog.
      */
     private fun showAfterLoginAlert() {
-        val message = ATraderApp.getPrefs().pull("selectedServerAfterLoginMessage", "")
+        val message = ATraderApp.prefs.pull("selectedServerAfterLoginMessage", "")
         if (message.isNotEmpty()) {
             AlertDialog.Builder(this)
-                .setTitle(ATraderApp.getPrefs().pull("selectedServerName", "Sample Brokers Demo"))
+                .setTitle(ATraderApp.prefs.pull("selectedServerName", "Sample Brokers Demo"))
                 .setMessage(message)
 
                 // Specifying a listener allows you to take an action before dismissing the dialog.
@@ -2816,18 +2816,18 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
      */
     fun authFailed(errorString: String) {
         Toast.makeText(this, errorString, Toast.LENGTH_SHORT).show()
-        ATraderApp.getPrefs().push("isBiometricEnabled", false)
+        ATraderApp.prefs.push("isBiometricEnabled", false)
     }
 
     fun encryptAndStorePassword(authResult: BiometricPrompt.AuthenticationResult) {
         // The flag is set before encryption, so it stays true even when nothing gets persisted
         // below.
-        ATraderApp.getPrefs().push("isBiometricEnabled", true)
+        ATraderApp.prefs.push("isBiometricEnabled", true)
 
         // The result is null when the authentication result has no crypto object or no cipher.
         val encryptedServerTokenWrapper =
             authResult.cryptoObject?.cipher?.let { cipher ->
-                ATraderApp.getPrefs().pull("password", "")?.let { serverToken ->
+                ATraderApp.prefs.pull("password", "")?.let { serverToken ->
                     cryptographyManager.encryptData(serverToken, cipher)
                 }
             }

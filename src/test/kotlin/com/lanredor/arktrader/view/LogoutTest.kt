@@ -88,7 +88,7 @@ class LogoutTest {
         val main = login()
         val token = AppManager.getInstance().token
         // Three seconds stand for the hour.
-        (RuntimeEnvironment.getApplication() as ATraderApp).timeoutSecond = 3000
+        (RuntimeEnvironment.getApplication() as ATraderApp).timeoutMillis = 3000
         repeat(5) {
             main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400f, 900f, 0))
             main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 400f, 900f, 0))

@@ -159,7 +159,7 @@ class ChartViewFragment : BaseFragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        NotificationService.getInstance().addObserver(
+        NotificationService.instance.addObserver(
                 "com.lanredor.arktrader.UpdateChartData", updateChartObserver
         )
     }
@@ -167,7 +167,7 @@ class ChartViewFragment : BaseFragment(), View.OnClickListener {
     override fun onPause() {
         Log.d(TAG, "onPause: ")
         super.onPause()
-        NotificationService.getInstance().removeObserver(
+        NotificationService.instance.removeObserver(
                 "com.lanredor.arktrader.UpdateChartData", updateChartObserver
         )
     }

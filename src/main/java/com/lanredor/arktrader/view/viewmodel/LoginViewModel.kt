@@ -37,7 +37,7 @@ class LoginViewModel(private val app: Application) : AndroidViewModel(app) {
         if (
             AppManager.instance.serversFetched &&
             !ATraderApp.prefs.pull("SELECTED_SERVER_HAS_DEDICATED_MOBILE", false) &&
-            ATraderApp.isDedicatedApp()
+            ATraderApp.isDedicatedApp
         ) {
             if (!serverReset) {
                 // Reset with company name
