@@ -32,18 +32,12 @@ class APISecurityManager(aesIV: String, private val rsaPublicKey: String,
   }
 
   fun bodyEncryption(bodyString: String): String {
-    var encryptedBodyString = ""
-    encryptedBodyString = AESCrypto(key, iv).encrypt(bodyString) ?: ""
-
-    return encryptedBodyString
+    return AESCrypto(key, iv).encrypt(bodyString) ?: ""
 
   }
 
   fun keyEncryption(): String {
-    var encryptedKeyString = ""
-    encryptedKeyString = RSACrypto(rsaPublicKey).encrypt(key) ?: ""
-
-    return encryptedKeyString
+    return RSACrypto(rsaPublicKey).encrypt(key) ?: ""
 
   }
 }

@@ -11,7 +11,7 @@ import okhttp3.Response
 import okio.Buffer
 import org.json.JSONObject
 
-private const val rsaAesKey = "d87/osFCD1IIZOm4"
+private const val aesIV = "d87/osFCD1IIZOm4"
 private const val rsaPublicKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA0oHP8jOhMDkCQiTzgXfrIpOdivKDpqgynCvifG1TQfxFtWwN1K5CtTmbZwPkTvz3bbIeQPdulBuZIPW3Zps/KWllNMBm9XhP7+//06OBA8/erliMGwVDcYMVfAKP6wUy4485txYcg40fZVovP8mSz/FYjaUqG3GrXN8rGYa5/RfZHGZQKlmhHBLq6oVdcHViMC9VrRg85y14+tOIQTpsrdrG4YYkHUEzZQiP1BFQBgo+2xdTDRBKrYhlOJ6mcUCbEIe1heTW1zmKfpjopTon+/ObKjcjATo6KQC8RhD859RzU/7KVY1Vf+SOObX0mKTYBXA8ENgts+e/Vkg0s25DFQIDAQAB"
 
 class MultipartInterceptor : Interceptor {
@@ -22,7 +22,7 @@ class MultipartInterceptor : Interceptor {
 
 
     if (ServersRepository.currentServer.isSecure == false ||
-        (rsaAesKey.isBlank() && rsaPublicKey.isBlank())
+        (aesIV.isBlank() && rsaPublicKey.isBlank())
     ){
       return chain.proceed(newRequestBuilder.build())
     }
@@ -52,10 +52,8 @@ class MultipartInterceptor : Interceptor {
 
 
     //Encrypt body
-    val key = rsaAesKey
-
     val securityManager = APISecurityManager(
-        aesIV               = key,
+        aesIV               = aesIV,
         rsaPublicKey        = rsaPublicKey,
         isNumberOnlyRandomString = false,
     )
@@ -67,8 +65,8 @@ class MultipartInterceptor : Interceptor {
 
     val jsonObject = JSONObject()
 
-    jsonObject.put("key", encryptedKey.toString())
-    jsonObject.put("data", encryptedData.toString())
+    jsonObject.put("key", encryptedKey)
+    jsonObject.put("data", encryptedData)
 
 
     //Proceed with the new request

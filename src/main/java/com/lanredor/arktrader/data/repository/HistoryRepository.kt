@@ -10,9 +10,8 @@ import retrofit2.Call
 object HistoryRepository {
     var mHistories: ArrayList<History> = ArrayList()
 
-    //need to be re-initilize for each call
+    //need to be re-initialize for each call
     private lateinit var mGetHistoriesCall: Call<GetHistoryResponse>
-    private lateinit var mCallback: RequestCallBack
 
     /**
      * With forceFetch false and histories already loaded, no request is sent.
@@ -24,7 +23,6 @@ object HistoryRepository {
             if (!loggedInUserId.isNullOrBlank()) {
                 mGetHistoriesCall = RetrofitClient.apiInterface.getHistories(loggedInUserId, fromDate, toDate, true)
 
-                mCallback = callback
                 mGetHistoriesCall.enqueue(HistoriesCallback(callback))
             }
         } else {

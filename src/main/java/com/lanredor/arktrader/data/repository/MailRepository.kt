@@ -12,13 +12,11 @@ import com.google.gson.GsonBuilder
 import retrofit2.Call
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Date
 import java.util.Locale
 
 object MailRepository {
     var unReadMails: Int = 0
     var isNewMail: Boolean = false
-    private lateinit var mCallback: RequestCallBack
 
     //need to be re-initialize for each call
     private lateinit var mGetMailCall: Call<GetMailResponse>
@@ -35,8 +33,6 @@ object MailRepository {
         if (mMails.value!!.isEmpty() || forceFetch) {
             mGetMailCall = RetrofitClient.apiInterface.getMails(fromDate, toDate)
 
-            if (callback != null) mCallback = callback
-
             mGetMailCall.enqueue(GetMailsCallback(callback))
         } else {
             callback?.onSuccess()
@@ -46,7 +42,6 @@ object MailRepository {
 
     fun getMailLastMonth() {
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
-        val currentDate = format.format(Date())
         val c = Calendar.getInstance()
         // Window runs from 30 days back to one day ahead: -30, then +31, leaves the end at +1 day.
         c.add(Calendar.DAY_OF_MONTH, -30)
@@ -59,7 +54,6 @@ object MailRepository {
     fun getAllMails() {
         // Locale.ENGLISH keeps the digits and separators ASCII whatever the device locale is.
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
-        val currentDate = format.format(Date())
         val c = Calendar.getInstance()
         // Window runs from 3000 days back to one day ahead: -3000, then +3001.
         c.add(Calendar.DAY_OF_MONTH, -3000)

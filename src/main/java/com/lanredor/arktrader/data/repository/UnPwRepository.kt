@@ -4,6 +4,7 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import com.lanredor.arktrader.ATraderApp
 import com.lanredor.arktrader.data.AppManager
+import com.lanredor.arktrader.data.global.Constants
 import com.lanredor.arktrader.data.model.User
 import com.lanredor.arktrader.data.model.realm.UnPwRealm
 import io.realm.kotlin.Realm
@@ -50,7 +51,7 @@ object UnPwRepository {
         val db = Realm.open(ATraderApp.realmConfig)
         db.write {
             var symbolsIds = ""
-            var lastScreen = 1L
+            var lastScreen = Constants.NAV_ID_QUOTES
             var lastScreenSave = true
             var savedAmountType = 1
             var savedSltpType = 1
@@ -60,7 +61,7 @@ object UnPwRepository {
             // Keep the saved symbol ids, last-screen settings and amount and SL/TP types from the
             // existing row so that saving the credentials again does not reset them.
             if (list.isNotEmpty()) {
-                symbolsIds = list.first().symbolIds ?: ""
+                symbolsIds = list.first().symbolIds
                 lastScreen = list.first().lastScreenId
                 lastScreenSave = list.first().isLastScreenSave
                 savedAmountType = list.first().amountType
@@ -123,7 +124,7 @@ object UnPwRepository {
     fun removeSymbolIdFromDb(symbolId: String) {
         // Ids are separated by "|". An empty string splits to a single empty entry, so removing
         // from an empty list writes "" back.
-        val symbolIds = getSymbolIds().split("|").toMutableList() as ArrayList<String>
+        val symbolIds = getSymbolIds().split("|").toMutableList()
         symbolIds.remove(symbolId)
         // The write runs in the background. The pref and the row update after this method returns.
         CoroutineScope(Dispatchers.IO).launch {
@@ -138,10 +139,10 @@ object UnPwRepository {
             server = ATraderApp.prefs.pull("selectedServerName", "")
         }
         Log.e("Realm message", "Read Realm")
-        val symbolIds = unPwRealmList.firstOrNull { it.id == (username + server).lowercase() }
-        symbolIds?.symbolIds?.let { Log.e("Realm message", it) }
+        val account = unPwRealmList.firstOrNull { it.id == (username + server).lowercase() }
+        account?.symbolIds?.let { Log.e("Realm message", it) }
         // Use the pref copy when no row matches the current user and server.
-        return symbolIds?.symbolIds ?: ATraderApp.prefs.pull("SYMBOL_IDS", "")
+        return account?.symbolIds ?: ATraderApp.prefs.pull("SYMBOL_IDS", "")
     }
 
     suspend fun deletePwFromDb(name: String) {
@@ -184,7 +185,7 @@ object UnPwRepository {
     }
 
     fun setUsernamePwChangeListener() {
-        val job = CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             getUserNamesDbChanges().asFlow().collect { changes ->
                 updateChanges(changes)
             }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.MutablePropertyReference1Impl
 /** 
  *  Property reference to [ServerRealm].androidBuild
  */
-private object AndroidBuildField : MutablePropertyReference1Impl(ServerRealm::class.java, "androidBuild", "getAndroidBuild()Ljava/lang/String;", 0) {
+private object AndroidBuildProperty : MutablePropertyReference1Impl(ServerRealm::class.java, "androidBuild", "getAndroidBuild()Ljava/lang/String;", 0) {
     /**
      * Throws ClassCastException when the receiver is not a ServerRealm.
      */

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.MutablePropertyReference1Impl
 /** 
  *  Property reference to [ServerRealm].androidURL
  */
-private object AndroidURLField : MutablePropertyReference1Impl(ServerRealm::class.java, "androidURL", "getAndroidURL()Ljava/lang/String;", 0) {
+private object AndroidURLProperty : MutablePropertyReference1Impl(ServerRealm::class.java, "androidURL", "getAndroidURL()Ljava/lang/String;", 0) {
     /**
      * Works only on ServerRealm receivers; others throw ClassCastException.
      */

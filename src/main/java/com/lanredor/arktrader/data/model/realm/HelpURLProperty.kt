@@ -5,7 +5,7 @@ import kotlin.jvm.internal.MutablePropertyReference1Impl
 /** 
  *  Property reference to [ServerRealm].helpURL
  */
-private object HelpURLField : MutablePropertyReference1Impl(ServerRealm::class.java, "helpURL", "getHelpURL()Ljava/lang/String;", 0) {
+private object HelpURLProperty : MutablePropertyReference1Impl(ServerRealm::class.java, "helpURL", "getHelpURL()Ljava/lang/String;", 0) {
     /**
      * Works only on ServerRealm receivers; others throw ClassCastException.
      */

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.MutablePropertyReference1Impl
 /** 
  *  Property reference to [ServerRealm].hideSLTPOnMarket
  */
-private object HideSLTPOnMarketField : MutablePropertyReference1Impl(ServerRealm::class.java, "hideSLTPOnMarket", "getHideSLTPOnMarket()Z", 0) {
+private object HideSLTPOnMarketProperty : MutablePropertyReference1Impl(ServerRealm::class.java, "hideSLTPOnMarket", "getHideSLTPOnMarket()Z", 0) {
     /**
      * Returns the boxed Boolean; receiver must be a ServerRealm.
      */

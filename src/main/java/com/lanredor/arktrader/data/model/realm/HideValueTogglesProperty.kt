@@ -5,7 +5,7 @@ import kotlin.jvm.internal.MutablePropertyReference1Impl
 /** 
  *  Property reference to [ServerRealm].hideValueToggles
  */
-private object HideValueTogglesField : MutablePropertyReference1Impl(ServerRealm::class.java, "hideValueToggles", "getHideValueToggles()Z", 0) {
+private object HideValueTogglesProperty : MutablePropertyReference1Impl(ServerRealm::class.java, "hideValueToggles", "getHideValueToggles()Z", 0) {
     /**
      * Returns the boxed Boolean; receiver must be a ServerRealm.
      */

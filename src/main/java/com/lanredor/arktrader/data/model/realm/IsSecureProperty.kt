@@ -5,7 +5,7 @@ import kotlin.jvm.internal.MutablePropertyReference1Impl
 /** 
  *  Property reference to [ServerRealm].isSecure
  */
-private object IsSecureField : MutablePropertyReference1Impl(ServerRealm::class.java, "isSecure", "isSecure()Z", 0) {
+private object IsSecureProperty : MutablePropertyReference1Impl(ServerRealm::class.java, "isSecure", "isSecure()Z", 0) {
     /**
      * Receiver must be a ServerRealm, or the cast throws.
      */

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.MutablePropertyReference1Impl
 /** 
  *  Property reference to [ServerRealm].privacyURL
  */
-private object PrivacyURLField : MutablePropertyReference1Impl(ServerRealm::class.java, "privacyURL", "getPrivacyURL()Ljava/lang/String;", 0) {
+private object PrivacyURLProperty : MutablePropertyReference1Impl(ServerRealm::class.java, "privacyURL", "getPrivacyURL()Ljava/lang/String;", 0) {
     /**
      * Works only on ServerRealm receivers; others throw ClassCastException.
      */

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.MutablePropertyReference1Impl
 /** 
  *  Property reference to [ServerRealm].supportURLAndroid
  */
-private object SupportURLAndroidField : MutablePropertyReference1Impl(ServerRealm::class.java, "supportURLAndroid", "getSupportURLAndroid()Ljava/lang/String;", 0) {
+private object SupportURLAndroidProperty : MutablePropertyReference1Impl(ServerRealm::class.java, "supportURLAndroid", "getSupportURLAndroid()Ljava/lang/String;", 0) {
     /**
      * Receiver must be a ServerRealm; any other type fails the cast with ClassCastException.
      */

@@ -1,5 +1,6 @@
 package com.lanredor.arktrader.data.model.realm
 
+import com.lanredor.arktrader.data.global.Constants
 import io.realm.kotlin.types.RealmObject
 import io.realm.kotlin.types.annotations.PrimaryKey
 
@@ -21,7 +22,7 @@ open class UnPwRealm: RealmObject {
     var userTypeId: Int = 1
     var proxyServerUrls: String = ""
     var balanceServerUrl: String = ""
-    var lastScreenId: Long = 1L
+    var lastScreenId: Long = Constants.NAV_ID_QUOTES
     var isLastScreenSave: Boolean = true
     var amountType: Int = 1
     var sltpType: Int = 1
