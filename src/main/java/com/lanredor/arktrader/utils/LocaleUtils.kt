@@ -13,7 +13,5 @@ fun Context.updateLocale(locale: Locale): Context {
 
     // Only the returned context carries the new locale. The receiver's resources keep their old
     // configuration, so callers must use the result.
-    val context = createConfigurationContext(config)
-
-    return context
+    return createConfigurationContext(config)
 }

@@ -47,7 +47,7 @@ class SoundManager {
         }
 
         val audioManager = mContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        var volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION)
+        val volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION)
 
         if (volume > 0) {
 
@@ -76,12 +76,12 @@ class SoundManager {
 
 
                 mp?.apply {
-                    this.setOnCompletionListener {
+                    setOnCompletionListener {
                         //stops and frees up the resources that were being consumed by the MediaPlayer object
                         it.release()
                     }
 
-                    mp?.start()
+                    start()
                 }
 
 

@@ -81,13 +81,10 @@ class UtilsGeneral {
          */
         fun BigDecimal?.doubleOrZero(): Double {
 
-            var newValue = ""
-
             if (this != null) {
                 if (this.toBigDecimal() != null) {
                     if (this.toBigDecimal().toPlainString() != null) {
-                        newValue = this.toBigDecimal().toPlainString()
-                        return newValue.doubleOrZero()
+                        return this.toBigDecimal().toPlainString().doubleOrZero()
                     }
                 }
             }
@@ -98,12 +95,9 @@ class UtilsGeneral {
 
         fun java.math.BigDecimal?.doubleOrZero(): Double {
 
-            var newValue = ""
-
             if (this != null) {
                 if (this.toPlainString() != null) {
-                    newValue = this.toPlainString()
-                    return newValue.doubleOrZero()
+                    return this.toPlainString().doubleOrZero()
                 }
             }
 
@@ -116,8 +110,7 @@ class UtilsGeneral {
          * a "0" prefix. Text that still doesn't parse gives 0.0.
          */
         fun String.doubleOrZero(): Double {
-            var newValue = this
-            newValue = newValue.replace(",", "")
+            var newValue = this.replace(",", "")
 
             if (newValue.startsWith(".")) {
                 newValue = "0$newValue"
