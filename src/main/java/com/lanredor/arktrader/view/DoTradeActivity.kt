@@ -416,7 +416,7 @@ class DoTradeActivity : BaseActivity(), Observer, RadioGroup.OnCheckedChangeList
     private fun fetchAndSetAmountSltpType() {
         // When the server hides the toggles, the user cannot switch them, so SL/TP is forced to
         // price and the amount to lots.
-        if (ServersRepository.getCurrentServer().hideValueToggles) {
+        if (ServersRepository.currentServer.hideValueToggles) {
             binding.rAtPrice.isChecked = true
             binding.rAtLot.isChecked = true
             binding.tvAmountUnit.text = "(${getString(R.string.lot)})"
@@ -570,7 +570,7 @@ class DoTradeActivity : BaseActivity(), Observer, RadioGroup.OnCheckedChangeList
             binding.rSellStop.visibility = View.GONE
         }
 
-        if (ServersRepository.getCurrentServer().commissionAsPremium) {
+        if (ServersRepository.currentServer.commissionAsPremium) {
             binding.tvBid.text = getString(R.string.sell)
             binding.tvAsk.text = getString(R.string.buy)
         }
@@ -3589,7 +3589,7 @@ private fun showAccountList() {
      * The server-wide hideSLTP wins. Entry orders are also hidden when disableSLTPOnEntry is set.
      */
     private fun visibleSltp(isEntry: Boolean) {
-        val hideSLTP = ServersRepository.getCurrentServer().hideSLTP
+        val hideSLTP = ServersRepository.currentServer.hideSLTP
         if (hideSLTP) {
             binding.clSl.visibility = View.GONE
             binding.clTp.visibility = View.GONE
@@ -3611,13 +3611,13 @@ private fun showAccountList() {
      * Market orders use hideSLTPOnMarket instead of the entry setting.
      */
     private fun visibleSltpMarket() {
-        val hideSLTP = ServersRepository.getCurrentServer().hideSLTP
+        val hideSLTP = ServersRepository.currentServer.hideSLTP
         if (hideSLTP) {
             binding.clSl.visibility = View.GONE
             binding.clTp.visibility = View.GONE
             binding.clRgSLTPtype.visibility = View.GONE
         } else {
-            val hideSLTPOnMarket = ServersRepository.getCurrentServer().hideSLTPOnMarket
+            val hideSLTPOnMarket = ServersRepository.currentServer.hideSLTPOnMarket
             if (hideSLTPOnMarket) {
                 binding.clSl.visibility = View.GONE
                 binding.clTp.visibility = View.GONE
@@ -3631,7 +3631,7 @@ private fun showAccountList() {
     }
 
     private fun visibleHideValueToggles() {
-        val hideValueToggles = ServersRepository.getCurrentServer().hideValueToggles
+        val hideValueToggles = ServersRepository.currentServer.hideValueToggles
 
         // Stored choices are removed so a saved mode cannot return. Both modes are then forced to
         // lot amount and price-based SL/TP, with their toggles hidden.

@@ -705,7 +705,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, Observer, TermsClickL
         if (requestCode == 101) {
             if (packageManager.canRequestPackageInstalls()) {
                 AppManager.getInstance()
-                    .downloadAPK(ServersRepository.getCurrentServer().androidURL)
+                    .downloadAPK(ServersRepository.currentServer.androidURL)
             } else {
                 // Handle the case where the user denied the permission
                 Toast.makeText(this, "Permission denied. Cannot install the APK.", Toast.LENGTH_SHORT)
@@ -726,14 +726,14 @@ class MainActivity : BaseActivity(), View.OnClickListener, Observer, TermsClickL
         if (accountDetailsList.size > 0) {
             activeIndex = 0
             // If the current server has no company name, the name saved in preferences is used.
-            var selectedServerName: String = ServersRepository.getCurrentServer().companyName
+            var selectedServerName: String = ServersRepository.currentServer.companyName
             if (selectedServerName.isEmpty()) {
                 selectedServerName = ATraderApp.prefs.pull("selectedServerName", "")
             }
             // The text is built as "name @ server" to match entries from getAccountNameServerList.
             // If no account has the logged-in id, a default User supplies the name.
             val userName: String =
-                (UserRepository.getAccounts().findLast { it.id == AppManager.getInstance().loggedInUserId }
+                (UserRepository.accounts.findLast { it.id == AppManager.getInstance().loggedInUserId }
                     ?: User()).userName + " @ " + selectedServerName
             for (i in accountDetailsList.indices) {
                 val profile = ProfileDrawerItem()
@@ -749,7 +749,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, Observer, TermsClickL
                     // When a saved server has no logo name, the bundled small logo is used;
                     // otherwise the logo name is appended to the logo URL path.
                     val iconUrl =
-                        ServersRepository.getInstance().getServerByName(accountDetails.server).companyLogo
+                        ServersRepository.instance.getServerByName(accountDetails.server).companyLogo
                     if (iconUrl.isEmpty()) {
                         profile.iconRes = R.drawable.ic_logo_small
                     } else profile.iconUrl = "https://logos.example/serials/mobilelogos/$iconUrl"
@@ -787,18 +787,18 @@ class MainActivity : BaseActivity(), View.OnClickListener, Observer, TermsClickL
      * logged-in id is not in the accounts list, the user from currentUser() is shown.
      */
     fun addLoggedInProfileToMenu() {
-        var selectedServerName: String = ServersRepository.getCurrentServer().companyName
+        var selectedServerName: String = ServersRepository.currentServer.companyName
         if (selectedServerName.isEmpty()) {
             selectedServerName = ATraderApp.prefs.pull("selectedServerName", "")
         }
         val loggedUser =
-            (UserRepository.getAccounts().findLast { it.id == AppManager.getInstance().loggedInUserId }
+            (UserRepository.accounts.findLast { it.id == AppManager.getInstance().loggedInUserId }
                 ?: AppManager.getInstance().currentUser())
         // The email line shows "username - server" and the name line shows the account string.
         drawerManager.headerView.currentProfileEmail
             .setText(loggedUser.userName + " - " + selectedServerName)
         drawerManager.headerView.currentProfileName.text = loggedUser.accountString()
-        val iconUrl = ServersRepository.getCurrentServer().companyLogo
+        val iconUrl = ServersRepository.currentServer.companyLogo
         Log.e(
             "userNamesAdapter",
             "iconUrl https://logos.example/serials/mobilelogos/$iconUrl"
@@ -983,8 +983,8 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
 
         // open support url externally if the server is configured for it
         if(ServersRepository.currentServer.isExternalSupportURL) {
-            var username = UserRepository.getAccounts().firstOrNull()?.userName
-            var accountID = UserRepository.getAccounts().firstOrNull()?.accountId
+            var username = UserRepository.accounts.firstOrNull()?.userName
+            var accountID = UserRepository.accounts.firstOrNull()?.accountId
             if (supportUrl.endsWith("/")) {
                 supportUrl = supportUrl.dropLast(1) //remove trailing slash if provided by the user
             }
@@ -1002,8 +1002,8 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
         else {
             mInAppWebviewFragment.title = getString(R.string.support)
             mInAppWebviewFragment.url = supportUrl
-            var username = UserRepository.getAccounts().firstOrNull()?.userName
-            var accountID = UserRepository.getAccounts().firstOrNull()?.accountId
+            var username = UserRepository.accounts.firstOrNull()?.userName
+            var accountID = UserRepository.accounts.firstOrNull()?.accountId
             if (mInAppWebviewFragment.url.endsWith("/")) {
                 mInAppWebviewFragment.url =
                     mInAppWebviewFragment.url.dropLast(1) //remove trailing slash if provided by the user
@@ -1030,8 +1030,8 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
     fun openDeposit() {
         if(ServersRepository.currentServer.isExternalDepositURL) {
             var externalURL = ServersRepository.currentServer.onlineDepositURL
-            var username = UserRepository.getAccounts().firstOrNull()?.userName
-            var accountID = UserRepository.getAccounts().firstOrNull()?.accountId
+            var username = UserRepository.accounts.firstOrNull()?.userName
+            var accountID = UserRepository.accounts.firstOrNull()?.accountId
             if (externalURL.endsWith("/")) {
                 externalURL = externalURL.dropLast(1) //remove trailing slash if provided by the user
             }
@@ -1442,7 +1442,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
                     ATraderApp.performLogin = true
                     // findLast keeps the last account whose id matches the logged-in user. If none
                     // matches, the current user is used for the stored credentials.
-                    var user = UserRepository.getAccounts().findLast {
+                    var user = UserRepository.accounts.findLast {
                         it.id == AppManager.instance.loggedInUserId
                     }
                     updateUnPw(user ?: AppManager.instance.currentUser())
@@ -1536,7 +1536,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
                             ServersRepository.currentServer.balanceServers!![selectedIndex + 1].selected = true
                             // The modified server is saved as current before login is retried, so
                             // the retry uses the new selection.
-                            ServersRepository.getInstance().setCurrentServer(ServersRepository.currentServer)
+                            ServersRepository.instance.setCurrentServer(ServersRepository.currentServer)
                             performLogin()
                             return true
                         } else {
@@ -1546,7 +1546,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
                     return false
                 }else{
                     ServersRepository.currentServer.balanceServers?.firstOrNull()?.selected = true
-                    ServersRepository.getInstance().setCurrentServer(ServersRepository.currentServer)
+                    ServersRepository.instance.setCurrentServer(ServersRepository.currentServer)
                     performLogin()
                     return true
                 }
@@ -2055,7 +2055,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
         // case, keeps it GONE.
         if (isSummaryShown) {
             // Quotes-only users never see the summary bar
-            if (ServersRepository.getCurrentServer().isQuotesOnlyUser(
+            if (ServersRepository.currentServer.isQuotesOnlyUser(
                     prefs.pull(
                         "username",
                         ""

@@ -49,11 +49,6 @@ public class Trade {
         return script;
     }
 
-    /** The live symbol of this trade. */
-    public Symbol getSymbol() {
-        return script;
-    }
-
     /** Sets the open amount (open = true) or the position's amount. */
     public void setAmount(double value, boolean open) {
         if (open) posOpenAmount = value;

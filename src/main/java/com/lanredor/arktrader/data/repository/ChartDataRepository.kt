@@ -23,14 +23,14 @@ object ChartDataRepository {
         get() = SymbolsRepository.symbolsList.filter { it.currencyTypeId == 1 }
 
     /** The symbol the chart opens with: the chosen one, else the first symbol. */
-    val chartSymbol_2: String
+    val openingSymbolName: String
         get() = chartSymbolName.ifEmpty { symbols.firstOrNull()?.name.orEmpty() }
 
     var candleList: MutableList<Candle> = ArrayList()
 
     fun getChartSymbol(): Symbol = SymbolsRepository.getSymbolById(chartSymbolId.toInt()) ?: Symbol()
 
-    fun getChartDta(
+    fun getChartData(
         currencyId: String, period: String, offsetDate: String, limit: Long, withCandle: Boolean,
         callBack: RequestCallBack
     ) {

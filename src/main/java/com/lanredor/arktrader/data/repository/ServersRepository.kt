@@ -35,12 +35,6 @@ class ServersRepository {
         @JvmField
         val instance = ServersRepository()
 
-        @JvmStatic
-        fun getCurrentServer(): ServerRealm = currentServer
-
-        @JvmStatic
-        fun getInstance(): ServersRepository = instance
-
         private val gson = GsonBuilder()
             .registerTypeAdapter(RealmList::class.java, InstanceCreator<RealmList<Any>> { realmListOf() })
             .create()

@@ -13,8 +13,6 @@ object SymbolsRepository {
     @JvmField
     var symbolsList: ArrayList<Symbol> = ArrayList()
 
-    fun getSymbolsList(): ArrayList<Symbol> = symbolsList
-
     fun getSymbolById(id: Int): Symbol? = symbolsList.firstOrNull { it.id == id }
 
     fun getSymbolByName(name: String): Symbol? = symbolsList.firstOrNull { it.name.equals(name, true) }

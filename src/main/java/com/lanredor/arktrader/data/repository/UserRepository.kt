@@ -26,8 +26,6 @@ object UserRepository {
     private var loggedOut = true
     private var heartBeat: Timer? = null
 
-    fun getAccounts(): List<User> = accounts
-
     fun isLoggedOut(): Boolean = loggedOut
 
     fun setLoggedOut(value: Boolean) {

@@ -14,7 +14,7 @@ import com.lanredor.arktrader.view.BaseActivity
 class AccountFragment : ListScreenFragment(R.string.accounts, Constants.NAV_ID_ACCOUNTS) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         FSRepository.accountsFs.observe(viewLifecycleOwner) { standings ->
-            show(UserRepository.getAccounts()) { account ->
+            show(UserRepository.accounts) { account ->
                 TextView(context).apply {
                     setPadding(0, 16, 0, 16)
                     val fs = standings[account.id]

@@ -210,7 +210,7 @@ class ChartViewFragment : BaseFragment(), View.OnClickListener {
         val jsonObject = JSONObject()
         val symbolArray = JSONArray()
 
-        val symbolList = ArrayList(SymbolsRepository.getSymbolsList().filter {
+        val symbolList = ArrayList(SymbolsRepository.symbolsList.filter {
             it.currencyTypeId == 1
         })
 
@@ -254,7 +254,7 @@ class ChartViewFragment : BaseFragment(), View.OnClickListener {
         binding.webViewChart.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 Log.d(TAG, "onPageFinished() called with: view = $view, url = $url")
-                val symbol = ChartDataRepository.chartSymbol_2.uppercase(Locale.ROOT)
+                val symbol = ChartDataRepository.openingSymbolName.uppercase(Locale.ROOT)
                 val isDarkTheme = if (ATraderApp.prefs.pull("is_night_mode", false)) "dark" else "light"
                 val gmtOffset = AppManager.getInstance().gmtOffSet
                 val user_server = AppManager.getInstance().currentServerName+"##"+ AppManager.getInstance().loggedInUserId
@@ -725,7 +725,7 @@ class ChartViewFragment : BaseFragment(), View.OnClickListener {
 
         fun getChartData(currencyId: String, period: String, offsetDate: String, limit: Long, withCandle: Boolean) {
             Log.d(TAG, "getChartData() called with: currencyId = $currencyId, period = $period, offsetDate = $offsetDate, limit = $limit, withCandle = $withCandle")
-            ChartDataRepository.getChartDta(currencyId, period, offsetDate, limit, withCandle, object : RequestCallBack {
+            ChartDataRepository.getChartData(currencyId, period, offsetDate, limit, withCandle, object : RequestCallBack {
                 override fun onSuccess(message: String) {
                         val priceArray = getPriceData()
                             val priceData = getPriceJsonData(priceArray)

@@ -218,7 +218,7 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
 
         dialog.setContentView(dialogBinding.root)
 
-        if(ServersRepository.getCurrentServer().hideSLTP){
+        if(ServersRepository.currentServer.hideSLTP){
             dialogBinding.llManage.visibility = View.GONE
             dialogBinding.dividerThird.visibility = View.GONE
         }else{
@@ -229,7 +229,7 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
         // With the close tab hidden, every close option goes. Otherwise single close stays, while
         // close-all and close-by-hedge need a non-physical user and a generic policy with hedging
         // on. A missing policy counts as hedging off.
-        if(ServersRepository.getCurrentServer().hideMarketTradingCloseTab){
+        if(ServersRepository.currentServer.hideMarketTradingCloseTab){
             dialogBinding.llClose.visibility = View.GONE
             dialogBinding.llCloseAll.visibility = View.GONE
             dialogBinding.llCloseHedge.visibility = View.GONE
@@ -921,21 +921,21 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
         setupDealsCloseMenuColor(dialogBinding)
 
         // Each bulk action row is shown only when the current server enables it.
-        if(ServersRepository.getCurrentServer().showCloseItems){
+        if(ServersRepository.currentServer.showCloseItems){
             dialogBinding.llCloseCheckedPosition.visibility = View.VISIBLE
             dialogBinding.dividerFirst.visibility = View.VISIBLE
         }else{
             dialogBinding.llCloseCheckedPosition.visibility = View.GONE
             dialogBinding.dividerFirst.visibility = View.GONE
         }
-        if(ServersRepository.getCurrentServer().showHedgeItems){
+        if(ServersRepository.currentServer.showHedgeItems){
             dialogBinding.llHedgeCheckedPositions.visibility = View.VISIBLE
             dialogBinding.dividerSecond.visibility = View.VISIBLE
         }else{
             dialogBinding.llHedgeCheckedPositions.visibility = View.GONE
             dialogBinding.dividerSecond.visibility = View.GONE
         }
-        if(ServersRepository.getCurrentServer().showDuplicateItems){
+        if(ServersRepository.currentServer.showDuplicateItems){
             dialogBinding.llDuplicateCheckedPositions.visibility = View.VISIBLE
         }else{
             dialogBinding.llDuplicateCheckedPositions.visibility = View.GONE
@@ -1050,11 +1050,11 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
         val amount = deal.posAmount
         return DataModel.MarketForm(
             lastPrice,
-            deal.symbol?.serverTime ?: "",
+            deal.script?.serverTime ?: "",
             "",
             deal.posOpenAmount,
             comment,
-            deal.symbol?.id ?: 0,
+            deal.script?.id ?: 0,
             posType,
             AppManager.getInstance().loggedInUserId.toInt(),
             0.0,

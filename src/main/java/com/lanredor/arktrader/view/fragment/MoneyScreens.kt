@@ -36,7 +36,7 @@ fun BaseActivity?.answer(ok: (String) -> Unit = {}) = object : RequestCallBack {
 
 /** A page of the server's with the first account's user name and id, as openSupport builds it. */
 fun accountPageUrl(page: String): String {
-    val account = UserRepository.getAccounts().firstOrNull()
+    val account = UserRepository.accounts.firstOrNull()
     val url = page.removeSuffix("/") + "?username=" + account?.userName + "&id=" + account?.accountId
     return if (url.startsWith("http://") || url.startsWith("https://")) url else "https://$url"
 }

@@ -41,7 +41,7 @@ class TransferMoneyFragment : BaseFragment() {
         toolBar()?.text = title
         val view = inflater.inflate(R.layout.transfer_money_fragment, container, false)
         val position = arguments?.getString("title")
-        val accounts = UserRepository.getAccounts()
+        val accounts = UserRepository.accounts
         val from = view.findViewById<Spinner>(R.id.sp_from)
         val to = view.findViewById<Spinner>(R.id.sp_to)
         val amount = view.findViewById<EditText>(R.id.et_amount)

@@ -23,7 +23,7 @@ class UserListDialogFragment : DialogFragment() {
         val host = requireActivity()
         (host as? BaseActivity)?.hideProgressHUD()
         val viewModel = ViewModelProvider(host)[DoTradeViewModel::class.java]
-        val accounts = UserRepository.getAccounts()
+        val accounts = UserRepository.accounts
         val chosen = viewModel.selectedAccounts.value.orEmpty().map { it.id }.toSet()
         val checked = BooleanArray(accounts.size) { accounts[it].id in chosen }
         return AlertDialog.Builder(host)

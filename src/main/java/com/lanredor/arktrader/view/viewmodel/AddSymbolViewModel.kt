@@ -32,7 +32,7 @@ class AddSymbolViewModel(app: Application) : AndroidViewModel(app), GroupItemCli
     private val mList: MutableLiveData<List<Symbol>> = MutableLiveData<List<Symbol>>().apply {
         value = emptyList()
     }
-    private val mAllSymbols: ArrayList<Symbol> = SymbolsRepository.getSymbolsList()
+    private val mAllSymbols: ArrayList<Symbol> = SymbolsRepository.symbolsList
     val ALL_SCRIPT_ID = 1
     var symbolList: ArrayList<Symbol> = ArrayList()
 

@@ -125,7 +125,7 @@ class LoginViewModel(private val app: Application) : AndroidViewModel(app) {
 
         var companyName: String = ServersRepository.currentServer.companyName
 
-        val accounts: List<User?> = UserRepository.getAccounts()
+        val accounts: List<User?> = UserRepository.accounts
         val user: User? = accounts.findLast { it!!.id == AppManager.instance.loggedInUserId }
 
         CoroutineScope(Dispatchers.IO).launch {
