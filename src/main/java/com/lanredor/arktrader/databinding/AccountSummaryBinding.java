@@ -112,7 +112,7 @@ public final class AccountSummaryBinding implements ViewBinding {
         this.tvUsedMargin = tvUsedMargin;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public LinearLayout getRoot() {
         return this.rootView;
     }
@@ -140,91 +140,91 @@ public final class AccountSummaryBinding implements ViewBinding {
     public static AccountSummaryBinding bind(View rootView) {
         // id is set before each lookup, so after a failed lookup it names the missing view.
         int id = R.id.layoutSummary1;
-        LinearLayout layoutSummary1 = ViewBindings.findChildViewById(rootView, R.id.layoutSummary1);
+        LinearLayout layoutSummary1 = ViewBindings.findChildViewById(rootView, id);
         if (layoutSummary1 != null) {
             id = R.id.layoutSummary2;
-            LinearLayout layoutSummary2 = ViewBindings.findChildViewById(rootView, R.id.layoutSummary2);
+            LinearLayout layoutSummary2 = ViewBindings.findChildViewById(rootView, id);
             if (layoutSummary2 != null) {
                 id = R.id.layoutSummary3;
-                LinearLayout layoutSummary3 = ViewBindings.findChildViewById(rootView, R.id.layoutSummary3);
+                LinearLayout layoutSummary3 = ViewBindings.findChildViewById(rootView, id);
                 if (layoutSummary3 != null) {
                     id = R.id.layoutSummary4;
-                    LinearLayout layoutSummary4 = ViewBindings.findChildViewById(rootView, R.id.layoutSummary4);
+                    LinearLayout layoutSummary4 = ViewBindings.findChildViewById(rootView, id);
                     if (layoutSummary4 != null) {
                         id = R.id.layoutSummary5;
-                        LinearLayout layoutSummary5 = ViewBindings.findChildViewById(rootView, R.id.layoutSummary5);
+                        LinearLayout layoutSummary5 = ViewBindings.findChildViewById(rootView, id);
                         if (layoutSummary5 != null) {
                             id = R.id.lblAccount;
-                            TextView lblAccount = ViewBindings.findChildViewById(rootView, R.id.lblAccount);
+                            TextView lblAccount = ViewBindings.findChildViewById(rootView, id);
                             if (lblAccount != null) {
                                 id = R.id.lblAssets;
-                                TextView lblAssets = ViewBindings.findChildViewById(rootView, R.id.lblAssets);
+                                TextView lblAssets = ViewBindings.findChildViewById(rootView, id);
                                 if (lblAssets != null) {
                                     id = R.id.lblBalance;
-                                    TextView lblBalance = ViewBindings.findChildViewById(rootView, R.id.lblBalance);
+                                    TextView lblBalance = ViewBindings.findChildViewById(rootView, id);
                                     if (lblBalance != null) {
                                         id = R.id.lblBonus;
-                                        TextView lblBonus = ViewBindings.findChildViewById(rootView, R.id.lblBonus);
+                                        TextView lblBonus = ViewBindings.findChildViewById(rootView, id);
                                         if (lblBonus != null) {
                                             id = R.id.lblCredit;
-                                            TextView lblCredit = ViewBindings.findChildViewById(rootView, R.id.lblCredit);
+                                            TextView lblCredit = ViewBindings.findChildViewById(rootView, id);
                                             if (lblCredit != null) {
                                                 id = R.id.lblEquity;
-                                                TextView lblEquity = ViewBindings.findChildViewById(rootView, R.id.lblEquity);
+                                                TextView lblEquity = ViewBindings.findChildViewById(rootView, id);
                                                 if (lblEquity != null) {
                                                     id = R.id.lblFreeMargin;
-                                                    TextView lblFreeMargin = ViewBindings.findChildViewById(rootView, R.id.lblFreeMargin);
+                                                    TextView lblFreeMargin = ViewBindings.findChildViewById(rootView, id);
                                                     if (lblFreeMargin != null) {
                                                         id = R.id.lblHoldingMargin;
-                                                        TextView lblHoldingMargin = ViewBindings.findChildViewById(rootView, R.id.lblHoldingMargin);
+                                                        TextView lblHoldingMargin = ViewBindings.findChildViewById(rootView, id);
                                                         if (lblHoldingMargin != null) {
                                                             id = R.id.lblMarginLevel;
-                                                            TextView lblMarginLevel = ViewBindings.findChildViewById(rootView, R.id.lblMarginLevel);
+                                                            TextView lblMarginLevel = ViewBindings.findChildViewById(rootView, id);
                                                             if (lblMarginLevel != null) {
                                                                 id = R.id.lblPl;
-                                                                TextView lblPl = ViewBindings.findChildViewById(rootView, R.id.lblPl);
+                                                                TextView lblPl = ViewBindings.findChildViewById(rootView, id);
                                                                 if (lblPl != null) {
                                                                     id = R.id.lblTotal;
-                                                                    TextView lblTotal = ViewBindings.findChildViewById(rootView, R.id.lblTotal);
+                                                                    TextView lblTotal = ViewBindings.findChildViewById(rootView, id);
                                                                     if (lblTotal != null) {
                                                                         id = R.id.lblUsedMargin;
-                                                                        TextView lblUsedMargin = ViewBindings.findChildViewById(rootView, R.id.lblUsedMargin);
+                                                                        TextView lblUsedMargin = ViewBindings.findChildViewById(rootView, id);
                                                                         if (lblUsedMargin != null) {
                                                                             id = R.id.tvAccount;
-                                                                            TextView tvAccount = ViewBindings.findChildViewById(rootView, R.id.tvAccount);
+                                                                            TextView tvAccount = ViewBindings.findChildViewById(rootView, id);
                                                                             if (tvAccount != null) {
                                                                                 id = R.id.tvAssets;
-                                                                                TextView tvAssets = ViewBindings.findChildViewById(rootView, R.id.tvAssets);
+                                                                                TextView tvAssets = ViewBindings.findChildViewById(rootView, id);
                                                                                 if (tvAssets != null) {
                                                                                     id = R.id.tvBalance;
-                                                                                    TextView tvBalance = ViewBindings.findChildViewById(rootView, R.id.tvBalance);
+                                                                                    TextView tvBalance = ViewBindings.findChildViewById(rootView, id);
                                                                                     if (tvBalance != null) {
                                                                                         id = R.id.tvBonus;
-                                                                                        TextView tvBonus = ViewBindings.findChildViewById(rootView, R.id.tvBonus);
+                                                                                        TextView tvBonus = ViewBindings.findChildViewById(rootView, id);
                                                                                         if (tvBonus != null) {
                                                                                             id = R.id.tvCredit;
-                                                                                            TextView tvCredit = ViewBindings.findChildViewById(rootView, R.id.tvCredit);
+                                                                                            TextView tvCredit = ViewBindings.findChildViewById(rootView, id);
                                                                                             if (tvCredit != null) {
                                                                                                 id = R.id.tvEquity;
-                                                                                                TextView tvEquity = ViewBindings.findChildViewById(rootView, R.id.tvEquity);
+                                                                                                TextView tvEquity = ViewBindings.findChildViewById(rootView, id);
                                                                                                 if (tvEquity != null) {
                                                                                                     id = R.id.tvFreeMargin;
-                                                                                                    TextView tvFreeMargin = ViewBindings.findChildViewById(rootView, R.id.tvFreeMargin);
+                                                                                                    TextView tvFreeMargin = ViewBindings.findChildViewById(rootView, id);
                                                                                                     if (tvFreeMargin != null) {
                                                                                                         id = R.id.tvHoldingMargin;
-                                                                                                        TextView tvHoldingMargin = ViewBindings.findChildViewById(rootView, R.id.tvHoldingMargin);
+                                                                                                        TextView tvHoldingMargin = ViewBindings.findChildViewById(rootView, id);
                                                                                                         if (tvHoldingMargin != null) {
                                                                                                             id = R.id.tvMarginLevel;
-                                                                                                            TextView tvMarginLevel = ViewBindings.findChildViewById(rootView, R.id.tvMarginLevel);
+                                                                                                            TextView tvMarginLevel = ViewBindings.findChildViewById(rootView, id);
                                                                                                             if (tvMarginLevel != null) {
                                                                                                                 id = R.id.tvPl;
-                                                                                                                TextView tvPl = ViewBindings.findChildViewById(rootView, R.id.tvPl);
+                                                                                                                TextView tvPl = ViewBindings.findChildViewById(rootView, id);
                                                                                                                 if (tvPl != null) {
                                                                                                                     id = R.id.tvTotalValue;
-                                                                                                                    TextView tvTotalValue = ViewBindings.findChildViewById(rootView, R.id.tvTotalValue);
+                                                                                                                    TextView tvTotalValue = ViewBindings.findChildViewById(rootView, id);
                                                                                                                     if (tvTotalValue != null) {
                                                                                                                         id = R.id.tvUsedMargin;
-                                                                                                                        TextView tvUsedMargin = ViewBindings.findChildViewById(rootView, R.id.tvUsedMargin);
+                                                                                                                        TextView tvUsedMargin = ViewBindings.findChildViewById(rootView, id);
                                                                                                                         if (tvUsedMargin != null) {
                                                                                                                             return new AccountSummaryBinding((LinearLayout) rootView, layoutSummary1, layoutSummary2, layoutSummary3, layoutSummary4, layoutSummary5, lblAccount, lblAssets, lblBalance, lblBonus, lblCredit, lblEquity, lblFreeMargin, lblHoldingMargin, lblMarginLevel, lblPl, lblTotal, lblUsedMargin, tvAccount, tvAssets, tvBalance, tvBonus, tvCredit, tvEquity, tvFreeMargin, tvHoldingMargin, tvMarginLevel, tvPl, tvTotalValue, tvUsedMargin);
                                                                                                                         }

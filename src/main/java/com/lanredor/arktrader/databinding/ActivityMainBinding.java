@@ -72,43 +72,43 @@ public final class ActivityMainBinding implements ViewBinding {
      * are in a row, so reordering either this list or the call in bind still compiles but binds
      * fields to the wrong views.
      */
-    private ActivityMainBinding(DrawerLayout drawerLayout, BottomNavigationView bottomNavigationView, FrameLayout frameLayout, BottomNavigationView bottomNavigationView2, Button button, Button button2, ConstraintLayout constraintLayout, ConstraintLayout constraintLayout2, FrameLayout frameLayout2, Group group, Group group2, Group group3, Group group4, ImageView imageView, CoordinatorLayout coordinatorLayout, LinearLayout linearLayout, LinearLayout linearLayout2, LinearLayout linearLayout3, View view, ProgressBar progressBar, DrawerLayout drawerLayout2, MaterialDrawerSliderView materialDrawerSliderView, AccountSummaryBinding accountSummaryBinding, Toolbar toolbar, TextView textView, AppCompatTextView appCompatTextView, AppCompatTextView appCompatTextView2, TextView textView2, TextView textView3, TextView textView4, TextView textView5, TextView textView6, TextView textView7) {
-        this.rootView = drawerLayout;
-        this.bottomNav = bottomNavigationView;
-        this.bottomNavFrame = frameLayout;
-        this.bottomNavQuotes = bottomNavigationView2;
-        this.btnAddScript1 = button;
-        this.btnAddScript2 = button2;
-        this.clAddScript1 = constraintLayout;
-        this.clAddScript2 = constraintLayout2;
-        this.container = frameLayout2;
-        this.groupAddScript1 = group;
-        this.groupAddScript1Value = group2;
-        this.groupAddScript2 = group3;
-        this.groupAddScript2Value = group4;
-        this.ivSummaryIcon = imageView;
-        this.layoutMain = coordinatorLayout;
-        this.llNews = linearLayout;
-        this.llStickyScript = linearLayout2;
-        this.llSummary = linearLayout3;
-        this.newsDivider = view;
+    private ActivityMainBinding(DrawerLayout rootView, BottomNavigationView bottomNav, FrameLayout bottomNavFrame, BottomNavigationView bottomNavQuotes, Button btnAddScript1, Button btnAddScript2, ConstraintLayout clAddScript1, ConstraintLayout clAddScript2, FrameLayout container, Group groupAddScript1, Group groupAddScript1Value, Group groupAddScript2, Group groupAddScript2Value, ImageView ivSummaryIcon, CoordinatorLayout layoutMain, LinearLayout llNews, LinearLayout llStickyScript, LinearLayout llSummary, View newsDivider, ProgressBar progressBar, DrawerLayout root, MaterialDrawerSliderView slider, AccountSummaryBinding summaryInclude, Toolbar toolbar, TextView toolbarTitle, AppCompatTextView tvAddScript1, AppCompatTextView tvAddScript2, TextView tvPrivateNews, TextView tvPubNews, TextView tvScript1Name, TextView tvScript1Price, TextView tvScript2Name, TextView tvScript2Price) {
+        this.rootView = rootView;
+        this.bottomNav = bottomNav;
+        this.bottomNavFrame = bottomNavFrame;
+        this.bottomNavQuotes = bottomNavQuotes;
+        this.btnAddScript1 = btnAddScript1;
+        this.btnAddScript2 = btnAddScript2;
+        this.clAddScript1 = clAddScript1;
+        this.clAddScript2 = clAddScript2;
+        this.container = container;
+        this.groupAddScript1 = groupAddScript1;
+        this.groupAddScript1Value = groupAddScript1Value;
+        this.groupAddScript2 = groupAddScript2;
+        this.groupAddScript2Value = groupAddScript2Value;
+        this.ivSummaryIcon = ivSummaryIcon;
+        this.layoutMain = layoutMain;
+        this.llNews = llNews;
+        this.llStickyScript = llStickyScript;
+        this.llSummary = llSummary;
+        this.newsDivider = newsDivider;
         this.progressBar = progressBar;
-        this.root = drawerLayout2;
-        this.slider = materialDrawerSliderView;
-        this.summaryInclude = accountSummaryBinding;
+        this.root = root;
+        this.slider = slider;
+        this.summaryInclude = summaryInclude;
         this.toolbar = toolbar;
-        this.toolbarTitle = textView;
-        this.tvAddScript1 = appCompatTextView;
-        this.tvAddScript2 = appCompatTextView2;
-        this.tvPrivateNews = textView2;
-        this.tvPubNews = textView3;
-        this.tvScript1Name = textView4;
-        this.tvScript1Price = textView5;
-        this.tvScript2Name = textView6;
-        this.tvScript2Price = textView7;
+        this.toolbarTitle = toolbarTitle;
+        this.tvAddScript1 = tvAddScript1;
+        this.tvAddScript2 = tvAddScript2;
+        this.tvPrivateNews = tvPrivateNews;
+        this.tvPubNews = tvPubNews;
+        this.tvScript1Name = tvScript1Name;
+        this.tvScript1Price = tvScript1Price;
+        this.tvScript2Name = tvScript2Name;
+        this.tvScript2Price = tvScript2Price;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public DrawerLayout getRoot() {
         return this.rootView;
     }
@@ -146,114 +146,114 @@ public final class ActivityMainBinding implements ViewBinding {
         // id must be updated before each lookup. If it lagged behind, the exception below would
         // name the previous view, which was found, instead of the missing one.
         int id = R.id.bottom_nav;
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) ViewBindings.findChildViewById(rootView, R.id.bottom_nav);
-        if (bottomNavigationView != null) {
+        BottomNavigationView bottomNav = ViewBindings.findChildViewById(rootView, id);
+        if (bottomNav != null) {
             id = R.id.bottom_nav_frame;
-            FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.bottom_nav_frame);
-            if (frameLayout != null) {
+            FrameLayout bottomNavFrame = ViewBindings.findChildViewById(rootView, id);
+            if (bottomNavFrame != null) {
                 id = R.id.bottom_nav_quotes;
-                BottomNavigationView bottomNavigationView2 = (BottomNavigationView) ViewBindings.findChildViewById(rootView, R.id.bottom_nav_quotes);
-                if (bottomNavigationView2 != null) {
+                BottomNavigationView bottomNavQuotes = ViewBindings.findChildViewById(rootView, id);
+                if (bottomNavQuotes != null) {
                     id = R.id.btnAddScript1;
-                    Button button = (Button) ViewBindings.findChildViewById(rootView, R.id.btnAddScript1);
-                    if (button != null) {
+                    Button btnAddScript1 = ViewBindings.findChildViewById(rootView, id);
+                    if (btnAddScript1 != null) {
                         id = R.id.btnAddScript2;
-                        Button button2 = (Button) ViewBindings.findChildViewById(rootView, R.id.btnAddScript2);
-                        if (button2 != null) {
+                        Button btnAddScript2 = ViewBindings.findChildViewById(rootView, id);
+                        if (btnAddScript2 != null) {
                             id = R.id.clAddScript1;
-                            ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.clAddScript1);
-                            if (constraintLayout != null) {
+                            ConstraintLayout clAddScript1 = ViewBindings.findChildViewById(rootView, id);
+                            if (clAddScript1 != null) {
                                 id = R.id.clAddScript2;
-                                ConstraintLayout constraintLayout2 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.clAddScript2);
-                                if (constraintLayout2 != null) {
+                                ConstraintLayout clAddScript2 = ViewBindings.findChildViewById(rootView, id);
+                                if (clAddScript2 != null) {
                                     id = R.id.container;
-                                    FrameLayout frameLayout2 = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.container);
-                                    if (frameLayout2 != null) {
+                                    FrameLayout container = ViewBindings.findChildViewById(rootView, id);
+                                    if (container != null) {
                                         id = R.id.groupAddScript1;
-                                        Group group = (Group) ViewBindings.findChildViewById(rootView, R.id.groupAddScript1);
-                                        if (group != null) {
+                                        Group groupAddScript1 = ViewBindings.findChildViewById(rootView, id);
+                                        if (groupAddScript1 != null) {
                                             id = R.id.groupAddScript1Value;
-                                            Group group2 = (Group) ViewBindings.findChildViewById(rootView, R.id.groupAddScript1Value);
-                                            if (group2 != null) {
+                                            Group groupAddScript1Value = ViewBindings.findChildViewById(rootView, id);
+                                            if (groupAddScript1Value != null) {
                                                 id = R.id.groupAddScript2;
-                                                Group group3 = (Group) ViewBindings.findChildViewById(rootView, R.id.groupAddScript2);
-                                                if (group3 != null) {
+                                                Group groupAddScript2 = ViewBindings.findChildViewById(rootView, id);
+                                                if (groupAddScript2 != null) {
                                                     id = R.id.groupAddScript2Value;
-                                                    Group group4 = (Group) ViewBindings.findChildViewById(rootView, R.id.groupAddScript2Value);
-                                                    if (group4 != null) {
+                                                    Group groupAddScript2Value = ViewBindings.findChildViewById(rootView, id);
+                                                    if (groupAddScript2Value != null) {
                                                         id = R.id.iv_summary_icon;
-                                                        ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.iv_summary_icon);
-                                                        if (imageView != null) {
+                                                        ImageView ivSummaryIcon = ViewBindings.findChildViewById(rootView, id);
+                                                        if (ivSummaryIcon != null) {
                                                             id = R.id.layout_main;
-                                                            CoordinatorLayout coordinatorLayout = (CoordinatorLayout) ViewBindings.findChildViewById(rootView, R.id.layout_main);
-                                                            if (coordinatorLayout != null) {
+                                                            CoordinatorLayout layoutMain = ViewBindings.findChildViewById(rootView, id);
+                                                            if (layoutMain != null) {
                                                                 id = R.id.ll_news;
-                                                                LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.ll_news);
-                                                                if (linearLayout != null) {
+                                                                LinearLayout llNews = ViewBindings.findChildViewById(rootView, id);
+                                                                if (llNews != null) {
                                                                     id = R.id.llStickyScript;
-                                                                    LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.llStickyScript);
-                                                                    if (linearLayout2 != null) {
+                                                                    LinearLayout llStickyScript = ViewBindings.findChildViewById(rootView, id);
+                                                                    if (llStickyScript != null) {
                                                                         id = R.id.ll_summary;
-                                                                        LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.ll_summary);
-                                                                        if (linearLayout3 != null) {
+                                                                        LinearLayout llSummary = ViewBindings.findChildViewById(rootView, id);
+                                                                        if (llSummary != null) {
                                                                             id = R.id.news_divider;
-                                                                            View findChildViewById = ViewBindings.findChildViewById(rootView, R.id.news_divider);
-                                                                            if (findChildViewById != null) {
+                                                                            View newsDivider = ViewBindings.findChildViewById(rootView, id);
+                                                                            if (newsDivider != null) {
                                                                                 id = R.id.progressBar;
-                                                                                ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.progressBar);
+                                                                                ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
                                                                                 if (progressBar != null) {
                                                                                     // The root field comes from casting rootView itself,
                                                                                     // not from a lookup. A rootView that is not a
                                                                                     // DrawerLayout throws ClassCastException here,
                                                                                     // before the remaining lookups, instead of the
                                                                                     // missing-view exception.
-                                                                                    DrawerLayout drawerLayout = (DrawerLayout) rootView;
+                                                                                    DrawerLayout root = (DrawerLayout) rootView;
                                                                                     id = R.id.slider;
-                                                                                    MaterialDrawerSliderView materialDrawerSliderView = (MaterialDrawerSliderView) ViewBindings.findChildViewById(rootView, R.id.slider);
-                                                                                    if (materialDrawerSliderView != null) {
+                                                                                    MaterialDrawerSliderView slider = ViewBindings.findChildViewById(rootView, id);
+                                                                                    if (slider != null) {
                                                                                         id = R.id.summary_include;
                                                                                         // summary_include is an included layout. Its root
                                                                                         // view is found here as a plain View and then bound
                                                                                         // as an AccountSummaryBinding. Setting id to
                                                                                         // summary_include only covers the case where the
                                                                                         // include itself is absent.
-                                                                                        View findChildViewById2 = ViewBindings.findChildViewById(rootView, R.id.summary_include);
-                                                                                        if (findChildViewById2 != null) {
-                                                                                            AccountSummaryBinding bind = AccountSummaryBinding.bind(findChildViewById2);
+                                                                                        View summaryIncludeView = ViewBindings.findChildViewById(rootView, R.id.summary_include);
+                                                                                        if (summaryIncludeView != null) {
+                                                                                            AccountSummaryBinding summaryInclude = AccountSummaryBinding.bind(summaryIncludeView);
                                                                                             id = R.id.toolbar;
-                                                                                            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, R.id.toolbar);
+                                                                                            Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
                                                                                             if (toolbar != null) {
                                                                                                 id = R.id.toolbar_title;
-                                                                                                TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.toolbar_title);
-                                                                                                if (textView != null) {
+                                                                                                TextView toolbarTitle = ViewBindings.findChildViewById(rootView, id);
+                                                                                                if (toolbarTitle != null) {
                                                                                                     id = R.id.tvAddScript1;
-                                                                                                    AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.tvAddScript1);
-                                                                                                    if (appCompatTextView != null) {
+                                                                                                    AppCompatTextView tvAddScript1 = ViewBindings.findChildViewById(rootView, id);
+                                                                                                    if (tvAddScript1 != null) {
                                                                                                         id = R.id.tvAddScript2;
-                                                                                                        AppCompatTextView appCompatTextView2 = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.tvAddScript2);
-                                                                                                        if (appCompatTextView2 != null) {
+                                                                                                        AppCompatTextView tvAddScript2 = ViewBindings.findChildViewById(rootView, id);
+                                                                                                        if (tvAddScript2 != null) {
                                                                                                             id = R.id.tv_privateNews;
-                                                                                                            TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_privateNews);
-                                                                                                            if (textView2 != null) {
+                                                                                                            TextView tvPrivateNews = ViewBindings.findChildViewById(rootView, id);
+                                                                                                            if (tvPrivateNews != null) {
                                                                                                                 id = R.id.tv_pubNews;
-                                                                                                                TextView textView3 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_pubNews);
-                                                                                                                if (textView3 != null) {
+                                                                                                                TextView tvPubNews = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                if (tvPubNews != null) {
                                                                                                                     id = R.id.tvScript1Name;
-                                                                                                                    TextView textView4 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvScript1Name);
-                                                                                                                    if (textView4 != null) {
+                                                                                                                    TextView tvScript1Name = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                    if (tvScript1Name != null) {
                                                                                                                         id = R.id.tvScript1Price;
-                                                                                                                        TextView textView5 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvScript1Price);
-                                                                                                                        if (textView5 != null) {
+                                                                                                                        TextView tvScript1Price = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                        if (tvScript1Price != null) {
                                                                                                                             id = R.id.tvScript2Name;
-                                                                                                                            TextView textView6 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvScript2Name);
-                                                                                                                            if (textView6 != null) {
+                                                                                                                            TextView tvScript2Name = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                            if (tvScript2Name != null) {
                                                                                                                                 id = R.id.tvScript2Price;
-                                                                                                                                TextView textView7 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvScript2Price);
-                                                                                                                                if (textView7 != null) {
+                                                                                                                                TextView tvScript2Price = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                if (tvScript2Price != null) {
                                                                                                                                     // rootView is cast again for the rootView field.
                                                                                                                                     // This reaches the same object already stored in
-                                                                                                                                    // drawerLayout for root.
-                                                                                                                                    return new ActivityMainBinding((DrawerLayout) rootView, bottomNavigationView, frameLayout, bottomNavigationView2, button, button2, constraintLayout, constraintLayout2, frameLayout2, group, group2, group3, group4, imageView, coordinatorLayout, linearLayout, linearLayout2, linearLayout3, findChildViewById, progressBar, drawerLayout, materialDrawerSliderView, bind, toolbar, textView, appCompatTextView, appCompatTextView2, textView2, textView3, textView4, textView5, textView6, textView7);
+                                                                                                                                    // root for root.
+                                                                                                                                    return new ActivityMainBinding((DrawerLayout) rootView, bottomNav, bottomNavFrame, bottomNavQuotes, btnAddScript1, btnAddScript2, clAddScript1, clAddScript2, container, groupAddScript1, groupAddScript1Value, groupAddScript2, groupAddScript2Value, ivSummaryIcon, layoutMain, llNews, llStickyScript, llSummary, newsDivider, progressBar, root, slider, summaryInclude, toolbar, toolbarTitle, tvAddScript1, tvAddScript2, tvPrivateNews, tvPubNews, tvScript1Name, tvScript1Price, tvScript2Name, tvScript2Price);
                                                                                                                                 }
                                                                                                                             }
                                                                                                                         }

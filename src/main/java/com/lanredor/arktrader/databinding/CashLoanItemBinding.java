@@ -30,18 +30,18 @@ public final class CashLoanItemBinding implements ViewBinding {
     public final TextView tvReqDate;
     public final TextView tvStatus;
 
-    private CashLoanItemBinding(ConstraintLayout constraintLayout, AppCompatCheckBox appCompatCheckBox, ConstraintLayout constraintLayout2, TextView textView, TextView textView2, TextView textView3, TextView textView4, TextView textView5) {
-        this.rootView = constraintLayout;
-        this.cbRequest = appCompatCheckBox;
-        this.layoutMain = constraintLayout2;
-        this.tvAdminComment = textView;
-        this.tvDetails = textView2;
-        this.tvEnable = textView3;
-        this.tvReqDate = textView4;
-        this.tvStatus = textView5;
+    private CashLoanItemBinding(ConstraintLayout rootView, AppCompatCheckBox cbRequest, ConstraintLayout layoutMain, TextView tvAdminComment, TextView tvDetails, TextView tvEnable, TextView tvReqDate, TextView tvStatus) {
+        this.rootView = rootView;
+        this.cbRequest = cbRequest;
+        this.layoutMain = layoutMain;
+        this.tvAdminComment = tvAdminComment;
+        this.tvDetails = tvDetails;
+        this.tvEnable = tvEnable;
+        this.tvReqDate = tvReqDate;
+        this.tvStatus = tvStatus;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public ConstraintLayout getRoot() {
         return this.rootView;
     }
@@ -69,27 +69,27 @@ public final class CashLoanItemBinding implements ViewBinding {
      */
     public static CashLoanItemBinding bind(View rootView) {
         int id = R.id.cb_request;
-        AppCompatCheckBox appCompatCheckBox = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, R.id.cb_request);
-        if (appCompatCheckBox != null) {
+        AppCompatCheckBox cbRequest = ViewBindings.findChildViewById(rootView, id);
+        if (cbRequest != null) {
             id = R.id.layout_main;
-            ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.layout_main);
-            if (constraintLayout != null) {
+            ConstraintLayout layoutMain = ViewBindings.findChildViewById(rootView, id);
+            if (layoutMain != null) {
                 id = R.id.tv_admin_comment;
-                TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_admin_comment);
-                if (textView != null) {
+                TextView tvAdminComment = ViewBindings.findChildViewById(rootView, id);
+                if (tvAdminComment != null) {
                     id = R.id.tv_details;
-                    TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_details);
-                    if (textView2 != null) {
+                    TextView tvDetails = ViewBindings.findChildViewById(rootView, id);
+                    if (tvDetails != null) {
                         id = R.id.tv_enable;
-                        TextView textView3 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_enable);
-                        if (textView3 != null) {
+                        TextView tvEnable = ViewBindings.findChildViewById(rootView, id);
+                        if (tvEnable != null) {
                             id = R.id.tv_reqDate;
-                            TextView textView4 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_reqDate);
-                            if (textView4 != null) {
+                            TextView tvReqDate = ViewBindings.findChildViewById(rootView, id);
+                            if (tvReqDate != null) {
                                 id = R.id.tv_status;
-                                TextView textView5 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_status);
-                                if (textView5 != null) {
-                                    return new CashLoanItemBinding((ConstraintLayout) rootView, appCompatCheckBox, constraintLayout, textView, textView2, textView3, textView4, textView5);
+                                TextView tvStatus = ViewBindings.findChildViewById(rootView, id);
+                                if (tvStatus != null) {
+                                    return new CashLoanItemBinding((ConstraintLayout) rootView, cbRequest, layoutMain, tvAdminComment, tvDetails, tvEnable, tvReqDate, tvStatus);
                                 }
                             }
                         }

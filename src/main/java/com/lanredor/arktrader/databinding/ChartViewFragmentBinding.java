@@ -30,20 +30,20 @@ public final class ChartViewFragmentBinding implements ViewBinding {
     public final TextView tvBidVal;
     public final WebView webViewChart;
 
-    private ChartViewFragmentBinding(LinearLayout linearLayout, Button button, Button button2, Button button3, EditText editText, LinearLayout linearLayout2, Button button4, TextView textView, TextView textView2, WebView webView) {
-        this.rootView = linearLayout;
-        this.bAmountAdd = button;
-        this.bAmountMinus = button2;
-        this.buyBtn = button3;
-        this.etAmount = editText;
-        this.oneClickTradingLayout = linearLayout2;
-        this.sellBtn = button4;
-        this.tvAskVal = textView;
-        this.tvBidVal = textView2;
-        this.webViewChart = webView;
+    private ChartViewFragmentBinding(LinearLayout rootView, Button bAmountAdd, Button bAmountMinus, Button buyBtn, EditText etAmount, LinearLayout oneClickTradingLayout, Button sellBtn, TextView tvAskVal, TextView tvBidVal, WebView webViewChart) {
+        this.rootView = rootView;
+        this.bAmountAdd = bAmountAdd;
+        this.bAmountMinus = bAmountMinus;
+        this.buyBtn = buyBtn;
+        this.etAmount = etAmount;
+        this.oneClickTradingLayout = oneClickTradingLayout;
+        this.sellBtn = sellBtn;
+        this.tvAskVal = tvAskVal;
+        this.tvBidVal = tvBidVal;
+        this.webViewChart = webViewChart;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public LinearLayout getRoot() {
         return this.rootView;
     }
@@ -70,33 +70,33 @@ public final class ChartViewFragmentBinding implements ViewBinding {
      */
     public static ChartViewFragmentBinding bind(View rootView) {
         int id = R.id.bAmountAdd;
-        Button button = (Button) ViewBindings.findChildViewById(rootView, R.id.bAmountAdd);
-        if (button != null) {
+        Button bAmountAdd = ViewBindings.findChildViewById(rootView, id);
+        if (bAmountAdd != null) {
             id = R.id.bAmountMinus;
-            Button button2 = (Button) ViewBindings.findChildViewById(rootView, R.id.bAmountMinus);
-            if (button2 != null) {
+            Button bAmountMinus = ViewBindings.findChildViewById(rootView, id);
+            if (bAmountMinus != null) {
                 id = R.id.buyBtn;
-                Button button3 = (Button) ViewBindings.findChildViewById(rootView, R.id.buyBtn);
-                if (button3 != null) {
+                Button buyBtn = ViewBindings.findChildViewById(rootView, id);
+                if (buyBtn != null) {
                     id = R.id.etAmount;
-                    EditText editText = (EditText) ViewBindings.findChildViewById(rootView, R.id.etAmount);
-                    if (editText != null) {
+                    EditText etAmount = ViewBindings.findChildViewById(rootView, id);
+                    if (etAmount != null) {
                         id = R.id.oneClickTradingLayout;
-                        LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.oneClickTradingLayout);
-                        if (linearLayout2 != null) {
+                        LinearLayout oneClickTradingLayout = ViewBindings.findChildViewById(rootView, id);
+                        if (oneClickTradingLayout != null) {
                             id = R.id.sellBtn;
-                            Button button4 = (Button) ViewBindings.findChildViewById(rootView, R.id.sellBtn);
-                            if (button4 != null) {
+                            Button sellBtn = ViewBindings.findChildViewById(rootView, id);
+                            if (sellBtn != null) {
                                 id = R.id.tvAskVal;
-                                TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvAskVal);
-                                if (textView != null) {
+                                TextView tvAskVal = ViewBindings.findChildViewById(rootView, id);
+                                if (tvAskVal != null) {
                                     id = R.id.tvBidVal;
-                                    TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvBidVal);
-                                    if (textView2 != null) {
+                                    TextView tvBidVal = ViewBindings.findChildViewById(rootView, id);
+                                    if (tvBidVal != null) {
                                         id = R.id.webViewChart;
-                                        WebView webView = (WebView) ViewBindings.findChildViewById(rootView, R.id.webViewChart);
-                                        if (webView != null) {
-                                            return new ChartViewFragmentBinding((LinearLayout) rootView, button, button2, button3, editText, linearLayout2, button4, textView, textView2, webView);
+                                        WebView webViewChart = ViewBindings.findChildViewById(rootView, id);
+                                        if (webViewChart != null) {
+                                            return new ChartViewFragmentBinding((LinearLayout) rootView, bAmountAdd, bAmountMinus, buyBtn, etAmount, oneClickTradingLayout, sellBtn, tvAskVal, tvBidVal, webViewChart);
                                         }
                                     }
                                 }

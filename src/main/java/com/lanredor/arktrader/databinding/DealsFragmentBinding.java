@@ -21,13 +21,13 @@ public final class DealsFragmentBinding implements ViewBinding {
     public final RecyclerView rvDeals;
     public final SearchView searchDeals;
 
-    private DealsFragmentBinding(LinearLayout linearLayout, RecyclerView recyclerView, SearchView searchView) {
-        this.rootView = linearLayout;
-        this.rvDeals = recyclerView;
-        this.searchDeals = searchView;
+    private DealsFragmentBinding(LinearLayout rootView, RecyclerView rvDeals, SearchView searchDeals) {
+        this.rootView = rootView;
+        this.rvDeals = rvDeals;
+        this.searchDeals = searchDeals;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public LinearLayout getRoot() {
         return this.rootView;
     }
@@ -54,12 +54,12 @@ public final class DealsFragmentBinding implements ViewBinding {
      */
     public static DealsFragmentBinding bind(View rootView) {
         int id = R.id.rvDeals;
-        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.rvDeals);
-        if (recyclerView != null) {
+        RecyclerView rvDeals = ViewBindings.findChildViewById(rootView, id);
+        if (rvDeals != null) {
             id = R.id.searchDeals;
-            SearchView searchView = (SearchView) ViewBindings.findChildViewById(rootView, R.id.searchDeals);
-            if (searchView != null) {
-                return new DealsFragmentBinding((LinearLayout) rootView, recyclerView, searchView);
+            SearchView searchDeals = ViewBindings.findChildViewById(rootView, id);
+            if (searchDeals != null) {
+                return new DealsFragmentBinding((LinearLayout) rootView, rvDeals, searchDeals);
             }
         }
         // Only reached when a lookup returned null; id holds that view's resource id.

@@ -21,13 +21,13 @@ public final class DialogConfirmPasswordBinding implements ViewBinding {
     public final EditText etPassword;
     private final LinearLayout rootView;
 
-    private DialogConfirmPasswordBinding(LinearLayout linearLayout, Button button, EditText editText) {
-        this.rootView = linearLayout;
-        this.btnVerify = button;
-        this.etPassword = editText;
+    private DialogConfirmPasswordBinding(LinearLayout rootView, Button btnVerify, EditText etPassword) {
+        this.rootView = rootView;
+        this.btnVerify = btnVerify;
+        this.etPassword = etPassword;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public LinearLayout getRoot() {
         return this.rootView;
     }
@@ -54,12 +54,12 @@ public final class DialogConfirmPasswordBinding implements ViewBinding {
      */
     public static DialogConfirmPasswordBinding bind(View rootView) {
         int id = R.id.btnVerify;
-        Button button = (Button) ViewBindings.findChildViewById(rootView, R.id.btnVerify);
-        if (button != null) {
+        Button btnVerify = ViewBindings.findChildViewById(rootView, id);
+        if (btnVerify != null) {
             id = R.id.etPassword;
-            EditText editText = (EditText) ViewBindings.findChildViewById(rootView, R.id.etPassword);
-            if (editText != null) {
-                return new DialogConfirmPasswordBinding((LinearLayout) rootView, button, editText);
+            EditText etPassword = ViewBindings.findChildViewById(rootView, id);
+            if (etPassword != null) {
+                return new DialogConfirmPasswordBinding((LinearLayout) rootView, btnVerify, etPassword);
             }
         }
         // Only reached when a lookup returned null; id holds that view's resource id.

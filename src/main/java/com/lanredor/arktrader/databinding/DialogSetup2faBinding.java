@@ -26,16 +26,16 @@ public final class DialogSetup2faBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final TextView tvSecurityCode;
 
-    private DialogSetup2faBinding(LinearLayout linearLayout, Button button, Button button2, EditText editText, ImageView imageView, TextView textView) {
-        this.rootView = linearLayout;
-        this.btnCopy = button;
-        this.btnVerify = button2;
-        this.etCode = editText;
-        this.imgQrCode = imageView;
-        this.tvSecurityCode = textView;
+    private DialogSetup2faBinding(LinearLayout rootView, Button btnCopy, Button btnVerify, EditText etCode, ImageView imgQrCode, TextView tvSecurityCode) {
+        this.rootView = rootView;
+        this.btnCopy = btnCopy;
+        this.btnVerify = btnVerify;
+        this.etCode = etCode;
+        this.imgQrCode = imgQrCode;
+        this.tvSecurityCode = tvSecurityCode;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public LinearLayout getRoot() {
         return this.rootView;
     }
@@ -62,21 +62,21 @@ public final class DialogSetup2faBinding implements ViewBinding {
      */
     public static DialogSetup2faBinding bind(View rootView) {
         int id = R.id.btnCopy;
-        Button button = (Button) ViewBindings.findChildViewById(rootView, R.id.btnCopy);
-        if (button != null) {
+        Button btnCopy = ViewBindings.findChildViewById(rootView, id);
+        if (btnCopy != null) {
             id = R.id.btnVerify;
-            Button button2 = (Button) ViewBindings.findChildViewById(rootView, R.id.btnVerify);
-            if (button2 != null) {
+            Button btnVerify = ViewBindings.findChildViewById(rootView, id);
+            if (btnVerify != null) {
                 id = R.id.etCode;
-                EditText editText = (EditText) ViewBindings.findChildViewById(rootView, R.id.etCode);
-                if (editText != null) {
+                EditText etCode = ViewBindings.findChildViewById(rootView, id);
+                if (etCode != null) {
                     id = R.id.imgQrCode;
-                    ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imgQrCode);
-                    if (imageView != null) {
+                    ImageView imgQrCode = ViewBindings.findChildViewById(rootView, id);
+                    if (imgQrCode != null) {
                         id = R.id.tvSecurityCode;
-                        TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvSecurityCode);
-                        if (textView != null) {
-                            return new DialogSetup2faBinding((LinearLayout) rootView, button, button2, editText, imageView, textView);
+                        TextView tvSecurityCode = ViewBindings.findChildViewById(rootView, id);
+                        if (tvSecurityCode != null) {
+                            return new DialogSetup2faBinding((LinearLayout) rootView, btnCopy, btnVerify, etCode, imgQrCode, tvSecurityCode);
                         }
                     }
                 }

@@ -22,15 +22,15 @@ public final class GroupItemBinding implements ViewBinding {
     public final TextView tvCount;
     public final TextView tvName;
 
-    private GroupItemBinding(ConstraintLayout constraintLayout, ImageView imageView, ConstraintLayout constraintLayout2, TextView textView, TextView textView2) {
-        this.rootView = constraintLayout;
-        this.imgFolder = imageView;
-        this.parentLl = constraintLayout2;
-        this.tvCount = textView;
-        this.tvName = textView2;
+    private GroupItemBinding(ConstraintLayout rootView, ImageView imgFolder, ConstraintLayout parentLl, TextView tvCount, TextView tvName) {
+        this.rootView = rootView;
+        this.imgFolder = imgFolder;
+        this.parentLl = parentLl;
+        this.tvCount = tvCount;
+        this.tvName = tvName;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public ConstraintLayout getRoot() {
         return this.rootView;
     }
@@ -49,20 +49,20 @@ public final class GroupItemBinding implements ViewBinding {
 
     public static GroupItemBinding bind(View rootView) {
         int id = R.id.img_folder;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.img_folder);
-        if (imageView != null) {
+        ImageView imgFolder = ViewBindings.findChildViewById(rootView, id);
+        if (imgFolder != null) {
             // parentLl is not looked up. It is rootView itself, cast here, before the tvCount
             // lookup, so a wrong root type fails at this point with ClassCastException.
-            ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
+            ConstraintLayout parentLl = (ConstraintLayout) rootView;
             id = R.id.tvCount;
-            TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvCount);
-            if (textView != null) {
+            TextView tvCount = ViewBindings.findChildViewById(rootView, id);
+            if (tvCount != null) {
                 id = R.id.tv_name;
-                TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_name);
-                if (textView2 != null) {
+                TextView tvName = ViewBindings.findChildViewById(rootView, id);
+                if (tvName != null) {
                     // The same ConstraintLayout is passed twice, so rootView and parentLl always
                     // refer to one object.
-                    return new GroupItemBinding(constraintLayout, imageView, constraintLayout, textView, textView2);
+                    return new GroupItemBinding(parentLl, imgFolder, parentLl, tvCount, tvName);
                 }
             }
         }

@@ -27,20 +27,20 @@ public final class NewsFragmentBinding implements ViewBinding {
     public final View vDivider3;
     public final View vDivider4;
 
-    private NewsFragmentBinding(LinearLayout linearLayout, TextView textView, TextView textView2, TextView textView3, TextView textView4, TextView textView5, View findChildViewById, View findChildViewById2, View findChildViewById3, View findChildViewById4) {
-        this.rootView = linearLayout;
-        this.tvDailyFx = textView;
-        this.tvForexLive = textView2;
-        this.tvFxStreet = textView3;
-        this.tvFxWeek = textView4;
-        this.tvTrading = textView5;
-        this.vDivider1 = findChildViewById;
-        this.vDivider2 = findChildViewById2;
-        this.vDivider3 = findChildViewById3;
-        this.vDivider4 = findChildViewById4;
+    private NewsFragmentBinding(LinearLayout rootView, TextView tvDailyFx, TextView tvForexLive, TextView tvFxStreet, TextView tvFxWeek, TextView tvTrading, View vDivider1, View vDivider2, View vDivider3, View vDivider4) {
+        this.rootView = rootView;
+        this.tvDailyFx = tvDailyFx;
+        this.tvForexLive = tvForexLive;
+        this.tvFxStreet = tvFxStreet;
+        this.tvFxWeek = tvFxWeek;
+        this.tvTrading = tvTrading;
+        this.vDivider1 = vDivider1;
+        this.vDivider2 = vDivider2;
+        this.vDivider3 = vDivider3;
+        this.vDivider4 = vDivider4;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public LinearLayout getRoot() {
         return this.rootView;
     }
@@ -67,33 +67,33 @@ public final class NewsFragmentBinding implements ViewBinding {
      */
     public static NewsFragmentBinding bind(View rootView) {
         int id = R.id.tvDailyFx;
-        TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvDailyFx);
-        if (textView != null) {
+        TextView tvDailyFx = ViewBindings.findChildViewById(rootView, id);
+        if (tvDailyFx != null) {
             id = R.id.tvForexLive;
-            TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvForexLive);
-            if (textView2 != null) {
+            TextView tvForexLive = ViewBindings.findChildViewById(rootView, id);
+            if (tvForexLive != null) {
                 id = R.id.tvFxStreet;
-                TextView textView3 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvFxStreet);
-                if (textView3 != null) {
+                TextView tvFxStreet = ViewBindings.findChildViewById(rootView, id);
+                if (tvFxStreet != null) {
                     id = R.id.tvFxWeek;
-                    TextView textView4 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvFxWeek);
-                    if (textView4 != null) {
+                    TextView tvFxWeek = ViewBindings.findChildViewById(rootView, id);
+                    if (tvFxWeek != null) {
                         id = R.id.tvTrading;
-                        TextView textView5 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvTrading);
-                        if (textView5 != null) {
+                        TextView tvTrading = ViewBindings.findChildViewById(rootView, id);
+                        if (tvTrading != null) {
                             id = R.id.vDivider1;
-                            View findChildViewById = ViewBindings.findChildViewById(rootView, R.id.vDivider1);
-                            if (findChildViewById != null) {
+                            View vDivider1 = ViewBindings.findChildViewById(rootView, id);
+                            if (vDivider1 != null) {
                                 id = R.id.vDivider2;
-                                View findChildViewById2 = ViewBindings.findChildViewById(rootView, R.id.vDivider2);
-                                if (findChildViewById2 != null) {
+                                View vDivider2 = ViewBindings.findChildViewById(rootView, id);
+                                if (vDivider2 != null) {
                                     id = R.id.vDivider3;
-                                    View findChildViewById3 = ViewBindings.findChildViewById(rootView, R.id.vDivider3);
-                                    if (findChildViewById3 != null) {
+                                    View vDivider3 = ViewBindings.findChildViewById(rootView, id);
+                                    if (vDivider3 != null) {
                                         id = R.id.vDivider4;
-                                        View findChildViewById4 = ViewBindings.findChildViewById(rootView, R.id.vDivider4);
-                                        if (findChildViewById4 != null) {
-                                            return new NewsFragmentBinding((LinearLayout) rootView, textView, textView2, textView3, textView4, textView5, findChildViewById, findChildViewById2, findChildViewById3, findChildViewById4);
+                                        View vDivider4 = ViewBindings.findChildViewById(rootView, id);
+                                        if (vDivider4 != null) {
+                                            return new NewsFragmentBinding((LinearLayout) rootView, tvDailyFx, tvForexLive, tvFxStreet, tvFxWeek, tvTrading, vDivider1, vDivider2, vDivider3, vDivider4);
                                         }
                                     }
                                 }

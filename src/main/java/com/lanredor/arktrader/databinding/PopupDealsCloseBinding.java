@@ -32,20 +32,20 @@ public final class PopupDealsCloseBinding implements ViewBinding {
      */
     private final ConstraintLayout rootView;
 
-    private PopupDealsCloseBinding(ConstraintLayout constraintLayout, ConstraintLayout constraintLayout2, View findChildViewById, View findChildViewById2, ImageView imageView, ImageView imageView2, ImageView imageView3, LinearLayout linearLayout, LinearLayout linearLayout2, LinearLayout linearLayout3) {
-        this.rootView = constraintLayout;
-        this.clLayout = constraintLayout2;
-        this.dividerFirst = findChildViewById;
-        this.dividerSecond = findChildViewById2;
-        this.imgCloseCheckedPosition = imageView;
-        this.imgDuplicateCheckedPositions = imageView2;
-        this.imgHedgeCheckedPositions = imageView3;
-        this.llCloseCheckedPosition = linearLayout;
-        this.llDuplicateCheckedPositions = linearLayout2;
-        this.llHedgeCheckedPositions = linearLayout3;
+    private PopupDealsCloseBinding(ConstraintLayout rootView, ConstraintLayout clLayout, View dividerFirst, View dividerSecond, ImageView imgCloseCheckedPosition, ImageView imgDuplicateCheckedPositions, ImageView imgHedgeCheckedPositions, LinearLayout llCloseCheckedPosition, LinearLayout llDuplicateCheckedPositions, LinearLayout llHedgeCheckedPositions) {
+        this.rootView = rootView;
+        this.clLayout = clLayout;
+        this.dividerFirst = dividerFirst;
+        this.dividerSecond = dividerSecond;
+        this.imgCloseCheckedPosition = imgCloseCheckedPosition;
+        this.imgDuplicateCheckedPositions = imgDuplicateCheckedPositions;
+        this.imgHedgeCheckedPositions = imgHedgeCheckedPositions;
+        this.llCloseCheckedPosition = llCloseCheckedPosition;
+        this.llDuplicateCheckedPositions = llDuplicateCheckedPositions;
+        this.llHedgeCheckedPositions = llHedgeCheckedPositions;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public ConstraintLayout getRoot() {
         return this.rootView;
     }
@@ -72,32 +72,32 @@ public final class PopupDealsCloseBinding implements ViewBinding {
      */
     public static PopupDealsCloseBinding bind(View rootView) {
         // clLayout is the layout root itself, so it is cast rather than looked up.
-        ConstraintLayout constraintLayout2 = (ConstraintLayout) rootView;
+        ConstraintLayout clLayout = (ConstraintLayout) rootView;
         int id = R.id.dividerFirst;
-        View findChildViewById = ViewBindings.findChildViewById(rootView, R.id.dividerFirst);
-        if (findChildViewById != null) {
+        View dividerFirst = ViewBindings.findChildViewById(rootView, id);
+        if (dividerFirst != null) {
             id = R.id.dividerSecond;
-            View findChildViewById2 = ViewBindings.findChildViewById(rootView, R.id.dividerSecond);
-            if (findChildViewById2 != null) {
+            View dividerSecond = ViewBindings.findChildViewById(rootView, id);
+            if (dividerSecond != null) {
                 id = R.id.imgCloseCheckedPosition;
-                ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imgCloseCheckedPosition);
-                if (imageView != null) {
+                ImageView imgCloseCheckedPosition = ViewBindings.findChildViewById(rootView, id);
+                if (imgCloseCheckedPosition != null) {
                     id = R.id.imgDuplicateCheckedPositions;
-                    ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imgDuplicateCheckedPositions);
-                    if (imageView2 != null) {
+                    ImageView imgDuplicateCheckedPositions = ViewBindings.findChildViewById(rootView, id);
+                    if (imgDuplicateCheckedPositions != null) {
                         id = R.id.imgHedgeCheckedPositions;
-                        ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imgHedgeCheckedPositions);
-                        if (imageView3 != null) {
+                        ImageView imgHedgeCheckedPositions = ViewBindings.findChildViewById(rootView, id);
+                        if (imgHedgeCheckedPositions != null) {
                             id = R.id.llCloseCheckedPosition;
-                            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.llCloseCheckedPosition);
-                            if (linearLayout != null) {
+                            LinearLayout llCloseCheckedPosition = ViewBindings.findChildViewById(rootView, id);
+                            if (llCloseCheckedPosition != null) {
                                 id = R.id.llDuplicateCheckedPositions;
-                                LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.llDuplicateCheckedPositions);
-                                if (linearLayout2 != null) {
+                                LinearLayout llDuplicateCheckedPositions = ViewBindings.findChildViewById(rootView, id);
+                                if (llDuplicateCheckedPositions != null) {
                                     id = R.id.llHedgeCheckedPositions;
-                                    LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.llHedgeCheckedPositions);
-                                    if (linearLayout3 != null) {
-                                        return new PopupDealsCloseBinding((ConstraintLayout) rootView, constraintLayout2, findChildViewById, findChildViewById2, imageView, imageView2, imageView3, linearLayout, linearLayout2, linearLayout3);
+                                    LinearLayout llHedgeCheckedPositions = ViewBindings.findChildViewById(rootView, id);
+                                    if (llHedgeCheckedPositions != null) {
+                                        return new PopupDealsCloseBinding((ConstraintLayout) rootView, clLayout, dividerFirst, dividerSecond, imgCloseCheckedPosition, imgDuplicateCheckedPositions, imgHedgeCheckedPositions, llCloseCheckedPosition, llDuplicateCheckedPositions, llHedgeCheckedPositions);
                                     }
                                 }
                             }

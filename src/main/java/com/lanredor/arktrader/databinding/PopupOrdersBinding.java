@@ -30,18 +30,18 @@ public final class PopupOrdersBinding implements ViewBinding {
      */
     private final ConstraintLayout rootView;
 
-    private PopupOrdersBinding(ConstraintLayout constraintLayout, ConstraintLayout constraintLayout2, ImageView imageView, ImageView imageView2, ImageView imageView3, LinearLayout linearLayout, LinearLayout linearLayout2, LinearLayout linearLayout3) {
-        this.rootView = constraintLayout;
-        this.clLayout = constraintLayout2;
-        this.imgCancel = imageView;
-        this.imgGoMarket = imageView2;
-        this.imgModify = imageView3;
-        this.llCancel = linearLayout;
-        this.llGoMarket = linearLayout2;
-        this.llModify = linearLayout3;
+    private PopupOrdersBinding(ConstraintLayout rootView, ConstraintLayout clLayout, ImageView imgCancel, ImageView imgGoMarket, ImageView imgModify, LinearLayout llCancel, LinearLayout llGoMarket, LinearLayout llModify) {
+        this.rootView = rootView;
+        this.clLayout = clLayout;
+        this.imgCancel = imgCancel;
+        this.imgGoMarket = imgGoMarket;
+        this.imgModify = imgModify;
+        this.llCancel = llCancel;
+        this.llGoMarket = llGoMarket;
+        this.llModify = llModify;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public ConstraintLayout getRoot() {
         return this.rootView;
     }
@@ -68,26 +68,26 @@ public final class PopupOrdersBinding implements ViewBinding {
      */
     public static PopupOrdersBinding bind(View rootView) {
         // clLayout is the layout root itself, so it is cast rather than looked up.
-        ConstraintLayout constraintLayout2 = (ConstraintLayout) rootView;
+        ConstraintLayout clLayout = (ConstraintLayout) rootView;
         int id = R.id.imgCancel;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imgCancel);
-        if (imageView != null) {
+        ImageView imgCancel = ViewBindings.findChildViewById(rootView, id);
+        if (imgCancel != null) {
             id = R.id.imgGoMarket;
-            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imgGoMarket);
-            if (imageView2 != null) {
+            ImageView imgGoMarket = ViewBindings.findChildViewById(rootView, id);
+            if (imgGoMarket != null) {
                 id = R.id.imgModify;
-                ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imgModify);
-                if (imageView3 != null) {
+                ImageView imgModify = ViewBindings.findChildViewById(rootView, id);
+                if (imgModify != null) {
                     id = R.id.llCancel;
-                    LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.llCancel);
-                    if (linearLayout != null) {
+                    LinearLayout llCancel = ViewBindings.findChildViewById(rootView, id);
+                    if (llCancel != null) {
                         id = R.id.llGoMarket;
-                        LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.llGoMarket);
-                        if (linearLayout2 != null) {
+                        LinearLayout llGoMarket = ViewBindings.findChildViewById(rootView, id);
+                        if (llGoMarket != null) {
                             id = R.id.llModify;
-                            LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.llModify);
-                            if (linearLayout3 != null) {
-                                return new PopupOrdersBinding((ConstraintLayout) rootView, constraintLayout2, imageView, imageView2, imageView3, linearLayout, linearLayout2, linearLayout3);
+                            LinearLayout llModify = ViewBindings.findChildViewById(rootView, id);
+                            if (llModify != null) {
+                                return new PopupOrdersBinding((ConstraintLayout) rootView, clLayout, imgCancel, imgGoMarket, imgModify, llCancel, llGoMarket, llModify);
                             }
                         }
                     }

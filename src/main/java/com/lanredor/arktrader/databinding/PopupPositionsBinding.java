@@ -35,23 +35,23 @@ public final class PopupPositionsBinding implements ViewBinding {
      */
     private final ConstraintLayout rootView;
 
-    private PopupPositionsBinding(ConstraintLayout constraintLayout, ConstraintLayout constraintLayout2, View findChildViewById, ImageView imageView, ImageView imageView2, ImageView imageView3, ImageView imageView4, ImageView imageView5, LinearLayout linearLayout, LinearLayout linearLayout2, LinearLayout linearLayout3, LinearLayout linearLayout4, LinearLayout linearLayout5) {
-        this.rootView = constraintLayout;
-        this.clLayout = constraintLayout2;
-        this.dividerThird = findChildViewById;
-        this.imgClose = imageView;
-        this.imgCloseAll = imageView2;
-        this.imgHedge = imageView3;
-        this.imgManage = imageView4;
-        this.imgTransfer = imageView5;
-        this.llClose = linearLayout;
-        this.llCloseAll = linearLayout2;
-        this.llCloseHedge = linearLayout3;
-        this.llManage = linearLayout4;
-        this.llTransfer = linearLayout5;
+    private PopupPositionsBinding(ConstraintLayout rootView, ConstraintLayout clLayout, View dividerThird, ImageView imgClose, ImageView imgCloseAll, ImageView imgHedge, ImageView imgManage, ImageView imgTransfer, LinearLayout llClose, LinearLayout llCloseAll, LinearLayout llCloseHedge, LinearLayout llManage, LinearLayout llTransfer) {
+        this.rootView = rootView;
+        this.clLayout = clLayout;
+        this.dividerThird = dividerThird;
+        this.imgClose = imgClose;
+        this.imgCloseAll = imgCloseAll;
+        this.imgHedge = imgHedge;
+        this.imgManage = imgManage;
+        this.imgTransfer = imgTransfer;
+        this.llClose = llClose;
+        this.llCloseAll = llCloseAll;
+        this.llCloseHedge = llCloseHedge;
+        this.llManage = llManage;
+        this.llTransfer = llTransfer;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public ConstraintLayout getRoot() {
         return this.rootView;
     }
@@ -78,41 +78,41 @@ public final class PopupPositionsBinding implements ViewBinding {
      */
     public static PopupPositionsBinding bind(View rootView) {
         // clLayout is the layout root itself, so it is cast rather than looked up.
-        ConstraintLayout constraintLayout2 = (ConstraintLayout) rootView;
+        ConstraintLayout clLayout = (ConstraintLayout) rootView;
         int id = R.id.dividerThird;
-        View findChildViewById = ViewBindings.findChildViewById(rootView, R.id.dividerThird);
-        if (findChildViewById != null) {
+        View dividerThird = ViewBindings.findChildViewById(rootView, id);
+        if (dividerThird != null) {
             id = R.id.imgClose;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imgClose);
-            if (imageView != null) {
+            ImageView imgClose = ViewBindings.findChildViewById(rootView, id);
+            if (imgClose != null) {
                 id = R.id.imgCloseAll;
-                ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imgCloseAll);
-                if (imageView2 != null) {
+                ImageView imgCloseAll = ViewBindings.findChildViewById(rootView, id);
+                if (imgCloseAll != null) {
                     id = R.id.imgHedge;
-                    ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imgHedge);
-                    if (imageView3 != null) {
+                    ImageView imgHedge = ViewBindings.findChildViewById(rootView, id);
+                    if (imgHedge != null) {
                         id = R.id.imgManage;
-                        ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imgManage);
-                        if (imageView4 != null) {
+                        ImageView imgManage = ViewBindings.findChildViewById(rootView, id);
+                        if (imgManage != null) {
                             id = R.id.imgTransfer;
-                            ImageView imageView5 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imgTransfer);
-                            if (imageView5 != null) {
+                            ImageView imgTransfer = ViewBindings.findChildViewById(rootView, id);
+                            if (imgTransfer != null) {
                                 id = R.id.llClose;
-                                LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.llClose);
-                                if (linearLayout != null) {
+                                LinearLayout llClose = ViewBindings.findChildViewById(rootView, id);
+                                if (llClose != null) {
                                     id = R.id.llCloseAll;
-                                    LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.llCloseAll);
-                                    if (linearLayout2 != null) {
+                                    LinearLayout llCloseAll = ViewBindings.findChildViewById(rootView, id);
+                                    if (llCloseAll != null) {
                                         id = R.id.llCloseHedge;
-                                        LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.llCloseHedge);
-                                        if (linearLayout3 != null) {
+                                        LinearLayout llCloseHedge = ViewBindings.findChildViewById(rootView, id);
+                                        if (llCloseHedge != null) {
                                             id = R.id.llManage;
-                                            LinearLayout linearLayout4 = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.llManage);
-                                            if (linearLayout4 != null) {
+                                            LinearLayout llManage = ViewBindings.findChildViewById(rootView, id);
+                                            if (llManage != null) {
                                                 id = R.id.llTransfer;
-                                                LinearLayout linearLayout5 = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.llTransfer);
-                                                if (linearLayout5 != null) {
-                                                    return new PopupPositionsBinding((ConstraintLayout) rootView, constraintLayout2, findChildViewById, imageView, imageView2, imageView3, imageView4, imageView5, linearLayout, linearLayout2, linearLayout3, linearLayout4, linearLayout5);
+                                                LinearLayout llTransfer = ViewBindings.findChildViewById(rootView, id);
+                                                if (llTransfer != null) {
+                                                    return new PopupPositionsBinding((ConstraintLayout) rootView, clLayout, dividerThird, imgClose, imgCloseAll, imgHedge, imgManage, imgTransfer, llClose, llCloseAll, llCloseHedge, llManage, llTransfer);
                                                 }
                                             }
                                         }

@@ -95,7 +95,7 @@ public final class PopupQuotesBinding implements ViewBinding {
         this.tvWatchList = tvWatchList;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public LinearLayout getRoot() {
         return this.rootView;
     }
@@ -123,73 +123,73 @@ public final class PopupQuotesBinding implements ViewBinding {
     public static PopupQuotesBinding bind(View rootView) {
         // id is set before each lookup, so after a failed lookup it names the missing view.
         int id = R.id.dividerEsouk;
-        View dividerEsouk = ViewBindings.findChildViewById(rootView, R.id.dividerEsouk);
+        View dividerEsouk = ViewBindings.findChildViewById(rootView, id);
         if (dividerEsouk != null) {
             id = R.id.dividerExtra;
-            View dividerExtra = ViewBindings.findChildViewById(rootView, R.id.dividerExtra);
+            View dividerExtra = ViewBindings.findChildViewById(rootView, id);
             if (dividerExtra != null) {
                 id = R.id.dividerTrade;
-                View dividerTrade = ViewBindings.findChildViewById(rootView, R.id.dividerTrade);
+                View dividerTrade = ViewBindings.findChildViewById(rootView, id);
                 if (dividerTrade != null) {
                     id = R.id.imgAlert;
-                    ImageView imgAlert = ViewBindings.findChildViewById(rootView, R.id.imgAlert);
+                    ImageView imgAlert = ViewBindings.findChildViewById(rootView, id);
                     if (imgAlert != null) {
                         id = R.id.imgChart;
-                        ImageView imgChart = ViewBindings.findChildViewById(rootView, R.id.imgChart);
+                        ImageView imgChart = ViewBindings.findChildViewById(rootView, id);
                         if (imgChart != null) {
                             id = R.id.imgDetails;
-                            ImageView imgDetails = ViewBindings.findChildViewById(rootView, R.id.imgDetails);
+                            ImageView imgDetails = ViewBindings.findChildViewById(rootView, id);
                             if (imgDetails != null) {
                                 id = R.id.imgEsouk;
-                                ImageView imgEsouk = ViewBindings.findChildViewById(rootView, R.id.imgEsouk);
+                                ImageView imgEsouk = ViewBindings.findChildViewById(rootView, id);
                                 if (imgEsouk != null) {
                                     id = R.id.imgExtra;
-                                    ImageView imgExtra = ViewBindings.findChildViewById(rootView, R.id.imgExtra);
+                                    ImageView imgExtra = ViewBindings.findChildViewById(rootView, id);
                                     if (imgExtra != null) {
                                         id = R.id.imgFavor;
-                                        ImageView imgFavor = ViewBindings.findChildViewById(rootView, R.id.imgFavor);
+                                        ImageView imgFavor = ViewBindings.findChildViewById(rootView, id);
                                         if (imgFavor != null) {
                                             id = R.id.imgTrade;
-                                            ImageView imgTrade = ViewBindings.findChildViewById(rootView, R.id.imgTrade);
+                                            ImageView imgTrade = ViewBindings.findChildViewById(rootView, id);
                                             if (imgTrade != null) {
                                                 id = R.id.llAlert;
-                                                LinearLayout llAlert = ViewBindings.findChildViewById(rootView, R.id.llAlert);
+                                                LinearLayout llAlert = ViewBindings.findChildViewById(rootView, id);
                                                 if (llAlert != null) {
                                                     id = R.id.llChart;
-                                                    LinearLayout llChart = ViewBindings.findChildViewById(rootView, R.id.llChart);
+                                                    LinearLayout llChart = ViewBindings.findChildViewById(rootView, id);
                                                     if (llChart != null) {
                                                         id = R.id.llDetails;
-                                                        LinearLayout llDetails = ViewBindings.findChildViewById(rootView, R.id.llDetails);
+                                                        LinearLayout llDetails = ViewBindings.findChildViewById(rootView, id);
                                                         if (llDetails != null) {
                                                             id = R.id.llEsouk;
-                                                            LinearLayout llEsouk = ViewBindings.findChildViewById(rootView, R.id.llEsouk);
+                                                            LinearLayout llEsouk = ViewBindings.findChildViewById(rootView, id);
                                                             if (llEsouk != null) {
                                                                 id = R.id.llExtra;
-                                                                LinearLayout llExtra = ViewBindings.findChildViewById(rootView, R.id.llExtra);
+                                                                LinearLayout llExtra = ViewBindings.findChildViewById(rootView, id);
                                                                 if (llExtra != null) {
                                                                     id = R.id.llTrade;
-                                                                    LinearLayout llTrade = ViewBindings.findChildViewById(rootView, R.id.llTrade);
+                                                                    LinearLayout llTrade = ViewBindings.findChildViewById(rootView, id);
                                                                     if (llTrade != null) {
                                                                         id = R.id.llWatchlist;
-                                                                        LinearLayout llWatchlist = ViewBindings.findChildViewById(rootView, R.id.llWatchlist);
+                                                                        LinearLayout llWatchlist = ViewBindings.findChildViewById(rootView, id);
                                                                         if (llWatchlist != null) {
                                                                             id = R.id.tvDescription;
-                                                                            TextView tvDescription = ViewBindings.findChildViewById(rootView, R.id.tvDescription);
+                                                                            TextView tvDescription = ViewBindings.findChildViewById(rootView, id);
                                                                             if (tvDescription != null) {
                                                                                 id = R.id.tvDetails;
-                                                                                TextView tvDetails = ViewBindings.findChildViewById(rootView, R.id.tvDetails);
+                                                                                TextView tvDetails = ViewBindings.findChildViewById(rootView, id);
                                                                                 if (tvDetails != null) {
                                                                                     id = R.id.tvExtra;
-                                                                                    TextView tvExtra = ViewBindings.findChildViewById(rootView, R.id.tvExtra);
+                                                                                    TextView tvExtra = ViewBindings.findChildViewById(rootView, id);
                                                                                     if (tvExtra != null) {
                                                                                         id = R.id.tvTitle;
-                                                                                        TextView tvTitle = ViewBindings.findChildViewById(rootView, R.id.tvTitle);
+                                                                                        TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
                                                                                         if (tvTitle != null) {
                                                                                             id = R.id.tvTrade;
-                                                                                            TextView tvTrade = ViewBindings.findChildViewById(rootView, R.id.tvTrade);
+                                                                                            TextView tvTrade = ViewBindings.findChildViewById(rootView, id);
                                                                                             if (tvTrade != null) {
                                                                                                 id = R.id.tvWatchList;
-                                                                                                TextView tvWatchList = ViewBindings.findChildViewById(rootView, R.id.tvWatchList);
+                                                                                                TextView tvWatchList = ViewBindings.findChildViewById(rootView, id);
                                                                                                 if (tvWatchList != null) {
                                                                                                     LinearLayout clLayout = (LinearLayout) rootView;
                                                                                                     return new PopupQuotesBinding((LinearLayout) rootView, clLayout, dividerEsouk, dividerExtra, dividerTrade, imgAlert, imgChart, imgDetails, imgEsouk, imgExtra, imgFavor, imgTrade, llAlert, llChart, llDetails, llEsouk, llExtra, llTrade, llWatchlist, tvDescription, tvDetails, tvExtra, tvTitle, tvTrade, tvWatchList);

@@ -22,15 +22,15 @@ public final class SelectAllMenuLayoutBinding implements ViewBinding {
     public final Button btnUnprofitable;
     private final LinearLayout rootView;
 
-    private SelectAllMenuLayoutBinding(LinearLayout linearLayout, Button button, Button button2, Button button3, Button button4) {
-        this.rootView = linearLayout;
-        this.btnCancel = button;
-        this.btnProfitable = button2;
-        this.btnSelectAll = button3;
-        this.btnUnprofitable = button4;
+    private SelectAllMenuLayoutBinding(LinearLayout rootView, Button btnCancel, Button btnProfitable, Button btnSelectAll, Button btnUnprofitable) {
+        this.rootView = rootView;
+        this.btnCancel = btnCancel;
+        this.btnProfitable = btnProfitable;
+        this.btnSelectAll = btnSelectAll;
+        this.btnUnprofitable = btnUnprofitable;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public LinearLayout getRoot() {
         return this.rootView;
     }
@@ -57,18 +57,18 @@ public final class SelectAllMenuLayoutBinding implements ViewBinding {
      */
     public static SelectAllMenuLayoutBinding bind(View rootView) {
         int id = R.id.btnCancel;
-        Button button = (Button) ViewBindings.findChildViewById(rootView, R.id.btnCancel);
-        if (button != null) {
+        Button btnCancel = ViewBindings.findChildViewById(rootView, id);
+        if (btnCancel != null) {
             id = R.id.btnProfitable;
-            Button button2 = (Button) ViewBindings.findChildViewById(rootView, R.id.btnProfitable);
-            if (button2 != null) {
+            Button btnProfitable = ViewBindings.findChildViewById(rootView, id);
+            if (btnProfitable != null) {
                 id = R.id.btnSelectAll;
-                Button button3 = (Button) ViewBindings.findChildViewById(rootView, R.id.btnSelectAll);
-                if (button3 != null) {
+                Button btnSelectAll = ViewBindings.findChildViewById(rootView, id);
+                if (btnSelectAll != null) {
                     id = R.id.btnUnprofitable;
-                    Button button4 = (Button) ViewBindings.findChildViewById(rootView, R.id.btnUnprofitable);
-                    if (button4 != null) {
-                        return new SelectAllMenuLayoutBinding((LinearLayout) rootView, button, button2, button3, button4);
+                    Button btnUnprofitable = ViewBindings.findChildViewById(rootView, id);
+                    if (btnUnprofitable != null) {
+                        return new SelectAllMenuLayoutBinding((LinearLayout) rootView, btnCancel, btnProfitable, btnSelectAll, btnUnprofitable);
                     }
                 }
             }
