@@ -109,7 +109,7 @@ class DoTradeActivity : BaseActivity(), Observer, RadioGroup.OnCheckedChangeList
                 0.0
             }
         }
-    private var isAtQauantitySelected: Boolean = false
+    private var isAtQuantitySelected: Boolean = false
     private var mActionType = ActionType.NEW_TRADE
     private var mHedgeTicketID: String = "0"
     private var mHedgeAmount: Double = 0.toDouble()
@@ -165,7 +165,6 @@ class DoTradeActivity : BaseActivity(), Observer, RadioGroup.OnCheckedChangeList
 
     private var multiNewMarketForm: ArrayList<DataModel.MarketForm> = arrayListOf()
     private var multiEntryOrderForm: ArrayList<DataModel.EntryOrderForm> = arrayListOf()
-    private var clickedBtn: View? = null
     private val userlist: ArrayList<User> = UserRepository.accounts
     private var selectedList: ArrayList<User> = ArrayList()
     /**
@@ -372,8 +371,6 @@ class DoTradeActivity : BaseActivity(), Observer, RadioGroup.OnCheckedChangeList
         })
 
         binding.etSl.addTextChangedListener(object : TextWatcher {
-            var timer: CountDownTimer? = null
-
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 setSlPrices()
                 setEstimateSlValues()
@@ -687,7 +684,6 @@ class DoTradeActivity : BaseActivity(), Observer, RadioGroup.OnCheckedChangeList
 
         binding.atvSymbol.onItemClickListener =
             AdapterView.OnItemClickListener { _, _, position, _ ->
-                val symbol = array[position]
                 // By this point the field text already holds the picked item, so the policy is
                 // reloaded from it.
                 activity.setScriptAndPolicy(activity.binding.atvSymbol.text.toString())
@@ -1143,9 +1139,8 @@ class DoTradeActivity : BaseActivity(), Observer, RadioGroup.OnCheckedChangeList
     fun checkAmountValid():Boolean {
         var amountValid = false
 
-        var bindingAgr = mInLotAmount
         // A negative amount disables all four buttons before the policy is looked at.
-        if (bindingAgr < 0) {
+        if (mInLotAmount < 0) {
             binding.bBuy.isEnabled = false
             binding.bBuy.setBackgroundColor(Color.GRAY)
             binding.bSell.isEnabled = false
@@ -1157,7 +1152,6 @@ class DoTradeActivity : BaseActivity(), Observer, RadioGroup.OnCheckedChangeList
             return false
         }
 
-        var limitType = getLimitType()
         // Without a policy this alerts and returns, and the buttons keep whatever state they
         // already had.
         if (currencyPolicy == null) {
@@ -1165,7 +1159,6 @@ class DoTradeActivity : BaseActivity(), Observer, RadioGroup.OnCheckedChangeList
             return false
         }
 
-        var extras = intent.extras ?: Bundle()
         try {
             var positionObj = TradesRepository.getPositionById(mTicketId)
             // A missing position becomes a default Trade, so the bound reads from that object
@@ -1577,7 +1570,7 @@ class DoTradeActivity : BaseActivity(), Observer, RadioGroup.OnCheckedChangeList
         {
             if (expiryDate.isNotEmpty())
             {
-                xDate = simpleDateFormat.parse(expiryDate) as Date
+                xDate = simpleDateFormat.parse(expiryDate)
             }
 
         }
@@ -1588,7 +1581,7 @@ class DoTradeActivity : BaseActivity(), Observer, RadioGroup.OnCheckedChangeList
 
         val calendar = Calendar.getInstance()
         calendar.time = xDate
-        val minuteOfDay: Int = calendar[Calendar.HOUR_OF_DAY]
+        val hourOfDay: Int = calendar[Calendar.HOUR_OF_DAY]
         val minute = calendar[Calendar.MINUTE]
 
         //MaterialTimePicker
@@ -1596,7 +1589,7 @@ class DoTradeActivity : BaseActivity(), Observer, RadioGroup.OnCheckedChangeList
             .setTitleText("Select a time")
             .setTimeFormat(TimeFormat.CLOCK_24H)
             .setInputMode(MaterialTimePicker.INPUT_MODE_KEYBOARD)
-            .setHour(minuteOfDay)
+            .setHour(hourOfDay)
             .setMinute(minute)
             .build()
 
@@ -1683,13 +1676,13 @@ class DoTradeActivity : BaseActivity(), Observer, RadioGroup.OnCheckedChangeList
                     else -> {
                         ATraderApp.prefs.push(strDoTradeAtPrice, false)
                         if (binding.etSl.text.toString().isNotEmpty()) {
-                            val dd = getSLValue(fetchIsBuy())
+                            val slValue = getSLValue(fetchIsBuy())
                             // A NaN estimate clears the field instead of showing an unusable
                             // number.
-                            if (!dd.isNaN())
+                            if (!slValue.isNaN())
                                 binding.etSl.setText(
                                     AppManager.getInstance().formatAmount(
-                                        dd,
+                                        slValue,
                                         2
                                     )
                                 )
@@ -1697,12 +1690,12 @@ class DoTradeActivity : BaseActivity(), Observer, RadioGroup.OnCheckedChangeList
                         }
 
                         if (binding.etTp.text.toString().isNotEmpty()) {
-                            val dd = getTPValue(fetchIsBuy())
+                            val tpValue = getTPValue(fetchIsBuy())
                             // An infinite estimate also clears the field.
-                            if (!dd.isNaN() && !dd.isInfinite() && !dd.isNaN())
+                            if (!tpValue.isNaN() && !tpValue.isInfinite() && !tpValue.isNaN())
                                 binding.etTp.setText(
                                     AppManager.getInstance().formatAmount(
-                                        dd,
+                                        tpValue,
                                         2
                                     )
                                 )
@@ -1732,7 +1725,7 @@ class DoTradeActivity : BaseActivity(), Observer, RadioGroup.OnCheckedChangeList
                             )
                         )
                         binding.tvAmountUnit.text = "(" + getString(R.string.quantity) + ")"
-                        isAtQauantitySelected = true
+                        isAtQuantitySelected = true
                         // The stored flag is true for lot mode, so quantity mode saves false.
                         ATraderApp.prefs.push("doTradeAtLotNew", false)
 
@@ -1750,11 +1743,11 @@ class DoTradeActivity : BaseActivity(), Observer, RadioGroup.OnCheckedChangeList
                             )
                             binding.tvAmountUnit.text = "(" + getString(R.string.lot) + ")"
                         }
-                        isAtQauantitySelected = false
+                        isAtQuantitySelected = false
                         ATraderApp.prefs.push("doTradeAtLotNew", true)
                     }
                 }
-                // These depend on the converted amount and isAtQauantitySelected, so they run
+                // These depend on the converted amount and isAtQuantitySelected, so they run
                 // after both are updated.
                 setAtLotAmount()
                 setEstAmountText()
@@ -1830,44 +1823,26 @@ class DoTradeActivity : BaseActivity(), Observer, RadioGroup.OnCheckedChangeList
 
 
     private fun getLimitType(): Int {
-        // When no order type is checked, this falls back to 1, the same as buy limit.
-        var limitType = 1
+        // When no order type is checked, this falls back to buy limit.
+        var limitType = LimitType.BUY_LIMIT.value
         when (binding.rgOrderType.checkedRadioButtonId) {
-            R.id.rBuyLimit -> limitType = 1
-            R.id.rBuyStop -> limitType = 2
-            R.id.rSellLimit -> limitType = 3
-            R.id.rSellStop -> limitType = 4
+            R.id.rBuyLimit -> limitType = LimitType.BUY_LIMIT.value
+            R.id.rBuyStop -> limitType = LimitType.BUY_STOP.value
+            R.id.rSellLimit -> limitType = LimitType.SELL_LIMIT.value
+            R.id.rSellStop -> limitType = LimitType.SELL_STOP.value
         }
         return limitType
     }
 
-// Click handling for the trade screen buttons: it checks the entered values, builds the order
-// forms and sends them to the trades repository. Members used below that are declared
-// elsewhere in this class:
-// mInLotAmount, mSlPrice, mTpPrice (properties whose getters clean the value)
-// private fun setAtLotAmount()
-// private fun checkPriceValid()
-// private fun showAlertNoPolicy()
-// fun showResponseAlert(msg: String)
-// private fun showDatePicker()
-// private fun getLimitType(): Int
-// private fun showAccountList()
-// private fun newMarket(marketForm: ArrayList<DataModel.MarketForm>, v: View?)
-// fun newEntryForm(entryForm: ArrayList<DataModel.EntryOrderForm>, v: View?)
-// private fun showMultiTradeNewEntryAlert(entryForm: ArrayList<DataModel.EntryOrderForm>, v: View?)
-// private fun showToolTip(view: View, message: String?)
-// private fun isAtLotAmount(): Boolean
-// private fun isSlTpAtPrice(): Boolean
-// showMultiTradeNewMarketAlert and showTradeConfirmAlert are declared elsewhere in this class too.
+    // Click handling for the trade screen buttons: it checks the entered values, builds the order
+    // forms and sends them to the trades repository.
     override fun onClick(v: View?) {
         // && binds tighter than ||, so the first test is (v != null && id == bBuy). The later
         // tests use safe calls, so a null v matches none of them. Only the seven order-sending
-        // buttons are disabled and remembered, which blocks a second tap while a request runs.
+        // buttons are disabled, which blocks a second tap while a request runs.
         // Every early return and callback below turns the button back on.
         if (v!=null&&v.id == R.id.bBuy || v?.id == R.id.bSell || v?.id == R.id.bPlace || v?.id == R.id.bClose || v?.id == R.id.bCloseByHedge || v?.id == R.id.bModifyMarket || v?.id == R.id.bModifyPending) {
-            // clickedBtn keeps a reference to the disabled button.
             v?.isEnabled=false
-            clickedBtn=v
         }
         setAtLotAmount()
         val comment = binding.etComment.text.toString()
@@ -2539,12 +2514,12 @@ private fun showAccountList() {
     private fun increaseIntegerOnTick(view: EditText, count: Double, type: String, limit: Double) : CountDownTimer {
         var countDownInterval = 100.toLong()
         return object: CountDownTimer(Long.MAX_VALUE, 100.toLong()) {
-            override fun onTick(miliis: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 focusEditText(view, true)
                 // restart once the seconds within the current minute fall to 52 or below
-                if (TimeUnit.MILLISECONDS.toSeconds(miliis) - TimeUnit.MINUTES.toSeconds(
+                if (TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(
                         TimeUnit.MILLISECONDS.toMinutes(
-                            miliis
+                            millisUntilFinished
                         )
                     ) <= 52 && countDownInterval > 1) {
                     countDownInterval /= 10.toLong()
@@ -2568,7 +2543,7 @@ private fun showAccountList() {
         // countDownInterval is read once when the timer is built. Later divisions only gate the
         // restarts, as in increaseIntegerOnTick.
         var countDownInterval = 100.toLong()
-        val countDownTimer = object: CountDownTimer(Long.MAX_VALUE, countDownInterval) {
+        return object: CountDownTimer(Long.MAX_VALUE, countDownInterval) {
             override fun onTick(millisUntilFinished: Long) {
                 focusEditText(view, true)
                 // restart once the seconds within the current minute fall to 52 or below
@@ -2590,7 +2565,6 @@ private fun showAccountList() {
                 countDownInterval = 100.toLong()
             }
         }
-        return countDownTimer
     }
 
     /**
@@ -2814,7 +2788,7 @@ private fun showAccountList() {
                     // Defaults are written only into an empty field, so a value already in the
                     // field is never overwritten on refocus.
                     if ((binding.etAtPrice.text.length) == 0) {
-                        if (getLimitType() == 1) {
+                        if (getLimitType() == LimitType.BUY_LIMIT.value) {
 
                             // Offsets are in points, and dividing by 10^decimalDigits turns them
                             // into a price distance. With 5 digits, ask 1.10050 and limitOffset 20
@@ -2838,7 +2812,7 @@ private fun showAccountList() {
                                     )
                                 )
                             }
-                        } else if (getLimitType() == 2) {
+                        } else if (getLimitType() == LimitType.BUY_STOP.value) {
                             // Limit types 1 and 2 are priced from ask, and 3 and 4 from bid. Types
                             // 1 and 4 subtract the offset, 2 and 3 add it. Any other type leaves
                             // the field empty.
@@ -2859,7 +2833,7 @@ private fun showAccountList() {
                                     )
                                 )
                             }
-                        } else if (getLimitType() == 3) {
+                        } else if (getLimitType() == LimitType.SELL_LIMIT.value) {
                             binding.etAtPrice.setText(
                                 mSymbol.formatPrice(
                                     mSymbol.bidWithSpread + currencyPolicy.limitOffset / 10.0.pow(
@@ -2877,7 +2851,7 @@ private fun showAccountList() {
                                     )
                                 )
                             }
-                        } else if (getLimitType() == 4) {
+                        } else if (getLimitType() == LimitType.SELL_STOP.value) {
                             // The offset here comes from the symbol's own policy, not from the
                             // activity's currencyPolicy.
                             binding.etAtPrice.setText(
@@ -2910,7 +2884,7 @@ private fun showAccountList() {
                             val at_price = binding.etAtPrice.text.toString().doubleOrZero()
                             // SL sits stopOffset below the entered price for types 1 and 2 and
                             // above it for 3 and 4. Any other type leaves the field empty.
-                            if(getLimitType() == 1 || getLimitType() == 2){
+                            if(getLimitType() == LimitType.BUY_LIMIT.value || getLimitType() == LimitType.BUY_STOP.value){
                                 et.setText(
                                     mSymbol.formatPrice(
                                         at_price - mCurPolicy.stopOffset / 10.0.pow(
@@ -2918,7 +2892,7 @@ private fun showAccountList() {
                                         )
                                     )
                                 )
-                            }else if(getLimitType() == 3 || getLimitType() == 4){
+                            }else if(getLimitType() == LimitType.SELL_LIMIT.value || getLimitType() == LimitType.SELL_STOP.value){
                                 et.setText(
                                     mSymbol.formatPrice(
                                         at_price + mCurPolicy.stopOffset / 10.0.pow(
@@ -3006,7 +2980,7 @@ private fun showAccountList() {
                         // limitOffset with the opposite sign.
                         if(binding.etAtPrice.text.length>0 && !binding.etAtPrice.text.toString().equals(".",true) && binding.etAtPrice.text.toString().doubleOrZero()>0){
                             val at_price = binding.etAtPrice.text.toString().doubleOrZero()
-                            if(getLimitType() == 1 || getLimitType() == 2){
+                            if(getLimitType() == LimitType.BUY_LIMIT.value || getLimitType() == LimitType.BUY_STOP.value){
                                 et.setText(
                                     mSymbol.formatPrice(
                                         at_price + mCurPolicy.limitOffset / 10.0.pow(
@@ -3014,7 +2988,7 @@ private fun showAccountList() {
                                         )
                                     )
                                 )
-                            }else if(getLimitType() == 3 || getLimitType() == 4){
+                            }else if(getLimitType() == LimitType.SELL_LIMIT.value || getLimitType() == LimitType.SELL_STOP.value){
                                 et.setText(
                                     mSymbol.formatPrice(
                                         at_price - mCurPolicy.limitOffset / 10.0.pow(
@@ -3359,13 +3333,13 @@ private fun showAccountList() {
         val isRefCurrencyBase: Boolean = this.mSymbol.referenceCurrencyId == 1
         var refSymTickPrice = 1.0
         if (!isRefCurrencyBase) {
-            val refSymbol1 = this.mSymbol.refSymbol
-            if (refSymbol1 != null) {
+            val refSymbol = this.mSymbol.refSymbol
+            if (refSymbol != null) {
                 // A buy converts at the reference bid and a sell at the reference ask. Without a
                 // reference symbol the factor is 0.0, which makes the result 0.
-                refSymTickPrice = refSymbol1.bidWithSpread
+                refSymTickPrice = refSymbol.bidWithSpread
                 if (buySellVal == 2) {
-                    refSymTickPrice = refSymbol1.askWithSpread
+                    refSymTickPrice = refSymbol.askWithSpread
                 }
             } else {
                 refSymTickPrice = 0.0
@@ -3404,11 +3378,11 @@ private fun showAccountList() {
         val isRefCurrencyBase: Boolean = this.mSymbol.referenceCurrencyId == 1
         var refSymTickPrice = 1.0
         if (!isRefCurrencyBase) {
-            val refSymbol1 = this.mSymbol.refSymbol
-            if (refSymbol1 != null) {
-                refSymTickPrice = refSymbol1.bidWithSpread
+            val refSymbol = this.mSymbol.refSymbol
+            if (refSymbol != null) {
+                refSymTickPrice = refSymbol.bidWithSpread
                 if (buySellVal == 2) {
-                    refSymTickPrice = refSymbol1.askWithSpread
+                    refSymTickPrice = refSymbol.askWithSpread
                 }
             } else {
                 refSymTickPrice = 0.0
@@ -3549,8 +3523,8 @@ private fun showAccountList() {
         currencyPolicy?.let {
             // Blank quote text counts as 0, so type 2 margins show zero until prices are
             // displayed.
-            val bidPrice = if (!binding.tvAskVal.text.isNullOrBlank()) UtilsGeneral.doubleOrZero(binding.tvAskVal.text.toString()) else 0.0
-            val askPrice = if (!binding.tvBidVal.text.isNullOrBlank()) UtilsGeneral.doubleOrZero(binding.tvBidVal.text.toString()) else 0.0
+            val askPrice = if (!binding.tvAskVal.text.isNullOrBlank()) UtilsGeneral.doubleOrZero(binding.tvAskVal.text.toString()) else 0.0
+            val bidPrice = if (!binding.tvBidVal.text.isNullOrBlank()) UtilsGeneral.doubleOrZero(binding.tvBidVal.text.toString()) else 0.0
 
             // A referenceCurrencyId of 1 or less uses rate 1. Otherwise the reference symbol's
             // spread rates apply, or 0.0 when refSymbol is null.
@@ -3569,7 +3543,7 @@ private fun showAccountList() {
                 val buyAmount = (QTY * it.requiredMargin)
                 binding.tvBuyRequiredMarginValue.text = AppManager.instance.formatMoney(buyAmount)
             } else if (it.requiredMarginTypeId == 2) {
-                val buyAmount = (QTY * contractSize * (it.requiredMargin / 100) * askRateFromSpread * bidPrice)
+                val buyAmount = (QTY * contractSize * (it.requiredMargin / 100) * askRateFromSpread * askPrice)
                 binding.tvBuyRequiredMarginValue.text = AppManager.instance.formatMoney(buyAmount)
             }
 
@@ -3577,7 +3551,7 @@ private fun showAccountList() {
                 val sellAmount = (QTY * it.sellRequiredMargin)
                 binding.tvSellRequiredMarginValue.text = AppManager.instance.formatMoney(sellAmount)
             } else if (it.sellRequiredMarginType == 2) {
-                val sellAmount = (QTY * contractSize * (it.sellRequiredMargin / 100) * bidRateFromSpread * askPrice)
+                val sellAmount = (QTY * contractSize * (it.sellRequiredMargin / 100) * bidRateFromSpread * bidPrice)
                 binding.tvSellRequiredMarginValue.text = AppManager.instance.formatMoney(sellAmount)
             }
 
@@ -3679,7 +3653,7 @@ private fun showAccountList() {
     fun fetchIsBuy(): Boolean {
         return when (mActionType) {
             ActionType.NEW_TRADE -> {
-                if (mMarketState) true else getLimitType() == 1 || getLimitType() == 2
+                if (mMarketState) true else getLimitType() == LimitType.BUY_LIMIT.value || getLimitType() == LimitType.BUY_STOP.value
             }
             ActionType.CLOSE_POSITION, ActionType.MANAGE_POSITION,ActionType.CLOSE_BY_HEDGE -> {
                 mBuySellType == 1

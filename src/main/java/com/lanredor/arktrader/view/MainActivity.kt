@@ -36,7 +36,6 @@ import android.view.View
 import android.view.Window
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
-import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
@@ -146,7 +145,6 @@ import java.util.Timer
 import java.util.TimerTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -234,7 +232,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, Observer, TermsClickL
      * Starts at 1L and is written only through setSelectionPosition; restart compares it with
      * Constants.NAV_ID_CHART.
      */
-    var selectedPosition = 1L
+    var selectedPosition = Constants.NAV_ID_QUOTES
         private set
     /**
      * Holds a position in accountDetailsList. Because each drawer profile's identifier equals its
@@ -276,7 +274,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, Observer, TermsClickL
      * Filled from the platform's medium animation time in initNews; showNewsSection uses it as its
      * fade-in duration.
      */
-    private var shortAnimationDuration = 0
+    private var mediumAnimationDuration = 0
     /**
      * Every lateinit menu item below is assumed set together, because setMenuItemsVisible checks
      * only menuEdit before touching all of them.
@@ -544,8 +542,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, Observer, TermsClickL
                 ATraderApp.appContext.getString(R.string.financial_standing_intro_Tittle),
                 ATraderApp.appContext.getString(R.string.financial_standing_intro_Description)
             )
-            // This assumes setIntroTargetsView returned a target; a null result would throw here.
-            showIntroScreens(target!!, ::introScreenClicked)
+            showIntroScreens(target, ::introScreenClicked)
         }
     }
 
@@ -565,7 +562,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, Observer, TermsClickL
                 ATraderApp.appContext.getString(R.string.select_header_intro_Tittle),
                 ATraderApp.appContext.getString(R.string.select_header_intro_Description)
             )
-            showIntroScreens(target!!, ::introHeaderClicked)
+            showIntroScreens(target, ::introHeaderClicked)
         }
     }
 
@@ -575,8 +572,6 @@ class MainActivity : BaseActivity(), View.OnClickListener, Observer, TermsClickL
     override fun onCreate(savedInstanceState: Bundle?) {
         AppConfig.setActivityModes(this)
         super.onCreate(savedInstanceState)
-        intent?.action
-        intent?.data
         binding = ActivityMainBinding.inflate(layoutInflater)
         summaryBinding = binding.summaryInclude
 
@@ -697,12 +692,12 @@ class MainActivity : BaseActivity(), View.OnClickListener, Observer, TermsClickL
 
 
     /**
-     * Every result goes to inAppUpdate first. For request code 101, the APK is downloaded from the
+     * Every result goes to inAppUpdate first. For REQUEST_INSTALL_PERMISSION, the APK is downloaded from the
      * current server's androidURL if package installs are now allowed; otherwise a toast is shown.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         inAppUpdate.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 101) {
+        if (requestCode == ATraderApp.REQUEST_INSTALL_PERMISSION) {
             if (packageManager.canRequestPackageInstalls()) {
                 AppManager.getInstance()
                     .downloadAPK(ServersRepository.currentServer.androidURL)
@@ -810,7 +805,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, Observer, TermsClickL
         } else {
             Glide.with(applicationContext)
                 .load("https://logos.example/serials/mobilelogos/$iconUrl")
-                .into(drawerManager.headerView.currentProfileView as ImageView)
+                .into(drawerManager.headerView.currentProfileView)
         }
     }
 
@@ -1095,10 +1090,10 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
         // With an external withdraw URL, a browser intent opens instead of an in-app fragment.
         if (ServersRepository.currentServer.isExternalWithdrawURL)
         {
-            val examplePath = ServersRepository.currentServer.onlineWithdrawURL
+            val withdrawUrl = ServersRepository.currentServer.onlineWithdrawURL
             // One trailing slash is dropped so the query starts right after the path. A base
             // ending in "/w/" becomes ".../w?username=u&id=a".
-            val builder = StringBuilder(examplePath.dropLast(if (examplePath.endsWith("/")) 1 else 0))
+            val builder = StringBuilder(withdrawUrl.dropLast(if (withdrawUrl.endsWith("/")) 1 else 0))
             // username and id are the first account's, and an empty string when there are no
             // accounts.
             builder.append("?username=").append(UserRepository.accounts.firstOrNull()?.userName ?: "")
@@ -1106,8 +1101,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
             var url = builder.toString()
             if (!url.startsWith("http://") && !url.startsWith("https://"))
                 url = "http://$url"
-            val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            startActivity(i)
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         }
         else {
             addOrReplaceFragment(mWithdrawFragment, currentFragment, true, selectedPosition == Constants.NAV_ID_CHART, R.id.container)
@@ -1150,7 +1144,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
                 R.id.item_quotes -> {
                     addOrReplaceFragment(mQuotesFragment, currentFragment, true, selectedPosition == Constants.NAV_ID_CHART, R.id.container)
                     currentFragment = mQuotesFragment
-                    setSelectionPosition(1L)
+                    setSelectionPosition(Constants.NAV_ID_QUOTES)
 
                     mQuotesFragment.refreshQuotesTabs()
                 }
@@ -1162,12 +1156,12 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
                 R.id.item_net_deals -> {
                     addOrReplaceFragment(mNetDealsFragment, currentFragment, true, selectedPosition == Constants.NAV_ID_CHART, R.id.container)
                     currentFragment = mNetDealsFragment
-                    setSelectionPosition(4L)
+                    setSelectionPosition(Constants.NAV_ID_NETDEALS)
                 }
                 R.id.item_deals -> {
                     addOrReplaceFragment(mTradeFragment, currentFragment, true, selectedPosition == Constants.NAV_ID_CHART, R.id.container)
                     currentFragment = mTradeFragment
-                    setSelectionPosition(3L)
+                    setSelectionPosition(Constants.NAV_ID_DEALS)
                 }
                 else -> binding.slider.setSelection(Constants.NAV_ID_CHART, false)
             }
@@ -1187,7 +1181,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
                 R.id.item_quotes_new -> {
                     addOrReplaceFragment(mQuotesFragment, currentFragment, true, selectedPosition == Constants.NAV_ID_CHART, R.id.container)
                     currentFragment = mQuotesFragment
-                    setSelectionPosition(1L)
+                    setSelectionPosition(Constants.NAV_ID_QUOTES)
                     mQuotesFragment.refreshQuotesTabs()
                 }
                 R.id.item_chart -> {
@@ -1277,14 +1271,12 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
     }
     override fun onDestroy() {
         super.onDestroy()
-        GlobalScope.async { }
         // Avoids UninitializedPropertyAccessException when inAppUpdate was never assigned.
         if (this::inAppUpdate.isInitialized)
             inAppUpdate.onDestroy()
     }
     override fun onStop() {
         super.onStop()
-        GlobalScope.async { }
         // The Redis subscription and heartbeat stop only when AppManager's goToBackground flag is
         // set; otherwise they keep running while stopped.
         if (AppManager.instance.goToBackground) {
@@ -1366,7 +1358,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
         binding.tvPubNews.visibility = View.GONE
         binding.tvPrivateNews.visibility = View.GONE
         binding.newsDivider.visibility = View.GONE
-        shortAnimationDuration = resources.getInteger(android.R.integer.config_mediumAnimTime)
+        mediumAnimationDuration = resources.getInteger(android.R.integer.config_mediumAnimTime)
         mainViewModel.publicNews.observe(this, androidx.lifecycle.Observer {
             if (it is ResponseData.Success) {
                 // Empty news text hides the public banner and the divider instead of showing a
@@ -1417,7 +1409,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
         view.visibility = View.VISIBLE
         view.animate()
                 .alpha(1f)
-                .setDuration(shortAnimationDuration.toLong())
+                .setDuration(mediumAnimationDuration.toLong())
                 .setListener(null)
     }
 
@@ -1471,7 +1463,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
 
                 override fun onFailure(error: Throwable) {
                     // The flag makes the balance servers get deselected only on the first failure.
-                    // Later failures therefore keep the selection that switchToBalaceServer
+                    // Later failures therefore keep the selection that switchToBalanceServer
                     // advanced.
                     if (!balanceServersReset) {
                         ServersRepository.currentServer.balanceServers?.let {
@@ -1482,8 +1474,8 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
                         balanceServersReset = true
                     }
                     // The error is shown only when no further balance server is tried. Otherwise
-                    // switchToBalaceServer has already started a new login.
-                    if (!switchToBalaceServer()) {
+                    // switchToBalanceServer has already started a new login.
+                    if (!switchToBalanceServer()) {
                         AppManager.instance.showError(error, null)
                         openLogin()
                         hideProgressHUD()
@@ -1517,7 +1509,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
      * deselected, the second is selected and login is retried. On the next failure, the second is
      * selected but the first is not, so selectedIndex stays -1 and false is returned.
      */
-    private fun switchToBalaceServer(): Boolean {
+    private fun switchToBalanceServer(): Boolean {
         if (ServersRepository.currentServer.balanceServers != null && !ServersRepository.currentServer.balanceServers.isNullOrEmpty()) {
             ServersRepository.currentServer.balanceServers?.let {
                 if (it.any { server -> server.selected }) {
@@ -1572,7 +1564,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
      * night variants when the stored "is_night_mode" preference is set, and caches the items it needs
      * in lateinit fields. It then routes item taps to the quotes, history, trade and chart fragments
      * supplied by the base class. onCreateOptionsMenu must run before onOptionsItemSelected or
-     * getHistoryFiler, because both read those cached items. actionBarDrawerToggle must be assigned
+     * getHistoryFilter, because both read those cached items. actionBarDrawerToggle must be assigned
      * before onPostCreate, or the lateinit access throws.
      */
 
@@ -1608,8 +1600,6 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
         }
 
 
-        // mMenu is not declared in this class, so it comes from BaseActivity; the same menu is
-        // also kept in mMenuOptions below.
         mMenu = menu
 
 
@@ -1663,7 +1653,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
      * Returns the filter button inside the action view, or null if either is missing. It throws if
      * called before onCreateOptionsMenu has assigned filterItem.
      */
-    fun getHistoryFiler():View?{
+    fun getHistoryFilter():View?{
             return filterItem.actionView?.findViewById<View>(R.id.btn_history_filter)
     }
 
@@ -1902,7 +1892,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
             checkAll.isVisible = false
             uncheckAll.isVisible = false
             when (selectedPosition) {
-                Constants.NAV_ID_QUOTES.toLong() -> {
+                Constants.NAV_ID_QUOTES -> {
                     if (isQuotesEditing) {
                         done.isVisible = true
                         checkAll.isVisible = true
@@ -1920,7 +1910,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
                         menuFavor.isVisible = false
                     }
                 }
-                Constants.NAV_ID_DEALS.toLong() -> {
+                Constants.NAV_ID_DEALS -> {
                     // Shows only the sort option that is not in use: with sort-by-name stored as
                     // true, the sort-by-time item appears.
                     if (ATraderApp.prefs.pull("isSortByName", false)) {
@@ -1931,10 +1921,10 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
                         sortTimeItem.isVisible = false
                     }
                 }
-                Constants.NAV_ID_ALERT.toLong(), Constants.NAV_ID_LOAN.toLong(), Constants.NAV_ID_CASH.toLong(), Constants.NAV_ID_DEPOSIT.toLong(), Constants.NAV_ID_DEPOSIT_REQUEST.toLong() -> {
+                Constants.NAV_ID_ALERT, Constants.NAV_ID_LOAN, Constants.NAV_ID_CASH, Constants.NAV_ID_DEPOSIT, Constants.NAV_ID_DEPOSIT_REQUEST -> {
                     addMenuItem.isVisible = true
                 }
-                Constants.NAV_ID_HISTORY.toLong() -> {
+                Constants.NAV_ID_HISTORY -> {
                     filterItem.isVisible = true
                     customTimeItem.isVisible = true
                     if (ATraderApp.prefs.pull("isSortByName", false)) {
@@ -1946,12 +1936,12 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
                         sortTimeItem.isVisible = false
                     }
                 }
-                Constants.NAV_ID_MAILS.toLong() -> {
+                Constants.NAV_ID_MAILS -> {
                     writeMailItem.isVisible = true
                 }
                 // Chart trading items stay hidden if the server hides chart trading or the stored
                 // username is found in quotesOnlyUsers with ignoreCase set.
-                Constants.NAV_ID_CHART.toLong() -> if (ServersRepository.currentServer.hideChartTrading || ServersRepository.currentServer.isQuotesOnlyUser(
+                Constants.NAV_ID_CHART -> if (ServersRepository.currentServer.hideChartTrading || ServersRepository.currentServer.isQuotesOnlyUser(
                         ATraderApp.prefs.pull("username", ""))) {
                     oneClickTradingItem.isVisible = false
                     oneClickTradingItem_Clicked.isVisible = false
@@ -1966,7 +1956,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
                         oneClickTradingItem_Clicked.isVisible = false
                     }
                 }
-                Constants.NAV_ID_SOUK.toLong() -> {
+                Constants.NAV_ID_SOUK -> {
                     cartItem.isVisible = true
                     // A new badge is built on every refresh and attached at cart_item, with its
                     // number equal to the current cart item count.
@@ -2196,7 +2186,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
         // An account id of 0 takes the else branch at the end, which writes N/A into every value
         // field.
         if( FSRepository.mFs.getAccountId()!=0L) {
-            var selectedAccoutId = ""
+            var selectedAccountId = ""
             // With no logged-in user id, the account is picked from the user list by the saved
             // SELECTED_ACCOUNT_ID preference. The loop has no break, so the last match wins, and
             // with no match the id stays empty. mUserList must hold a value, because !! throws on
@@ -2204,12 +2194,12 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
             if (AppManager.instance.getLoggedInUserId().isEmpty()) {
                 for (user in UserRepository.mUserList.value!!) {
                     if (user.getAccountId()==ATraderApp.prefs.pull("SELECTED_ACCOUNT_ID", "") ) {
-                        selectedAccoutId = user.getAccountId()
+                        selectedAccountId = user.getAccountId()
                     }
                 }
             } else {
                 // The numeric id is used as text, so 12345L becomes "12345" for the match below.
-                selectedAccoutId = FSRepository.mFs.getAccountId().toString()
+                selectedAccountId = FSRepository.mFs.getAccountId().toString()
             }
 
 
@@ -2221,7 +2211,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
             //Iterate list from the last element and then in reverse order.
             while (userIterator.hasPrevious()) {
                 val candidate = userIterator.previous()
-                if (candidate.getAccountId() == selectedAccoutId) {
+                if (candidate.getAccountId() == selectedAccountId) {
                     user = candidate
                     break
                 }
@@ -2278,14 +2268,13 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
             // found above, which may be null or empty. The early return skips the value and colour
             // steps below.
             if (AppManager.instance.currentUser().isPhysical()) {
-                fillPhysicalAccountSummary(user, selectedAccoutId)
+                fillPhysicalAccountSummary(user, selectedAccountId)
                 return
             }
 
             // The prefix comes from the matched user. If user is null, the safe call yields null
             // and the string template prints "null" in front of the id.
-            summaryBinding.tvAccount.text = "${user?.getAccountIdPrefix()}${selectedAccoutId}"
-            summaryBinding.tvUsedMargin.text.trim()
+            summaryBinding.tvAccount.text = "${user?.getAccountIdPrefix()}${selectedAccountId}"
             // Each value is read from FSRepository.mFs and formatted by formatSummaryMoney.
             // Holding margin is the exception: FSRepository.calculateHoldingMargin computes it
             // instead of reading a stored field.
@@ -2490,7 +2479,6 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
             actionTxt = ATraderApp.appContext.getString(R.string.snack_check)
         }
         try {
-            getVisibleFragment()
             val snack: Snackbar = Snackbar.make(binding.root, text.toString(), Snackbar.LENGTH_LONG)
                 .setAction(actionTxt) {
                     // Any action key other than these four does nothing when tapped.
@@ -2618,8 +2606,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
     private fun labelWithSign(label: String, sign: String): String {
         // The format resource takes the label as its first argument and the currency sign as its
         // second.
-        val str = getString(R.string.currency_sign_format)
-        return String.format(str, label, sign)
+        return String.format(getString(R.string.currency_sign_format), label, sign)
     }
 
     /*
@@ -2742,8 +2729,7 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
                 ATraderApp.prefs.push("ratedBefore", true)
             }
 
-            val date = Date(installedDate)
-            val diff: Long = Calendar.getInstance().timeInMillis - date.time
+            val diff: Long = Calendar.getInstance().timeInMillis - installedDate
             val seconds = diff / 1000
             val minutes = seconds / 60
             val hours = minutes / 60
@@ -2943,8 +2929,8 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
 
         // Counts every loaded symbol whose currencyTypeId is 1, not the user's saved list; with 5
         // such symbols the watchlist row is hidden, with 6 it stays.
-        var watchlistSize = SymbolsRepository.symbolsList.filter { x -> x.currencyTypeId == 1 }.size
-        if (watchlistSize <= 5) {
+        val tradableSymbolCount = SymbolsRepository.symbolsList.filter { x -> x.currencyTypeId == 1 }.size
+        if (tradableSymbolCount <= 5) {
             dialogBinding.llWatchlist.visibility = View.GONE
         }
 
@@ -3252,11 +3238,6 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
      * for request code 1 starts the APK download from the current server. ActionBarCallBack tints the
      * status bar while action mode is open and makes it transparent when it closes.
      */
-
-    // Members used here and declared elsewhere in the class:
-    //   val binding: ActivityMainBinding
-    //   private val mQuotesFragment: QuotesFragment
-    //   var currentFragment: Fragment?
 
     fun showCanNotDeleteAlert() {
         AlertDialog.Builder(this)

@@ -53,12 +53,12 @@ class HistoryTest {
         main.tap("3 months")
         main.waitFor(5)
 
-        main.getHistoryFiler()!!.performClick()
+        main.getHistoryFilter()!!.performClick()
         main.tap("Deals")
         assertEquals(listOf("Buy EURUSD -300.0", "Sell GBPUSD 250.0", "Buy XAUUSD 1275.0"), main.history())
         main.onOptionsItemSelected(RoboMenuItem(R.id.sort_name))
         assertEquals(listOf("Sell GBPUSD 250.0", "Buy EURUSD -300.0", "Buy XAUUSD 1275.0").sortedBy { it.split(" ")[1] }, main.history())
-        main.getHistoryFiler()!!.performClick()
+        main.getHistoryFilter()!!.performClick()
         main.tap("Money moves")
         assertEquals(listOf("Deposit 2000.0", "Withdraw -500.0"), main.history())
     }
