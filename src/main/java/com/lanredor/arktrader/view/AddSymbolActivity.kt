@@ -35,7 +35,7 @@ class AddSymbolActivity : BaseActivity() {
             layoutManager = LinearLayoutManager(this@AddSymbolActivity)
             this.adapter = adapter
         }
-        viewModel.symbolList_2.observe(this) { adapter.setItems(it.orEmpty()) }
+        viewModel.shownSymbols.observe(this) { adapter.setItems(it.orEmpty()) }
         viewModel.isScriptSaved.observe(this) { saved ->
             if (saved) {
                 setResult(RESULT_OK)

@@ -84,8 +84,8 @@ open class BaseActivity : AppCompatActivity() {
         imm.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
-    fun blockUiIfNeeded(isShouldShow: Boolean) {
-        if (isShouldShow) {
+    fun blockUiIfNeeded(shouldBlock: Boolean) {
+        if (shouldBlock) {
             // The whole window ignores touches until this is called with false. Calls are not
             // counted, so one false call unblocks everything.
             window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
@@ -240,8 +240,8 @@ open class BaseActivity : AppCompatActivity() {
         super.onDestroy()
     }
 
-     open fun showErrorDialog(messageOrId: String) {
-        showErrorDialog(messageOrId, null)
+     open fun showErrorDialog(message: String) {
+        showErrorDialog(message, null)
     }
 
     open fun showErrorDialog(message: String, onClickListener: DialogInterface.OnClickListener?) {
@@ -255,17 +255,15 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun setIntroTargetsRect(targetView: View, title: String, description: String): TapTarget {
-        val rect = Rect()
-        targetView.getGlobalVisibleRect(rect)
         val location = IntArray(2)
         targetView.getLocationInWindow(location)
         val left = location[0]
         val top = location[1]
         // Bounds are twice the view's width and height, anchored at its top-left in window
         // coordinates. A 100x40 view at (20, 300) gives (20, 300, 220, 380).
-        val rectT = Rect(0, 0, targetView.width * 2, targetView.height * 2)
-        rectT.offset(left, top)
-        return TapTarget.forBounds(rectT,
+        val bounds = Rect(0, 0, targetView.width * 2, targetView.height * 2)
+        bounds.offset(left, top)
+        return TapTarget.forBounds(bounds,
             title,
             description)
             .outerCircleColor(R.color.color_red_price)

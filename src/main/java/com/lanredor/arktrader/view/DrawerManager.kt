@@ -105,13 +105,13 @@ class DrawerManager(
         return { view: View?, profile: IProfile, currentProfile: Boolean ->
             try {
 
-                val value = profile.identifier
+                val index = profile.identifier
                 // The profile identifier is used as an index into accountDetailsList. Identifiers
                 // at or above the list size are ignored, so only entries backed by a stored
                 // account are deleted.
-                if (value < UnPwRepository.accountDetailsList.size) {
+                if (index < UnPwRepository.accountDetailsList.size) {
 
-                    UnPwRepository.deleteAccountAt(value.toInt())
+                    UnPwRepository.deleteAccountAt(index.toInt())
                     AppManager.instance.updateVersionAndExit()
                 }
             } catch (e: Exception) {
@@ -129,7 +129,7 @@ class DrawerManager(
      * Returning false leaves the drawer to carry on with its default click handling after the
      * screen switch. A failure in onDrawerItemSelect is printed, not rethrown.
      */
-    private fun drawerItemClickListener3(): (View?, IDrawerItem<*>, Int) -> Boolean {
+    private fun drawerItemClickListener(): (View?, IDrawerItem<*>, Int) -> Boolean {
         return { view: View?, item: IDrawerItem<*>, position: Int ->
             try {
                 ma.onDrawerItemSelect(item)
@@ -162,12 +162,12 @@ class DrawerManager(
             // the screen preferences, clear old trading and quote state, point Redis at the new
             // server, log in, then reset the request repositories.
             onAccountHeaderListener = { view: View?, profile: IProfile, current: Boolean ->
-                val select = profile.identifier
+                val index = profile.identifier
 
-                if (select < UnPwRepository.accountDetailsList.size) {
+                if (index < UnPwRepository.accountDetailsList.size) {
 
                     val accountDetails = UnPwRepository.getAccountDetailsFromID(
-                        UnPwRepository.accountDetailsList[select.toInt()].id
+                        UnPwRepository.accountDetailsList[index.toInt()].id
                     )
 
                     if (accountDetails != null) {
@@ -316,7 +316,7 @@ class DrawerManager(
                     }
                 )
                 itemAdapter.add(items)
-                onDrawerItemClickListener = drawerItemClickListener3()
+                onDrawerItemClickListener = drawerItemClickListener()
                 setSavedInstance(savedInstanceState)
 
             }
@@ -448,7 +448,7 @@ class DrawerManager(
             }
             // Runs after the items are in the adapter so that updateItem can find the mail entry.
             updateMailBadge(MailRepository.unReadMails)
-            setAddtionalDrawerItems()
+            setAdditionalDrawerItems()
 
             // Runs last so that removing entries for a hidden chart also covers anything the
             // optional items step touched.
@@ -482,7 +482,7 @@ class DrawerManager(
      * addOrderedItem because that method skips any identifier that is already present. Removing
      * first is what replaces an old instance, for example one with a changed name.
      */
-    fun setAddtionalDrawerItems() {
+    fun setAdditionalDrawerItems() {
         depositSideItem = PrimaryDrawerItem().apply {
             this.nameRes =
                 if (ServersRepository.currentServer.commissionAsPremium) R.string.advance_fund else R.string.deposit_fund
@@ -790,13 +790,13 @@ class DrawerManager(
     }
 
     /**
-     * Reopens the stored screen, defaulting to identifier 1 when nothing was saved. If that
+     * Reopens the stored screen, defaulting to the quotes screen when nothing was saved. If that
      * identifier is not in the drawer, nothing happens.
      */
     fun openSavedScreen() {
         val tabId = ATraderApp.prefs.pull(
             "LAST_SCREEN",
-            1L
+            Constants.NAV_ID_QUOTES
         )
 
         val drawerItem = drawer.getDrawerItem(tabId)

@@ -44,7 +44,7 @@ class AddSymbolViewModel(app: Application) : AndroidViewModel(app), GroupItemCli
 
     var page_count = 0
 
-    val symbolList_2: MutableLiveData<List<Symbol>>
+    val shownSymbols: MutableLiveData<List<Symbol>>
         get() {
             return mList
         }
