@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 
 import com.lanredor.arktrader.ATraderApp
-import com.lanredor.arktrader.data.model.realm.UnPwRealm
+import com.lanredor.arktrader.data.global.Constants
 import com.lanredor.arktrader.data.repository.UnPwRepository
 import com.lanredor.arktrader.view.MainActivity
 
@@ -97,7 +97,7 @@ open class BaseFragment : Fragment(){
                 // list writes nothing.
                 if (ATraderApp.mainActivity.accountDetailsList.size > ATraderApp.mainActivity.activeIndex.toInt()) {
                     UnPwRepository.saveLastScreen(
-                        ATraderApp.mainActivity.accountDetailsList[ATraderApp.mainActivity.activeIndex.toInt()] as UnPwRealm, screenId)
+                        ATraderApp.mainActivity.accountDetailsList[ATraderApp.mainActivity.activeIndex.toInt()], screenId)
                 }
             }
         }
@@ -108,7 +108,7 @@ open class BaseFragment : Fragment(){
             this.async {
                 if (ATraderApp.mainActivity.accountDetailsList.size > ATraderApp.mainActivity.activeIndex.toInt()) {
                     UnPwRepository.saveLastScreen(
-                        ATraderApp.mainActivity.accountDetailsList[ATraderApp.mainActivity.activeIndex.toInt()] as UnPwRealm, screenId(), remember)
+                        ATraderApp.mainActivity.accountDetailsList[ATraderApp.mainActivity.activeIndex.toInt()], screenId(), remember)
                 }
             }
         }
@@ -120,7 +120,7 @@ open class BaseFragment : Fragment(){
     }
 
     protected open fun screenId(): Long {
-        return 1
+        return Constants.NAV_ID_QUOTES
     }
 
     companion object {

@@ -103,10 +103,10 @@ class ChartViewFragment : BaseFragment(), View.OnClickListener {
 
     private fun showIntro() {
         Log.d(TAG, "showIntro() called")
-        var showIntro = ATraderApp.prefs.pull("CHART_ICON_INTRO_SEEN", false)
+        val introSeen = ATraderApp.prefs.pull("CHART_ICON_INTRO_SEEN", false)
         val oneClickTradingView = ATraderApp.mainActivity.binding.toolbar.rootView.findViewById<View>(R.id.oneClickTrading_clicked)
 
-        if ((!showIntro) && (!ServersRepository.currentServer.hideChartTrading)) {
+        if ((!introSeen) && (!ServersRepository.currentServer.hideChartTrading)) {
             if (ATraderApp.prefs.pull("CHART_TRADE_SHOW_HIDE", true)) {
                 if (oneClickTradingView != null) {
                     if (oneClickTradingView.isAttachedToWindow && oneClickTradingView.visibility == View.VISIBLE) {
@@ -115,7 +115,7 @@ class ChartViewFragment : BaseFragment(), View.OnClickListener {
                             val description = ATraderApp.appContext.getString(R.string.chartbutton_intro_Description)
                             ATraderApp.mainActivity.showIntroScreens(ATraderApp.mainActivity.setIntroTargetsView(
                                     ATraderApp.mainActivity.binding.toolbar.rootView.findViewById<View>(R.id.oneClickTrading_clicked),
-                                    title, description)!!,
+                                    title, description),
                                     ::introScreenClicked)
                         }
                     }
@@ -128,7 +128,7 @@ class ChartViewFragment : BaseFragment(), View.OnClickListener {
                             val description = ATraderApp.appContext.getString(R.string.chartbutton_intro_Description)
                             ATraderApp.mainActivity.showIntroScreens(ATraderApp.mainActivity.setIntroTargetsView(
                                     oneClickTradingView,
-                                    title, description)!!,
+                                    title, description),
                                     ::introScreenClicked)
                         }
                     }
@@ -349,9 +349,7 @@ class ChartViewFragment : BaseFragment(), View.OnClickListener {
                     startRepeatingTask(binding.etAmount, "+", currencyPolicy!!.jumpAmount, currencyPolicy!!.maximumAmountPerDeal)
                 }
                 MotionEvent.ACTION_MOVE -> {
-                    val width = event.x
-                    val height = event.y
-                    isPointInsideView(width, height, view)
+                    isPointInsideView(event.x, event.y, view)
                 }
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     stopRepeatingTask()
@@ -371,9 +369,7 @@ class ChartViewFragment : BaseFragment(), View.OnClickListener {
                     startRepeatingTask(binding.etAmount, "-", currencyPolicy!!.jumpAmount, currencyPolicy!!.minimumAmountPerDeal)
                 }
                 MotionEvent.ACTION_MOVE -> {
-                    val width = event.x
-                    val height = event.y
-                    isPointInsideView(width, height, view)
+                    isPointInsideView(event.x, event.y, view)
                 }
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     stopRepeatingTask()
@@ -421,14 +417,14 @@ class ChartViewFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    private fun isPointInsideView(width: Float, height: Float, view: View): Boolean {
-        Log.d(TAG, "isPointInsideView() called with: x = $width, y = $height, view = $view")
+    private fun isPointInsideView(x: Float, y: Float, view: View): Boolean {
+        Log.d(TAG, "isPointInsideView() called with: x = $x, y = $y, view = $view")
         val location = IntArray(2)
         view.getLocationOnScreen(location)
         val viewX = location[0]
         val viewY = location[1]
         // point is inside view bounds
-        return Rect(viewX, viewY, viewX + view.width, viewY + view.height).contains(width.toInt(), height.toInt())
+        return Rect(viewX, viewY, viewX + view.width, viewY + view.height).contains(x.toInt(), y.toInt())
     }
 
     fun updateLiveTickData() {
@@ -456,8 +452,7 @@ class ChartViewFragment : BaseFragment(), View.OnClickListener {
             val sdf = if (it.LocalDateTime.length > 20) SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH) else SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
             sdf.timeZone = SimpleTimeZone((AppManager.getInstance().getServerGmtOffset() * 3600000).toInt(), "GMT")
             try {
-                val date = sdf.parse(it.LocalDateTime) as Date
-                val newOffset = AppManager.getInstance().gmtOffSet
+                val date = sdf.parse(it.LocalDateTime)
                 var timeStamp = date.time
                 if (isLiveCall) {
                     timeStamp -= 1000
@@ -505,7 +500,7 @@ class ChartViewFragment : BaseFragment(), View.OnClickListener {
         try {
             val simpleDateFormat = SimpleDateFormat(pattern, Locale.ENGLISH)
             simpleDateFormat.timeZone = TimeZone.getTimeZone("GMT")
-            val newDate = simpleDateFormat.parse(fromDateStr) as Date
+            val newDate = simpleDateFormat.parse(fromDateStr)
 
             val newOffset = -1 * AppManager.getInstance().gmtOffSet
             newDate.time = newDate.time + (newOffset * 60 * 60 * 1000).toLong()

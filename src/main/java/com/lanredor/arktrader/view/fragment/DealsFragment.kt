@@ -120,11 +120,10 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
         )
         binding.rvDeals.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                // 0, 1 and 2 are RecyclerView's idle, dragging and settling states. While dragging
-                // or settling, updates from the observer are dropped. On idle the latest list held
+                // While dragging or settling, updates from the observer are dropped. On idle the latest list held
                 // by the ViewModel is applied, so an update is delayed, not lost.
                 when (newState) {
-                    0 -> {
+                    RecyclerView.SCROLL_STATE_IDLE -> {
                         isScrolling = false
                         viewModel.tradesList.value?.let { dataSet ->
                             binding.rvDeals.post {
@@ -133,7 +132,7 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
                         }
                     }
 
-                    1, 2 -> {
+                    RecyclerView.SCROLL_STATE_DRAGGING, RecyclerView.SCROLL_STATE_SETTLING -> {
                         isScrolling = true
                     }
                 }
@@ -331,7 +330,7 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
                     AppManager.getInstance()
                         .formatAmount(position.orderAmount),
                     position.posTicketID
-                ).toString() + "")
+                ))
             } else {
                 (String.format(
                     getString(R.string.trade_order_cancel) + "%s, %s, %s, %s " + getString(R.string.trade_at) + " %s",
@@ -342,7 +341,7 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
                         .formatAmount(position.orderAmount),
                     AppManager.getInstance()
                         .formatAmount(position.orderPrice)
-                ).toString() + "")
+                ))
             }
             activity?.let {
                 AlertDialog.Builder(it)
@@ -619,12 +618,12 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
                 )
             }
         }
-        ATraderApp.mainActivity!!.showProgressHUD()
+        ATraderApp.mainActivity.showProgressHUD()
         TradesRepository.closeByHedge(list, object : RequestCallBack {
             override fun onSuccess(message: String) {
-                ATraderApp.mainActivity!!.hideProgressHUD()
+                ATraderApp.mainActivity.hideProgressHUD()
                 if (message.isNotEmpty()) {
-                    val dlg = ATraderApp.mainActivity!!.commonOkDialog(
+                    val dlg = ATraderApp.mainActivity.commonOkDialog(
                         AppManager.getInstance().currentServerName,
                         message,
                         null
@@ -634,7 +633,7 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
             }
 
             override fun onFailure(th: Throwable) {
-                ATraderApp.mainActivity!!.hideProgressHUD()
+                ATraderApp.mainActivity.hideProgressHUD()
                 AppManager.getInstance().showError(th, null)
             }
         })
@@ -647,8 +646,8 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
             // Closing a posType 1 position uses the bid and posType 2 the ask. Other types send
             // 0.0.
             val lastPrice = when (item.posType) {
-                1 -> symbol.bidShown
-                2 -> symbol.askShown
+                PosType.BUY.value -> symbol.bidShown
+                PosType.SELL.value -> symbol.askShown
                 else -> 0.0
             }
             var mAmountFactor = AmountUnitRepository.getAmountUnitFactor(symbol.amountUnitId)!!
@@ -661,20 +660,20 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
             )
             closeList.add(form)
         }
-        ATraderApp.mainActivity!!.showProgressHUD()
+        ATraderApp.mainActivity.showProgressHUD()
         // The per-deal close alert is turned on only when a single position is being closed.
         AppManager.getInstance().showCloseAlert = (mSelectedPositions.size <= 1)
         TradesRepository.closeMarket(closeList, object : RequestCallBack {
             override fun onSuccess(message: String) {
-                ATraderApp.mainActivity!!.hideProgressHUD()
+                ATraderApp.mainActivity.hideProgressHUD()
                 if (message.isNotEmpty() && activity != null) {
                     if (message.contains("No sell at loss", true)) {
-                        val dlg = ATraderApp.mainActivity!!.commonOkDialog(
+                        val dlg = ATraderApp.mainActivity.commonOkDialog(
                             getString(R.string.no_sell_at_loss), "", null
                         )
                         dlg!!.show()
                     } else {
-                        val dlg = ATraderApp.mainActivity!!.commonOkDialog(
+                        val dlg = ATraderApp.mainActivity.commonOkDialog(
                             AppManager.getInstance().currentServerName,
                             message,
                             null
@@ -685,7 +684,7 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
             }
 
             override fun onFailure(th: Throwable) {
-                ATraderApp.mainActivity!!.hideProgressHUD()
+                ATraderApp.mainActivity.hideProgressHUD()
                 AppManager.getInstance().showError(th, null)
             }
         })
@@ -703,14 +702,14 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
         val sltpIds = mSelectedOrders.filter {
             it.orderType == 5
         }.map { it.orderId }
-        ATraderApp.mainActivity!!.showProgressHUD()
+        ATraderApp.mainActivity.showProgressHUD()
         if (entryIds.isNotEmpty()) {
 
             TradesRepository.cancelEntry(entryIds as ArrayList<Long>, object : RequestCallBack {
                 override fun onSuccess(message: String) {
-                    ATraderApp.mainActivity!!.hideProgressHUD()
+                    ATraderApp.mainActivity.hideProgressHUD()
                     if (message.isNotEmpty() && activity != null) {
-                        val dlg = ATraderApp.mainActivity!!.commonOkDialog(
+                        val dlg = ATraderApp.mainActivity.commonOkDialog(
                             AppManager.getInstance().currentServerName,
                             message,
                             null
@@ -720,7 +719,7 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
                 }
 
                 override fun onFailure(th: Throwable) {
-                    ATraderApp.mainActivity!!.hideProgressHUD()
+                    ATraderApp.mainActivity.hideProgressHUD()
                     AppManager.getInstance().showError(th, null)
                 }
             })
@@ -728,9 +727,9 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
         if (sltpIds.isNotEmpty()) {
             TradesRepository.cancelSltp(sltpIds as ArrayList<Long>, object : RequestCallBack {
                 override fun onSuccess(message: String) {
-                    ATraderApp.mainActivity!!.hideProgressHUD()
+                    ATraderApp.mainActivity.hideProgressHUD()
                     if (message.isNotEmpty() && activity != null) {
-                        val dlg = ATraderApp.mainActivity!!.commonOkDialog(
+                        val dlg = ATraderApp.mainActivity.commonOkDialog(
                             AppManager.getInstance().currentServerName,
                             message,
                             null
@@ -740,7 +739,7 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
                 }
 
                 override fun onFailure(th: Throwable) {
-                    ATraderApp.mainActivity!!.hideProgressHUD()
+                    ATraderApp.mainActivity.hideProgressHUD()
                     AppManager.getInstance().showError(th, null)
                 }
             })
@@ -751,20 +750,20 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
         val symbol = order.script
         val limitType = order.stringFromLimitType
         // Anything that is not a sell limit or sell stop is placed as a buy
-        var posType = 1
+        var posType = PosType.BUY.value
         if (limitType.equals("Buy Limit", true)
             || limitType.equals("Buy Stop", true)
         ) {
-            posType = 1
+            posType = PosType.BUY.value
         } else if (limitType.equals("Sell Limit", true)
             || limitType.equals("Sell Stop", true)
         ) {
-            posType = 2
+            posType = PosType.SELL.value
         }
         // Market buys fill at the ask and sells at the bid.
         val orderPrice = when (posType) {
-            1 -> symbol.askShown
-            2 -> symbol.bidShown
+            PosType.BUY.value -> symbol.askShown
+            PosType.SELL.value -> symbol.bidShown
             else -> 0.0
         }
         // A factor of 0 is treated as 1 so the amount is never divided by zero. With orderAmount
@@ -773,14 +772,14 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
             AmountUnitRepository.getAmountUnitFactor(order.script.amountUnitId)!!
 
         if (mAmountFactor == 0.0) mAmountFactor = 1.0
-        ATraderApp.mainActivity!!.showProgressHUD()
+        ATraderApp.mainActivity.showProgressHUD()
         TradesRepository.newMarket(
             orderPrice,
             symbol.serverTime, "", (order?.orderAmount?.div(mAmountFactor))!!,
             "N/A", symbol.id.toLong(), posType,
             AppManager.getInstance().loggedInUserId.toInt(), object : RequestCallBack {
                 override fun onSuccess(message: String) {
-                    ATraderApp.mainActivity!!.hideProgressHUD()
+                    ATraderApp.mainActivity.hideProgressHUD()
                     // Runs only after the market deal succeeds, so the entry order stays in place
                     // if the deal fails. It cancels whatever is in mSelectedOrders, which the Go
                     // Market dialog set to this one order.
@@ -789,14 +788,14 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
                         return
                     }
                     if (message.isNotEmpty() && activity != null) {
-                        val dlg = ATraderApp.mainActivity!!.commonOkDialog(
+                        val dlg = ATraderApp.mainActivity.commonOkDialog(
                             AppManager.getInstance().currentServerName, message, null
                         )
                         dlg!!.show()
                     }
                 }
                 override fun onFailure(th: Throwable) {
-                    ATraderApp.mainActivity!!.hideProgressHUD()
+                    ATraderApp.mainActivity.hideProgressHUD()
                     AppManager.getInstance().showError(th, null)
                 }
             })
@@ -1008,16 +1007,16 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
             // the ask, and any other gets posType 1 at the bid.
             if (item.posType == PosType.BUY.value) {
                 lastPrice = item.script.askShown
-                posType = 2
+                posType = PosType.SELL.value
             } else {
                 lastPrice = item.script.bidShown
-                posType = 1
+                posType = PosType.BUY.value
             }
             val newMarketForm =
                 prepareMarketForm(item, lastPrice, posType, "hedgeCheckedPositions")
             newPositionsFormList.add(newMarketForm)
         }
-        Log.e("List", newPositionsFormList.toString() + "")
+        Log.e("List", newPositionsFormList.toString())
         newMarket(newPositionsFormList)
     }
 
@@ -1030,10 +1029,10 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
             // any other gets posType 2 at the ask.
             if (item.posType == PosType.BUY.value) {
                 lastPrice = item.script.bidShown
-                posType = 1
+                posType = PosType.BUY.value
             } else {
                 lastPrice = item.script.askShown
-                posType = 2
+                posType = PosType.SELL.value
             }
             val newMarketForm =
                 prepareMarketForm(item, lastPrice, posType, "duplicateCheckedPositions")
@@ -1047,7 +1046,6 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
      * id 0.
      */
     fun prepareMarketForm(deal: Trade, lastPrice: Double, posType: Int, comment: String): DataModel.MarketForm {
-        val amount = deal.posAmount
         return DataModel.MarketForm(
             lastPrice,
             deal.script?.serverTime ?: "",
@@ -1063,12 +1061,12 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
     }
 
     private fun newMarket(marketForm: ArrayList<DataModel.MarketForm>) {
-        ATraderApp.mainActivity!!.showProgressHUD()
+        ATraderApp.mainActivity.showProgressHUD()
         // The request is started from the main thread.
         CoroutineScope(Dispatchers.Main).launch {
             TradesRepository.newMarket(marketForm, object : RequestCallBack {
                 override fun onSuccess(message: String) {
-                    ATraderApp.mainActivity!!.hideProgressHUD()
+                    ATraderApp.mainActivity.hideProgressHUD()
                     // A placed-deal confirmation gets no dialog.
                     if (message.contains("Your deal has been placed", true)) {
                         return
@@ -1076,7 +1074,7 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
                     showResponseAlert(message)
                 }
                 override fun onFailure(th: Throwable) {
-                    ATraderApp.mainActivity!!.hideProgressHUD()
+                    ATraderApp.mainActivity.hideProgressHUD()
                     AppManager.getInstance().showError(th, null)
                 }
             })
@@ -1091,12 +1089,12 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
         val msg = if (resp.contains("failed to connect to", ignoreCase = true))
             ATraderApp.appContext.getString(R.string.failed_connect_server) else resp
         if (msg.contains("No sell at loss", ignoreCase = true)) {
-            val dlg = ATraderApp.mainActivity!!.commonOkDialog(
+            val dlg = ATraderApp.mainActivity.commonOkDialog(
                 getString(R.string.no_sell_at_loss), "", null
             )
             dlg!!.show()
         } else {
-            val dlg = ATraderApp.mainActivity!!.commonOkDialog(
+            val dlg = ATraderApp.mainActivity.commonOkDialog(
                 AppManager.getInstance().currentServerName,
                 msg,
                 null
@@ -1111,15 +1109,15 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
         }.map { it.orderId }
         // Callers put at least one SL/TP order in mSelectedOrders. Each of the two requests below
         // hides the progress HUD when it answers.
-        ATraderApp.mainActivity!!.showProgressHUD()
+        ATraderApp.mainActivity.showProgressHUD()
         if (sltpIds.isNotEmpty()) {
             // The SL/TP orders are cancelled and their positions closed as two separate requests.
             // The close is sent without waiting for the cancel to answer.
             TradesRepository.cancelSltp(sltpIds as ArrayList<Long>, object : RequestCallBack {
                 override fun onSuccess(message: String) {
-                    ATraderApp.mainActivity!!.hideProgressHUD()
+                    ATraderApp.mainActivity.hideProgressHUD()
                     if (message.isNotEmpty() && activity != null) {
-                        val dlg = ATraderApp.mainActivity!!.commonOkDialog(
+                        val dlg = ATraderApp.mainActivity.commonOkDialog(
                             AppManager.getInstance().currentServerName,
                             message,
                             null
@@ -1129,7 +1127,7 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
                 }
 
                 override fun onFailure(th: Throwable) {
-                    ATraderApp.mainActivity!!.hideProgressHUD()
+                    ATraderApp.mainActivity.hideProgressHUD()
                     AppManager.getInstance().showError(th, null)
                 }
             })
@@ -1139,8 +1137,8 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
                 // The price follows the order's posType: 1 closes at the bid, 2 at the ask, and
                 // anything else sends 0.0.
                 val lastPrice = when (item.posType) {
-                    1 -> symbol.bidShown
-                    2 -> symbol.askShown
+                    PosType.BUY.value -> symbol.bidShown
+                    PosType.SELL.value -> symbol.askShown
                     else -> 0.0
                 }
                 var mAmountFactor = AmountUnitRepository.getAmountUnitFactor(item.script.amountUnitId)!!
@@ -1155,10 +1153,10 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
             }
             TradesRepository.closeMarket(closeList, object : RequestCallBack {
                 override fun onSuccess(message: String) {
-                    ATraderApp.mainActivity!!.hideProgressHUD()
+                    ATraderApp.mainActivity.hideProgressHUD()
                     if (message.isNotEmpty() && activity != null) {
                         if (message.contains("No sell at loss", true)) {
-                            val dlg = ATraderApp.mainActivity!!.commonOkDialog(
+                            val dlg = ATraderApp.mainActivity.commonOkDialog(
                                 getString(R.string.no_sell_at_loss), "", null
                             )
                             dlg!!.show()
@@ -1167,7 +1165,7 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
                             if (message.contains("Your deal has been placed", true)) {
                                 return
                             }
-                            val dlg = ATraderApp.mainActivity!!.commonOkDialog(
+                            val dlg = ATraderApp.mainActivity.commonOkDialog(
                                 AppManager.getInstance().currentServerName,
                                 message,
                                 null
@@ -1178,7 +1176,7 @@ class DealsFragment : BaseFragment(), DealsItemClickListener, PositionHeaderClic
                 }
 
                 override fun onFailure(th: Throwable) {
-                    ATraderApp.mainActivity!!.hideProgressHUD()
+                    ATraderApp.mainActivity.hideProgressHUD()
                     AppManager.getInstance().showError(th, null)
                 }
             })

@@ -9,6 +9,7 @@ import android.widget.ListView
 import com.lanredor.arktrader.R
 import com.lanredor.arktrader.data.AppManager
 import com.lanredor.arktrader.data.global.Constants
+import com.lanredor.arktrader.data.global.PosType
 import com.lanredor.arktrader.data.repository.TradesRepository
 import com.lanredor.arktrader.utils.NotificationService
 import java.util.Observer
@@ -43,7 +44,7 @@ class NetDealsFragment : BaseFragment() {
         val app = AppManager.getInstance()
         val rows = TradesRepository.mPositions.groupBy { it.script.id }.values.map { positions ->
             val symbol = positions[0].script
-            val signed = positions.map { (if (it.posType == 1) 1 else -1) * it.posOpenAmount to it.posPrice }
+            val signed = positions.map { (if (it.posType == PosType.BUY.value) 1 else -1) * it.posOpenAmount to it.posPrice }
             val net = signed.sumOf { it.first }
             val average = if (net == 0.0) 0.0 else signed.sumOf { it.first * it.second } / net
             val side = getString(if (net >= 0) R.string.buy else R.string.sell)

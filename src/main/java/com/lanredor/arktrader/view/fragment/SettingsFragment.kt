@@ -80,24 +80,24 @@ class SettingsFragment : BaseFragment() {
 
         binding = SettingsFragmentBinding.inflate(layoutInflater, container, false)
 
-        var aa = ArrayAdapter(
+        var frequencyAdapter = ArrayAdapter(
             ATraderApp.appContext,
             android.R.layout.simple_spinner_item,
             frequencies
         )
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        frequencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         // In night mode, both the item layout and the dropdown layout are swapped for the dark
         // variant.
         if (ATraderApp.prefs.pull("is_night_mode", false)) {
-            aa = ArrayAdapter(
+            frequencyAdapter = ArrayAdapter(
                 ATraderApp.appContext,
                 R.layout.spinner_list_dark,
                 frequencies
             )
-            aa.setDropDownViewResource(R.layout.spinner_list_dark)
+            frequencyAdapter.setDropDownViewResource(R.layout.spinner_list_dark)
         }
         //Setting the ArrayAdapter data on the Spinner
-        binding.spUpdateFrequency.adapter = aa
+        binding.spUpdateFrequency.adapter = frequencyAdapter
 
         // updateFrequencyId is used as an index into frequencies. The selection is applied before
         // the listener is attached.
@@ -165,12 +165,12 @@ class SettingsFragment : BaseFragment() {
         }
 
         binding.chbOpenFromLeft.isChecked = ATraderApp.prefs.pull("isOpenFromLeft", true)
-        // Turning this off resets the last screen to 1 in both the preferences and the database
+        // Turning this off resets the last screen to the quotes screen in both the preferences and the database
         // before the flag itself is saved.
         binding.chbOpenFromLeft.setOnCheckedChangeListener { compoundButton, isChecked ->
             if (!isChecked) {
-                ATraderApp.prefs.push("LAST_SCREEN", 1L)
-                saveLastScreenToDb(1)
+                ATraderApp.prefs.push("LAST_SCREEN", Constants.NAV_ID_QUOTES)
+                saveLastScreenToDb(Constants.NAV_ID_QUOTES)
             }
             ATraderApp.prefs.push("isOpenFromLeft", isChecked)
             saveLastScreenEnabled(isChecked)
@@ -228,11 +228,11 @@ class SettingsFragment : BaseFragment() {
                 }
 
             } else {//Change Password with Web View
-                val activity = Intent(activity, RegisterRealActivity::class.java)
-                activity.putExtra("URL", ServersRepository.currentServer.externalChangePW)
-                activity.putExtra("AppendDetails", "true")
-                activity.putExtra("IntentTitle", R.string.change_password)
-                startActivity(activity)
+                val intent = Intent(activity, RegisterRealActivity::class.java)
+                intent.putExtra("URL", ServersRepository.currentServer.externalChangePW)
+                intent.putExtra("AppendDetails", "true")
+                intent.putExtra("IntentTitle", R.string.change_password)
+                startActivity(intent)
             }
         }
 
@@ -418,7 +418,6 @@ class SettingsFragment : BaseFragment() {
     private fun showConfirmDialog() {
         activity?.run {
             val baseActivity = this as BaseActivity
-            val parentView = findViewById<ViewGroup>(android.R.id.content)
             val dialogBinding = DialogConfirmPasswordBinding.inflate(this@SettingsFragment.layoutInflater)
 
             val mainDialog =
@@ -443,7 +442,6 @@ class SettingsFragment : BaseFragment() {
     private fun show2faEnableDialog() {
         activity?.let {
             val baseActivity = it as BaseActivity
-            val parentView = it.findViewById<ViewGroup>(android.R.id.content)
             val dialogBinding = DialogSetup2faBinding.inflate(layoutInflater)
 
             // Relies on update2FA having already filled update2faResponse before this dialog
@@ -590,7 +588,7 @@ class SettingsFragment : BaseFragment() {
             binding.spLanguage,
             ATraderApp.appContext.getString(R.string.language_intro_Tittle),
             ATraderApp.appContext.getString(R.string.language_intro_Description)
-        )!!
+        )
 
         if (!ATraderApp.prefs.pull("ENABLE_2F_INTRO_SEEN", false))
             ATraderApp.mainActivity.showIntroScreens(targets, this::showIntroBtn2fa)
@@ -601,7 +599,7 @@ class SettingsFragment : BaseFragment() {
             binding.chb2fa,
             ATraderApp.appContext.getString(R.string.enable_2fa_intro_Tittle),
             ATraderApp.appContext.getString(R.string.enable_2fa_intro_Description)
-        )!!
+        )
 
         if (!ATraderApp.prefs.pull("ENABLE_2F_INTRO_SEEN", false))
             ATraderApp.mainActivity.showIntroScreens(targets, this::introScreenClicked)
@@ -708,7 +706,7 @@ class SettingsFragment : BaseFragment() {
         // The duration is Long.MAX_VALUE, so in practice the timer keeps ticking until cancel() is
         // called and onFinish is never reached. The tick interval is the 100 ms passed in here.
         return object : CountDownTimer(Long.MAX_VALUE, tickValue) {
-            override fun onTick(p0: Long) {
+            override fun onTick(millisUntilFinished: Long) {
 
                 ATraderApp.mainActivity.runOnUiThread {
                     if (operation == "+") {
@@ -770,8 +768,8 @@ class SettingsFragment : BaseFragment() {
         if (::binding.isInitialized) {
             val publicSetting = PublicSettingRepository.dataList.firstOrNull { it.key == "enableEditProfile" }
             if (publicSetting != null) {
-                val enable2FA = publicSetting.value.equals("true", true)
-                if (enable2FA)
+                val editProfileEnabled = publicSetting.value.equals("true", true)
+                if (editProfileEnabled)
                     binding.llProfile.visibility = View.VISIBLE
                 else
                     binding.llProfile.visibility = View.GONE
