@@ -60,7 +60,7 @@ class AddSymbolActivity : BaseActivity() {
     override fun onBackPressed() {
         when {
             search.text.isNotEmpty() -> search.setText("")
-            viewModel.page_count > 0 -> viewModel.onBackPressed()
+            viewModel.pageIndex > 0 -> viewModel.onBackPressed()
             else -> super.onBackPressed()
         }
     }

@@ -21,13 +21,11 @@ import java.util.Locale
 
 /**
  * Backs a drill-down symbol picker. Each opened level is a page whose list is saved in
- * mSymbolsListMap under page_count, with the root at page 0. When isAddScript1 or isAddScript2 is
+ * mSymbolsListMap under pageIndex, with the root at page 0. When isAddScript1 or isAddScript2 is
  * set, tapping a single symbol saves it as that script; otherwise it adds the symbol to the user's
  * symbol ids.
  */
 class AddSymbolViewModel(app: Application) : AndroidViewModel(app), GroupItemClickListener {
-
-    private val app: Application = app
 
     private val mList: MutableLiveData<List<Symbol>> = MutableLiveData<List<Symbol>>().apply {
         value = emptyList()
@@ -42,7 +40,7 @@ class AddSymbolViewModel(app: Application) : AndroidViewModel(app), GroupItemCli
     var isAddScript1 = false
     var isAddScript2 = false
 
-    var page_count = 0
+    var pageIndex = 0
 
     val shownSymbols: MutableLiveData<List<Symbol>>
         get() {
@@ -64,33 +62,26 @@ class AddSymbolViewModel(app: Application) : AndroidViewModel(app), GroupItemCli
         val temp: ArrayList<Symbol> = ArrayList()
         for (symbol in symbolList) {
 
-            val parentSymbol = symbol
-
-            val id = parentSymbol.id
+            val id = symbol.id
 
             //filter list with specific id
             val filteredItems = mAllSymbols.filter { it.parentId == id }
             // childCount is the number of single symbols at any depth below this entry, whether or
             // not they are checked.
             symbol.childCount = countAllChildrenRecursive(id, ArrayList(filteredItems))
-
-            val id1 = parentSymbol.id
-
-            //filter list with specific id
-            val filteredItems1 = mAllSymbols.filter { it.parentId == id1 }
             // selectedChild counts only the checked single symbols at any depth below this entry.
-            symbol.selectedChild = countAllChildrenRecursiveSelected(id1, ArrayList(filteredItems1))
+            symbol.selectedChild = countAllChildrenRecursiveSelected(id, ArrayList(filteredItems))
         }
 
         // filter builds an ArrayList, so the cast holds. Groups with no single symbol anywhere
         // beneath them are dropped, whatever their check state.
         symbolList = symbolList.filter {
-            !isEmptyGroupWithOutCheck(it)
+            !isEmptyGroupWithoutCheck(it)
         } as ArrayList<Symbol>
 
         // The saved page is a copy, so later clear() calls on symbolList leave it intact.
         temp.addAll(symbolList)
-        mSymbolsListMap[page_count] = temp
+        mSymbolsListMap[pageIndex] = temp
         mList.value = symbolList
     }
 
@@ -185,7 +176,7 @@ class AddSymbolViewModel(app: Application) : AndroidViewModel(app), GroupItemCli
     private fun setGroupSymbols(id: Int) {
         symbolList.clear()
         // Page numbers go up by one for each level opened; onBackPressed steps back down.
-        page_count += 1
+        pageIndex += 1
 
         for (temp in mAllSymbols) {
             // This marks every group in mAllSymbols as checked, so each child group passes the
@@ -209,28 +200,21 @@ class AddSymbolViewModel(app: Application) : AndroidViewModel(app), GroupItemCli
 
         for (symbol in symbolList) {
 
-            val parentSymbol = symbol
-
-            val parentId = parentSymbol.id
+            val parentId = symbol.id
 
             //filter list with specific id
             val filteredItems = mAllSymbols.filter { it.parentId == parentId }
             symbol.childCount = countAllChildrenRecursive(parentId, ArrayList(filteredItems))
-
-            val id1 = parentSymbol.id
-
-            //filter list with specific id
-            val filteredItems1 = mAllSymbols.filter { it.parentId == id1 }
-            symbol.selectedChild = countAllChildrenRecursiveSelected(id1, ArrayList(filteredItems1))
+            symbol.selectedChild = countAllChildrenRecursiveSelected(parentId, ArrayList(filteredItems))
         }
 
         symbolList = symbolList.filter {
-            !isEmptyGroupWithOutCheck(it)
+            !isEmptyGroupWithoutCheck(it)
         } as ArrayList<Symbol>
 
         val temp: ArrayList<Symbol> = ArrayList()
         temp.addAll(symbolList)
-        mSymbolsListMap[page_count] = temp
+        mSymbolsListMap[pageIndex] = temp
         mList.value = temp
     }
 
@@ -239,8 +223,8 @@ class AddSymbolViewModel(app: Application) : AndroidViewModel(app), GroupItemCli
         if (query.isEmpty()) {
             // An empty query restores the saved snapshot of the current page, to the list that a
             // tap then adds from too.
-            symbolList.addAll(mSymbolsListMap[page_count].orEmpty())
-            mList.value = mSymbolsListMap[page_count]
+            symbolList.addAll(mSymbolsListMap[pageIndex].orEmpty())
+            mList.value = mSymbolsListMap[pageIndex]
         } else {
             val filteredList: ArrayList<Symbol> = ArrayList()
             // Filter the current list based on the search query
@@ -265,9 +249,6 @@ class AddSymbolViewModel(app: Application) : AndroidViewModel(app), GroupItemCli
             }
             symbolList = filteredList
 
-            for (symbol in mAllSymbols) {
-            }
-
             mList.value = symbolList
         }
     }
@@ -276,27 +257,20 @@ class AddSymbolViewModel(app: Application) : AndroidViewModel(app), GroupItemCli
         symbolList.clear()
         var temp: ArrayList<Symbol> = ArrayList()
         // Below page 0 the list shows empty. If no snapshot was saved for that page, !! throws.
-        page_count -= 1
-        if (page_count >= 0) {
-            temp = mSymbolsListMap[page_count]!!
+        pageIndex -= 1
+        if (pageIndex >= 0) {
+            temp = mSymbolsListMap[pageIndex]!!
         }
         // Counts are recomputed because symbols may have been checked since the snapshot was
         // taken.
         for (symbol in temp) {
 
-            val parentSymbol = symbol
-
-            val parentId = parentSymbol.id
+            val parentId = symbol.id
 
             //filter list with specific id
             val filteredItems = mAllSymbols.filter { it.parentId == parentId }
             symbol.childCount = countAllChildrenRecursive(parentId, ArrayList(filteredItems))
-
-            val id1 = parentSymbol.id
-
-            //filter list with specific id
-            val filteredItems1 = mAllSymbols.filter { it.parentId == id1 }
-            symbol.selectedChild = countAllChildrenRecursiveSelected(id1, ArrayList(filteredItems1))
+            symbol.selectedChild = countAllChildrenRecursiveSelected(parentId, ArrayList(filteredItems))
         }
         symbolList.addAll(temp)
         mList.value = temp
@@ -334,7 +308,7 @@ class AddSymbolViewModel(app: Application) : AndroidViewModel(app), GroupItemCli
                 ).show()
             }
             symbolList.remove(symbol)
-            mSymbolsListMap[page_count]?.remove(symbol)
+            mSymbolsListMap[pageIndex]?.remove(symbol)
             mList.value = symbolList
         }
 
@@ -346,7 +320,7 @@ class AddSymbolViewModel(app: Application) : AndroidViewModel(app), GroupItemCli
      */
     private fun addScriptFlow(id: Int) {
         symbolList.clear()
-        page_count += 1
+        pageIndex += 1
 
         for (temp in mAllSymbols) {
             if (temp.currencyTypeId == 2) {
@@ -361,7 +335,7 @@ class AddSymbolViewModel(app: Application) : AndroidViewModel(app), GroupItemCli
 
         val temp: ArrayList<Symbol> = ArrayList()
         temp.addAll(symbolList)
-        mSymbolsListMap[page_count] = temp
+        mSymbolsListMap[pageIndex] = temp
         mList.value = temp
     }
 
@@ -401,7 +375,7 @@ class AddSymbolViewModel(app: Application) : AndroidViewModel(app), GroupItemCli
      * This ignores check state: a group is empty only if no single symbol exists at any depth
      * below it.
      */
-    private fun isEmptyGroupWithOutCheck(symbol: Symbol): Boolean {
+    private fun isEmptyGroupWithoutCheck(symbol: Symbol): Boolean {
         var isEmpty = false
         try {
             // A single symbol is never an empty group
@@ -419,7 +393,7 @@ class AddSymbolViewModel(app: Application) : AndroidViewModel(app), GroupItemCli
                         return false
                     }
                     if (temp.currencyTypeId == 2) {
-                        if (!isEmptyGroupWithOutCheck(temp)) {
+                        if (!isEmptyGroupWithoutCheck(temp)) {
                             return false
                         }
                     }
@@ -463,11 +437,9 @@ class AddSymbolViewModel(app: Application) : AndroidViewModel(app), GroupItemCli
         if (ATraderApp.prefs.exists(key)) {
             val id = ATraderApp.prefs.pull(key, "")
             if (id.isNotEmpty()) {
-                val state = mAllSymbols.find {
+                return mAllSymbols.find {
                     it.id.toString() == id
                 }
-
-                return state
             }
         }
 

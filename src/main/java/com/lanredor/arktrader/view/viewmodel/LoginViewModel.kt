@@ -23,8 +23,6 @@ class LoginViewModel(private val app: Application) : AndroidViewModel(app) {
 
     val loginResponseLiveData = MutableLiveData<Boolean>()
     val errorLoginResponseLiveData = MutableLiveData<String>()
-    val mShowNetworkError = MutableLiveData<Boolean>()
-    val mShowProgressBar = MutableLiveData<Boolean>(true)
 
     fun handleLoginClick(userName: String, password: String, serverReset: Boolean = false) {
 
@@ -125,8 +123,8 @@ class LoginViewModel(private val app: Application) : AndroidViewModel(app) {
 
         var companyName: String = ServersRepository.currentServer.companyName
 
-        val accounts: List<User?> = UserRepository.accounts
-        val user: User? = accounts.findLast { it!!.id == AppManager.instance.loggedInUserId }
+        val accounts: List<User> = UserRepository.accounts
+        val user: User? = accounts.findLast { it.id == AppManager.instance.loggedInUserId }
 
         CoroutineScope(Dispatchers.IO).launch {
             if (ATraderApp.prefs.pull("autoLogin", true) && companyName.isEmpty()) {
