@@ -153,18 +153,10 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Besides holding the separate observer fields below, the activity is itself a java.util.Observer,
- * so it can be registered directly with an Observable.
- *
- * Passed as the click listener for the summary icon and summary row in onCreate, and handed to
- * DrawerManager as its host.
- *
- * Acts as the click listener, java.util Observer and terms listener for its own screen.
- *
- * Main screen activity; it also acts as a click listener, a java.util Observer and a terms click
- * listener, and it owns the binding of the account summary layout.
- *
- * Besides the members here, the class acts as a click listener, an Observer and a terms listener.
+ * Main screen activity. It is the click listener of the summary icon and summary row, a
+ * java.util.Observer that can be registered directly with an Observable (besides the separate
+ * observer fields below) and the terms listener; it owns the binding of the account summary layout
+ * and is DrawerManager's host.
  */
 @SuppressLint("NonConstantResourceId")
 class MainActivity : BaseActivity(), View.OnClickListener, Observer, TermsClickListener {
@@ -215,22 +207,10 @@ class MainActivity : BaseActivity(), View.OnClickListener, Observer, TermsClickL
      */
     var currentFragment: Fragment? = null
     /**
-     * Holds the navigation id of the visible screen, and updateMailObserver compares it with
-     * Constants.NAV_ID_MAILS. It starts at 1L before any navigation happens.
-     *
-     * Starts at 1L, the same id the quotes tab passes to setSelectionPosition.
-     *
-     * Compared against the Constants.NAV_ID_* values to choose which add screen opens and whether
-     * sorting refreshes the deals list or the history list.
-     *
-     * Compared with the Constants NAV_ID values after toLong(), so it must hold one of those ids
-     * for any screen-specific items to appear.
-     *
-     * Starts at 1. showEsoukCart compares it with NAV_ID_CHART to choose the fourth argument
-     * passed to addOrReplaceFragment.
-     *
-     * Starts at 1L and is written only through setSelectionPosition; restart compares it with
-     * Constants.NAV_ID_CHART.
+     * The navigation id (a Constants.NAV_ID_* value) of the visible screen. It starts at
+     * NAV_ID_QUOTES, the quotes tab's id, and is written only through setSelectionPosition. The
+     * menus, the add and sort actions, updateMailObserver, showEsoukCart and restart compare it with
+     * those ids.
      */
     var selectedPosition = Constants.NAV_ID_QUOTES
         private set
