@@ -244,7 +244,7 @@ class DoTradeActivity : BaseActivity(), Observer, RadioGroup.OnCheckedChangeList
         binding.bSlTpTypeSelection.setOnClickListener(this)
 
         // Only the logged-in account starts out selected
-        selectedList?.clear()
+        selectedList.clear()
         userlist.forEach {
             it.isSelected = false
         }
@@ -254,8 +254,7 @@ class DoTradeActivity : BaseActivity(), Observer, RadioGroup.OnCheckedChangeList
         selectedList = ArrayList(userlist.filter {
             it.isSelected
         })
-        // selectedList was assigned just above, so it is non-null here.
-        viewModel.setSelectedAccounts(selectedList!!)
+        viewModel.setSelectedAccounts(selectedList)
 
         // Extra accounts can only be added to a new trade, and only when there is more than one
         // account to pick from.
@@ -1896,7 +1895,7 @@ class DoTradeActivity : BaseActivity(), Observer, RadioGroup.OnCheckedChangeList
                 // The list is cleared first so forms from an earlier click are not sent again. One
                 // form is built per selected account, and each uses that account's id.
                 multiNewMarketForm.clear()
-                for (user in selectedList!!) {
+                for (user in selectedList) {
                     val marketForm = DataModel.MarketForm(
                         lastPrice, mSymbol.serverTime, "", mInLotAmount, comment, mSymbolId,
                         side, user.id.toInt(), orderSLPrice, orderTPPrice
@@ -1936,8 +1935,8 @@ class DoTradeActivity : BaseActivity(), Observer, RadioGroup.OnCheckedChangeList
                 multiEntryOrderForm.clear()
                 // With no account selected, a single form is built for the logged-in user. Placing
                 // an entry order therefore always sends at least one form.
-                if (selectedList?.size!!>=1){
-                    for (user in selectedList!!){
+                if (selectedList.size>=1){
+                    for (user in selectedList){
                         var entryOrderForm:DataModel.EntryOrderForm
                         entryOrderForm=if (binding.etExpiry.text.isNotEmpty()){
                             // SL and TP go out as null unless they are positive. The expiry
@@ -2687,10 +2686,10 @@ private fun showAccountList() {
         // Policy type 1 gives a fixed margin per lot. Otherwise it is a percentage of the lot's
         // value at the ask price, e.g. 1.1 ask × 100000 contract × 2% = 2200 per lot.
         val margin = if (currencyPolicy!!.requiredMarginTypeId == 1) {
-            currencyPolicy!!.requiredMargin!!.toDouble()
+            currencyPolicy!!.requiredMargin
         }
         else{
-            symbol.askWithSpread!!.toDouble()*(symbol.contractSize!!.toDouble())*((currencyPolicy!!.requiredMargin!!.toDouble())/100)
+            symbol.askWithSpread*(symbol.contractSize)*((currencyPolicy!!.requiredMargin)/100)
         }
         // With 11000 free margin and 2200 per lot this gives 5 lots.
         var maxLot = free_margin/margin
@@ -3449,7 +3448,7 @@ private fun showAccountList() {
         try {
             if (arg != null) {
                 if (arg is String) {
-                    JSONObject(arg.toString())
+                    JSONObject(arg)
                 } else if (arg is ArrayList<*>) {
                     setContent()
                 }
