@@ -52,7 +52,8 @@ class InfoScreensTest {
         assertEquals(5, rows.size)
         assertTrue(rows[0], rows[0].contains("  EUR  German Ifo business climate\nMedium impact Actual "))
         val now = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).format(Date())
-        rows.forEach { assertEquals(it, it.substring(0, 16) < now, !it.contains("Actual -")) }
+        // An event of this very minute may or may not have its figure yet.
+        rows.filter { it.substring(0, 16) != now }.forEach { assertEquals(it, it.substring(0, 16) < now, !it.contains("Actual -")) }
         assertEquals(rows.sorted(), rows)
     }
 
