@@ -2435,22 +2435,6 @@ https://play.google.com/store/apps/details?id=$appPackageName"""
         updateStickyScript()
     }
 
-    /**
-     * Returns the first visible fragment in the manager's list order. If the list is empty or none
-     * is visible, it falls back to the quotes fragment.
-     */
-    private fun getVisibleFragment(): Fragment {
-        val fragmentManager = supportFragmentManager
-        val fragments = fragmentManager.fragments
-        if (fragments.isNotEmpty()) {
-            for (fragment in fragments) {
-                if (fragment != null && fragment.isVisible)
-                    return fragment
-            }
-        }
-        return mQuotesFragment
-    }
-
     fun showSnackBarWithAction(text: String?, action: String) {
         var actionTxt: String = ""
         // Only a non-empty action gets the "check" button text. With an empty action the Snackbar
